@@ -1,0 +1,221 @@
+package com.lorsanex.xana.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorsanex.xana.R;
+
+/**
+ * Pull-to-refresh wrapper around a vertical linear WrapRecyclerView with a load-more footer;
+ * load-more is requested when scrolling stops on the last adapter item.
+ */
+public class SwipeRecyclerView extends SwipeRefreshLayout {
+    private WrapRecyclerView mListView;// 列表视图
+    private TextView mTvEmpty;// 空视图
+    private RecyclerView.OnScrollListener mOnScrollListener;
+    private LinearLayout mLayoutMore;// 正在加载更多的布局容器
+    private int mLastVisibleItem;
+    private LinearLayoutManager mLayoutManager;
+    public OnLoadMoreListener mOnLoadMoreListener;// 加载更多监听器
+    private RecyclerWrapAdapter mRecyclerAdapter;
+
+    public void setOnScrollListener(final RecyclerView.OnScrollListener onScrollListener) {
+        this.mOnScrollListener = onScrollListener;
+    }
+
+    public SwipeRecyclerView(final Context context, AttributeSet attrs) {
+        super(context,attrs);
+        initView(context);
+    }
+
+    public SwipeRecyclerView(final Context context) {
+        super(context);
+        initView(context);
+    }
+
+    /**
+     * 初始化ListView
+     */
+    private void initView(final Context context) {
+        setColorSchemeResources(R.color.color_theme,
+                android.R.color.holo_green_light,
+                android.R.color.holo_red_light,
+                android.R.color.holo_orange_light);
+        mListView = new WrapRecyclerView(context);
+
+        LayoutParams params = new LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        mListView.setLayoutParams(params);
+
+        //setup layout manager
+        mLayoutManager = new LinearLayoutManager(context);
+
+        mListView.setLayoutManager(mLayoutManager);
+        mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+
+        View footer = LayoutInflater.from(context).inflate(
+                R.layout.listview_footer, null);
+        mLayoutMore = (LinearLayout) footer.findViewById(R.id.layout_more);
+        mTvEmpty = (TextView) footer.findViewById(R.id.tv_empty);
+        mListView.addFootView(footer);
+        mListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // mLastVisibleItem comes from the last onScrolled; with 20 rows plus header and
+                // footer, getItemCount() is assumed to count the wrapped views, so the footer is
+                // the last item. Each idle stop at the bottom calls onLoadMore again; nothing here
+                // suppresses repeats.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+                        mRecyclerAdapter != null && mLastVisibleItem + 1 == mRecyclerAdapter.getItemCount()
+                        && mOnLoadMoreListener != null) {
+                    mOnLoadMoreListener.onLoadMore();
+                }
+                if (mOnScrollListener != null) {
+                    mOnScrollListener.onScrollStateChanged(recyclerView,newState);
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                mLastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
+                // Pull-to-refresh is allowed only while the first item is fully visible, so
+                // swiping down mid-list scrolls the list instead of refreshing.
+                setEnabled(mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
+                if (mOnScrollListener != null) {
+                    mOnScrollListener.onScrolled(recyclerView, dx, dy);
+                }
+            }
+        });
+        addView(mListView);
+    }
+
+    @Override
+    public void setBackgroundResource(int resid) {
+        mLayoutMore.setBackgroundResource(resid);
+        mTvEmpty.setBackgroundResource(resid);
+    }
+
+    /**
+     * 添加头部view
+     */
+    public void addHeaderView(final View view) {
+        if (mListView != null) {
+            mListView.addHeaderView(view);
+        }
+    }
+
+    /**
+     * 设置适配器
+     */
+    public void setAdapter(final RecyclerWrapAdapter adapter) {
+        // The adapter is kept so the scroll listener can compare positions against its item count;
+        // until it is set, load-more never fires.
+        if (mListView != null) {
+            mRecyclerAdapter = adapter;
+            mListView.setWrapAdapter(mRecyclerAdapter);
+        }
+    }
+
+    @Override
+    public void setRefreshing(boolean arg0) {
+        super.setRefreshing(arg0);
+    }
+
+    /**
+     * 设置加载更多监听器
+     */
+    public void setOnLoadMoreListener(final OnLoadMoreListener onLoadMoreListener) {
+        this.mOnLoadMoreListener = onLoadMoreListener;
+    }
+
+    /**
+     * 设置条目点击事件
+     */
+    public void setOnItemClickListener(RecyclerItemClickListener listener) {
+        // Item clicks are delivered through a touch listener; each call adds another, so calling
+        // twice gives two listeners.
+        mListView.addOnItemTouchListener(listener);
+    }
+
+    /**
+     * Unlike the ListView variant, showing the loading row does not hide the empty message;
+     * callers must clear it themselves.
+     */
+    public void toggleLoadFooter(final boolean show) {
+        if (!show || isRefreshing()) {
+            mLayoutMore.setVisibility(View.GONE);
+        } else {
+            mLayoutMore.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void toggleEmptyFooter(final boolean show) {
+        if (show) {
+            mLayoutMore.setVisibility(View.GONE);
+            mTvEmpty.setVisibility(View.VISIBLE);
+        } else {
+            mTvEmpty.setVisibility(View.GONE);
+        }
+    }
+
+    public WrapRecyclerView getListView() {
+        return mListView;
+    }
+
+    /**
+     * 是否正在加载更多
+     */
+    private boolean isLoadingMore() {
+        return (mLayoutMore.getVisibility() == View.VISIBLE);
+    }
+
+    private void delayStopRefresh() {
+        Handler mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setRefreshing(false);
+                toggleEmptyFooter(true);
+            }
+        }, 5500);
+    }
+
+    public void fastDelayStopRefresh() {
+        Handler mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setRefreshing(false);
+                toggleEmptyFooter(true);
+            }
+        }, 1000);
+    }
+
+    public void setRefresh(boolean isRefreshing) {
+        setRefreshing(isRefreshing);
+    }
+
+    public void scrollToPosition(int position){
+        mLayoutManager.scrollToPosition(position);
+    }
+
+    /**
+     * 加载更多监听器
+     */
+    public interface OnLoadMoreListener {
+        /**
+         * 当正在加载更多时，回调此方法
+         */
+        void onLoadMore();
+    }
+}
