@@ -88,13 +88,18 @@ public class StubServer {
     private final AtomicInteger uploadIds = new AtomicInteger();
 
     public static synchronized StubServer start() {
-        if (running == null) {
-            try {
-                running = new StubServer(Integer.getInteger("stub.port", 18080), loadData());
-            } catch (IOException e) {
-                throw new UncheckedIOException("stub server could not start (port "
-                        + Integer.getInteger("stub.port", 18080) + " in use?)", e);
-            }
+        if (running != null) return running;
+        JsonObject data;
+        try {
+            data = loadData();
+        } catch (IOException e) {
+            throw new UncheckedIOException("stub server: cannot read stubs/server/data.json (or -Dstub.data)", e);
+        }
+        int port = Integer.getInteger("stub.port", 18080);
+        try {
+            running = new StubServer(port, data);
+        } catch (IOException e) {
+            throw new UncheckedIOException("stub server: cannot listen on 127.0.0.1:" + port + " (in use?)", e);
         }
         return running;
     }
@@ -273,6 +278,7 @@ public class StubServer {
     /** An article's "in" names node ids and/or groups (data "groups": name -> node ids). */
     private boolean inNode(JsonObject a, String nid) {
         JsonElement in = a.get("in");
+        if (in == null) return false;
         JsonArray names = in.isJsonArray() ? in.getAsJsonArray() : new JsonArray();
         if (!in.isJsonArray()) names.add(in);
         JsonObject groups = data.getAsJsonObject("groups");
@@ -302,7 +308,7 @@ public class StubServer {
         String nid = r.p("nid"), attr = r.p("attr", "art");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : articles()) {
-            if (nid == null || !inNode(a, nid)) continue;
+            if (nid == null || !nid.matches("\\d+") || !inNode(a, nid)) continue;
             if (attr != null && !attr.isEmpty() && !attr.equals(str(a, "Attr"))) continue;
             a.remove("in");
             a.addProperty("NodeId", Integer.parseInt(nid));
