@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.lorsanex.xana.module.affairs.GetAllColumnsTask;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -62,6 +64,8 @@ public class AppApplication extends Application {
                 mActivities.remove(activity);
             }
         });
+        // 启动时取一次全部栏目，存入栏目表
+        new GetAllColumnsTask().executeOnExecutor(FULL_TASK_EXECUTOR, this);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorsanex.xana.CommonWebActivity;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.model.TalkingBean;
 import com.zzhoujay.richtext.ImageHolder;
@@ -70,8 +71,8 @@ public class TalkingAdapter extends RecyclerView.Adapter<TalkingAdapter.ViewHold
                                 if(url.contains("jsonAnswer")){
                                     ((RobotActivity) context).setAnswer(url);
                                 }else{
-                                    Intent intent = new Intent(context,OutlinkActivity.class);
-                                    intent.putExtra("url",url);
+                                    Intent intent = new Intent(context,CommonWebActivity.class);
+                                    intent.putExtra("channelAddress",url);
                                     context.startActivity(intent);
                                 }
                                 return true;

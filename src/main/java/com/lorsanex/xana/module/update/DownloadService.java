@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.NotificationCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,10 +101,10 @@ public class DownloadService extends IntentService {
     private void downFinish() {
         Intent pendIntent = new Intent(Intent.ACTION_VIEW);
         File apkFile = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cnstock.apk");
-        Uri uri = Uri.fromFile(apkFile);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
         pendIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-        pendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setFullScreenIntent(contentIntent, false);
@@ -115,8 +116,6 @@ public class DownloadService extends IntentService {
         mContentView.setTextViewText(R.id.notificationPercent, mUpdateCount + "%");
         mContentView.setProgressBar(R.id.notificationProgress, 100, mUpdateCount, false);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                this);
         mBuilder.setSmallIcon(R.mipmap.icon_app).setContent(mContentView);
         mNotification = mBuilder.build();
         mNotification.flags = android.app.Notification.FLAG_AUTO_CANCEL;
@@ -128,9 +127,9 @@ public class DownloadService extends IntentService {
     private void install() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File apkFile = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cnstock.apk");
-        Uri uri = Uri.fromFile(apkFile);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getApplication().startActivity(intent);
     }
 
