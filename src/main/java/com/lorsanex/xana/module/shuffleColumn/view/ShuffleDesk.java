@@ -1,6 +1,7 @@
 package com.lorsanex.xana.module.shuffleColumn.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -45,10 +46,17 @@ public class ShuffleDesk extends ViewGroup {
 		super(context);
 		mScroller = scroller;
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mSelectedTitle = new TextView(context);
-		mSelectedTitle.setText(R.string.shuffle_selected);
-		mUnselectedTitle = new TextView(context);
-		mUnselectedTitle.setText(R.string.shuffle_unselected);
+		mSelectedTitle = newTitle(context, R.string.shuffle_selected);
+		mUnselectedTitle = newTitle(context, R.string.shuffle_unselected);
+	}
+
+	private static TextView newTitle(Context context, int text) {
+		TextView title = new TextView(context);
+		title.setText(text);
+		title.setGravity(Gravity.CENTER_VERTICAL);
+		int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
+		title.setPadding(padding, 0, padding, 0);
+		return title;
 	}
 
 	public void setSelectedButtons(ArrayList<MovableButton> buttons) {
