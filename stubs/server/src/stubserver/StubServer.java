@@ -86,6 +86,10 @@ public class StubServer {
     private final Map<String, AtomicInteger> likes = new ConcurrentHashMap<>();
     private final Map<Integer, byte[]> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger uploadIds = new AtomicInteger();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();         // token -> userName
+    private final Map<String, String> nickNames = new ConcurrentHashMap<>();      // userName -> new nickname
+    private final List<JsonObject> comments = new ArrayList<>();                   // guarded by itself
+    private final AtomicInteger ids = new AtomicInteger(1000);
 
     public static synchronized StubServer start() {
         if (running != null) return running;
@@ -123,6 +127,7 @@ public class StubServer {
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
+        for (JsonElement c : data.getAsJsonArray("comments")) comments.add(c.getAsJsonObject().deepCopy());
         // News feed (all feed hosts share these paths)
         routes.put("/nodup/nodupdate", this::columns);
         routes.put("/nodeart/page", this::page);
@@ -141,6 +146,12 @@ public class StubServer {
         routes.put("/servlet/user/updateUserHeadpicture", this::headPicture);
         // Later issues ([D], [N]) add sign-in, nickname, ticket and comment handlers here, e.g.
         // routes.put("/servlet/user/login", this::login); accounts live in data.json "accounts".
+        routes.put("/servlet/user/login", this::login);                        // [D]
+        routes.put("/servlet/user/updateUserNickname", this::nickname);
+        routes.put("/servlet/user/getTicket", this::ticket);
+        routes.put("/servlet/user/commentList", this::commentList);
+        routes.put("/servlet/user/addComment", this::addComment);
+        routes.put("/servlet/user/replyComment", this::addComment);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.setExecutor(Executors.newFixedThreadPool(8, r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
@@ -501,6 +512,152 @@ public class StubServer {
         boolean known = uploads.containsKey(r.num(-1, "headpicture"));
         out.addProperty("result", known ? "0" : "1");
         if (!known) out.addProperty("errmsg", "no uploaded picture " + r.p("headpicture"));
+        return out;
+    }
+
+    /** result "0", or the code and errmsg of a refusal. */
+    static JsonObject result(String code, String errmsg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", code);
+        if (errmsg != null) o.addProperty("errmsg", errmsg);
+        return o;
+    }
+
+    /** servicecode/time/sign: sign = md5(servicecode + time + userHost.signKey), lower-case hex. */
+    private boolean signed(Req r) {
+        String code = r.p("servicecode"), time = r.p("time"), sign = r.p("sign");
+        if (code == null || time == null || sign == null) return false;
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(
+                    (code + time + str(data.getAsJsonObject("userHost"), "signKey")).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : d) hex.append(String.format("%02x", b & 0xff));
+            return hex.toString().equals(sign);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonObject account(String userName) {
+        for (JsonElement e : data.getAsJsonArray("accounts"))
+            if (str(e.getAsJsonObject(), "userName").equals(userName)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The account of a token handed out by login, or null. */
+    private JsonObject user(Req r) {
+        String name = r.p("token") == null ? null : tokens.get(r.p("token"));
+        return name == null ? null : account(name);
+    }
+
+    private String nickOf(JsonObject a) {
+        return nickNames.getOrDefault(str(a, "userName"), str(a, "nickName"));
+    }
+
+    /** /servlet/user/login?username&password (signed): a new token with nickName and avatar. */
+    private Object login(Req r) {
+        if (!signed(r)) return result("2", "签名错误");
+        JsonObject a = account(r.p("username"));
+        if (a == null || !str(a, "password").equals(r.p("password"))) return result("1", "用户名或密码错误");
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, str(a, "userName"));
+        JsonObject out = result("0", null);
+        out.addProperty("token", token);
+        out.addProperty("nickName", nickOf(a));
+        out.addProperty("avatar", str(a, "avatar"));
+        return out;
+    }
+
+    /** /servlet/user/updateUserNickname?token&nickname (signed): keeps the new nickname. */
+    private Object nickname(Req r) {
+        if (!signed(r)) return result("2", "签名错误");
+        JsonObject a = user(r);
+        if (a == null) return result("3", "请先登录");
+        String nick = r.p("nickname") == null ? "" : r.p("nickname").trim();
+        if (nick.isEmpty()) return result("4", "昵称不能为空");
+        nickNames.put(str(a, "userName"), nick);
+        JsonObject out = result("0", null);
+        out.addProperty("nickName", nick);
+        return out;
+    }
+
+    /** /servlet/user/getTicket?token (signed): a one-off ticket for the forum. */
+    private Object ticket(Req r) {
+        if (!signed(r)) return result("2", "签名错误");
+        if (user(r) == null) return result("3", "请先登录");
+        JsonObject out = result("0", null);
+        out.addProperty("ticket", "st" + ids.incrementAndGet());
+        return out;
+    }
+
+    /** A comment as the app gets it: its quoted floors (oldest first) in "parent". */
+    private JsonObject withFloors(JsonObject c) {
+        JsonObject out = c.deepCopy();
+        out.remove("parentId");
+        JsonArray floors = new JsonArray();
+        for (String p = str(c, "parentId"); !p.isEmpty(); ) {
+            JsonObject parent = commentById(p);
+            if (parent == null) break;
+            JsonObject f = parent.deepCopy();
+            f.remove("parentId");
+            JsonArray before = new JsonArray();
+            before.add(f);
+            before.addAll(floors);
+            floors = before;
+            p = str(parent, "parentId");
+        }
+        out.add("parent", floors);
+        return out;
+    }
+
+    private JsonObject commentById(String id) {
+        synchronized (comments) {
+            for (JsonObject c : comments) if (str(c, "commentId").equals(id)) return c;
+        }
+        return null;
+    }
+
+    /** /servlet/user/commentList?contentId (signed): hot (upAmount >= userHost.hotUp, most first), latest (newest first). */
+    private Object commentList(Req r) {
+        if (!signed(r)) return result("2", "签名错误");
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (comments) {
+            for (JsonObject c : comments) if (str(c, "newsId").equals(r.p("contentId"))) list.add(withFloors(c));
+        }
+        int hotUp = data.getAsJsonObject("userHost").get("hotUp").getAsInt();
+        JsonArray hot = new JsonArray(), latest = new JsonArray();
+        list.sort(Comparator.comparing((JsonObject c) -> c.get("upAmount").getAsInt()).reversed());
+        for (JsonObject c : list) if (c.get("upAmount").getAsInt() >= hotUp) hot.add(c);
+        list.sort(Comparator.comparing((JsonObject c) -> Long.parseLong(str(c, "commentTime"))).reversed());
+        for (JsonObject c : list) latest.add(c);
+        JsonObject out = result("0", null);
+        out.add("hot", hot);
+        out.add("latest", latest);
+        return out;
+    }
+
+    /** /servlet/user/addComment?token&contentId&content, replyComment also &commentId (signed). */
+    private Object addComment(Req r) {
+        if (!signed(r)) return result("2", "签名错误");
+        JsonObject a = user(r);
+        if (a == null) return result("3", "请先登录");
+        String content = r.p("content") == null ? "" : r.p("content").trim();
+        if (content.isEmpty() || r.p("contentId") == null) return result("4", "评论内容不能为空");
+        boolean reply = r.path.endsWith("/replyComment");
+        if (reply && commentById(r.p("commentId") == null ? "" : r.p("commentId")) == null) return result("5", "评论不存在");
+        JsonObject c = new JsonObject();
+        c.addProperty("commentId", String.valueOf(ids.incrementAndGet()));
+        c.addProperty("newsId", r.p("contentId"));
+        c.addProperty("nickName", nickOf(a));
+        c.addProperty("ipInfo", str(a, "area"));
+        c.addProperty("commentTime", String.valueOf(System.currentTimeMillis()));
+        c.addProperty("content", content);
+        c.addProperty("userImgUrl", str(a, "avatar"));
+        c.addProperty("upAmount", 0);
+        if (reply) c.addProperty("parentId", r.p("commentId"));
+        synchronized (comments) { comments.add(c); }
+        JsonObject out = result("0", null);
+        out.addProperty("commentId", str(c, "commentId"));
         return out;
     }
 

@@ -18,7 +18,6 @@ import com.lorsanex.xana.BaseActivity;
 import com.lorsanex.xana.CommonWebActivity;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.module.login.LoginActivity;
-import com.lorsanex.xana.module.login.LoginActivity2;
 import com.lorsanex.xana.utils.SharedPreferencesUtil;
 import com.lorsanex.xana.utils.ToastUtil;
 
@@ -186,7 +185,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void intentToMessageboardActivity() {
         // With no token the shared login dialog is shown; its positive button opens
-        // LoginActivity2.
+        // LoginActivity.
         if(hasLogin()){
             Intent intent = new Intent();
             intent.setClass(mContext,MessageboardActivity.class);
@@ -242,7 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void intentToLoginActivity(){
         Intent intent = new Intent();
-        intent.setClass(mContext,LoginActivity2.class);
+        intent.setClass(mContext,LoginActivity.class);
         startActivity(intent);
     }
 
