@@ -102,11 +102,11 @@ public class FullVideoActivity extends BaseActivity implements
 		// first gesture arrives only after onCreate finishes.
 		onPlay(m_videoURL, m_position);
 
-		volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Integer division: with a max of 15 steps, 50 / 15 gives 3. A device max volume above 50
 		// makes this 0, and the division in onScroll would then throw.
 		volumeRate = m_volumeMax
 				/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * volumeRate;
 	}
 
 	protected void initView() {

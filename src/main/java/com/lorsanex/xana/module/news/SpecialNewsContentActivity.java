@@ -208,6 +208,7 @@ public class SpecialNewsContentActivity extends BaseActivity implements View.OnC
 					favoriteBean.setTitle(title);
 					favoriteBean.setDocId(String.valueOf(docID));
 					favoriteBean.setPicLink(picLink);
+					favoriteBean.setLinkUrl(linkUrl);
 					favoriteBean.setFromEnglish(SharedPreferencesUtil.readInt("language", 1));
 					dbHelper.insertNewsInfo(favoriteBean);
 					dbHelper.close();

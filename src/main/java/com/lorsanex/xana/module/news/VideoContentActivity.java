@@ -279,6 +279,7 @@ public class VideoContentActivity extends BaseActivity implements
 				favoriteBean.setTitle(title);
 				favoriteBean.setDocId(String.valueOf(docID));
 				favoriteBean.setPicLink(picLink);
+				favoriteBean.setLinkUrl(linkUrl);
 				// Records the current language setting, read with a default of 1 when unset.
 				favoriteBean.setFromEnglish(SharedPreferencesUtil.readInt("language", 1));
 				newsContentHelper1.insertNewsInfo(favoriteBean);
