@@ -134,9 +134,9 @@ public class SearchResultAdapter extends RecyclerWrapAdapter {
 
         protected ViewHolder(View mView) {
             super(mView);
-            layout_content = findView(R.id.layout);
-            tvTitle = findView(R.id.textview_search_title);
-            tvTime = findView(R.id.textview_search_time);
+            layout_content = (RelativeLayout) findView(R.id.layout);
+            tvTitle = (TextView) findView(R.id.textview_search_title);
+            tvTime = (TextView) findView(R.id.textview_search_time);
         }
     }
 }
