@@ -54,8 +54,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        newsContentHeadBackLayout = findViewById(R.id.news_content_head_back_layout);
-        titleLeft = findViewById(R.id.news_content_head_back);
+        newsContentHeadBackLayout = (LinearLayout) findViewById(R.id.news_content_head_back_layout);
+        titleLeft = (ImageView) findViewById(R.id.news_content_head_back);
         mTVTitle = (TextView) findViewById(R.id.head_title);
         mTVTitle.setText(R.string.setting_record);
         mMyWebViewClient  = new MyWebViewClient();

@@ -97,9 +97,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mVersionLayout = (RelativeLayout)findViewById(R.id.version);
         scan_qrcode_layout = (RelativeLayout)findViewById(R.id.scan_qrcode_layout);
         mScrollSetting = (ScrollView)findViewById(R.id.setting_scroll_view);
-        mLogoutLayout = findViewById(R.id.logout);
-        mIVProfilePicture = findViewById(R.id.profile_picture);
-        mLanguageLayout = findViewById(R.id.more_language);
+        mLogoutLayout = (RelativeLayout) findViewById(R.id.logout);
+        mIVProfilePicture = (ImageView) findViewById(R.id.profile_picture);
+        mLanguageLayout = (RelativeLayout) findViewById(R.id.more_language);
 
 
         String unloginAlertMessage = getResources().getString(R.string.setting_unlogin_alert);
