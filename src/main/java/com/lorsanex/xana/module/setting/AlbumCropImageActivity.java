@@ -400,7 +400,7 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
             {
                 // Loads the filter by name from the imagefilter package; a missing class only
                 // prints a trace and leaves the image as it was.
-                final Class<?> filterClass = Class.forName("com.lorsanex.cloudread.model.imagefilter."
+                final Class<?> filterClass = Class.forName("com.lorsanex.xana.model.imagefilter."
                         + entity.mFilterClassName);
                 GPUImageFilter mFilter = (GPUImageFilter) filterClass.newInstance();
                 mGPUImage.setFilter(mFilter);

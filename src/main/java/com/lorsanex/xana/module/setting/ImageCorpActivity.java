@@ -474,7 +474,7 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
         } else {
             Class<?> c = null;
             try {
-                c = Class.forName("com.collegestudentpic.model.imagefilter." + entity.mFilterClassName);
+                c = Class.forName("com.lorsanex.xana.model.imagefilter." + entity.mFilterClassName);
                 GPUImageFilter mFilter = (GPUImageFilter) c.newInstance();
                 mGPUImage.setFilter(mFilter);
                 mImageView.setImageBitmap(mGPUImage.getBitmapWithFilterApplied());
