@@ -1,0 +1,119 @@
+package com.lorsanex.xana.module.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.lorsanex.xana.R;
+import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.common.EmotionView;
+import com.lorsanex.xana.module.login.LoginManager;
+import com.lorsanex.xana.utils.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    @Before
+    public void setUp() {
+        TestUtil.server();
+        LoginManager.getInstance().login("xana", "xana2018");
+        TestUtil.waitFor(() -> !SharedPreferencesUtil.readString("token", "").isEmpty());
+    }
+
+    @Test
+    public void aShortNicknameIsRefusedAndAGoodOneWithAnEmojiIsStored() {
+        final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        activity.findViewById(R.id.layout_nickName).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText text = (EditText) dialog.findViewById(R.id.et_content);
+        assertEquals("雄安小新", text.getText().toString());
+
+        text.setText("新");
+        dialog.findViewById(R.id.btn_control).performClick();
+        assertEquals("字数或格式未满足要求.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        // the emoji panel adds "[赞]" at the cursor; the brackets are taken out before sending
+        text.setText("新昵称");
+        text.setSelection(3);
+        dialog.findViewById(R.id.bt_face_keyboard).performClick();
+        EmotionView emotion = (EmotionView) dialog.findViewById(R.id.emotion);
+        assertTrue(emotion.isShown());
+        GridView faces = (GridView) emotion.getChildAt(0);
+        faces.performItemClick(null, 10, 10);
+        assertEquals("新昵称[赞]", text.getText().toString());
+        dialog.findViewById(R.id.btn_control).performClick();
+        assertFalse(dialog.isShowing());
+
+        TestUtil.waitFor(() -> activity.isFinishing());
+        assertEquals("新昵称赞", SharedPreferencesUtil.readString("nickName", ""));
+        assertEquals("http://img.example/u/xana.jpg", SharedPreferencesUtil.readString("avatar", ""));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumReachesTheCropScreen() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.layout_avatar).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(OperateChooseActivity.class.getName(), chooser.intent.getComponent().getClassName());
+        assertEquals(ProfileActivity.REQUEST_CODE_OPERATE, chooser.requestCode);
+
+        OperateChooseActivity choose = Robolectric.buildActivity(OperateChooseActivity.class, chooser.intent).setup().get();
+        choose.findViewById(R.id.btn_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(choose.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(choose).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        Intent corp = shadowOf(choose).getNextStartedActivity();
+        assertEquals(ImageCorpActivity.class.getName(), corp.getComponent().getClassName());
+        assertEquals(1, corp.getIntExtra("corp_type", 0));
+        File copy = new File(corp.getStringExtra("image_path_loc"));
+        assertEquals(3, Files.readAllBytes(copy.toPath()).length);
+        assertTrue(choose.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+    }
+
+    @Test
+    public void theCameraWritesItsPictureThroughTheFileProvider() {
+        Intent intent = new Intent().putExtra("corp_type", 1);
+        intent.setClass(RuntimeEnvironment.getApplication(), OperateChooseActivity.class);
+        OperateChooseActivity choose = Robolectric.buildActivity(OperateChooseActivity.class, intent).setup().get();
+        shadowOf(choose.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        choose.findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.lorsanex.xana.fileprovider/camera/camera.jpeg", output.toString());
+
+        shadowOf(choose).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent corp = shadowOf(choose).getNextStartedActivity();
+        assertTrue(corp.getStringExtra("image_path_loc").endsWith("/Pictures/camera.jpeg"));
+    }
+}
