@@ -3,7 +3,8 @@ package com.lorsanex.xana.model.imagefilter;
 import android.content.Context;
 
 /**
- * 着色器工具：保存滤镜读取着色器资源时用的 Context（调用方传 ApplicationContext）。
+ * Keeps the Context the filters read their shader resources with (callers pass the application
+ * context).
  */
 public class GLES20ShaderUtil {
 

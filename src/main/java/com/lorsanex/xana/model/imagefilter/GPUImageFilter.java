@@ -1,8 +1,9 @@
 package com.lorsanex.xana.model.imagefilter;
 
 /**
- * 滤镜基类：本包里的滤镜按类名用反射创建（无参构造），着色器由 GPUImage 库的 GPUImageFilter 处理。
- * 无参构造是原图滤镜。
+ * Base of the filters of this package, which the crop screens create by class name with the
+ * no-arg constructor. The shaders are run by the GPUImage library; this one leaves the picture
+ * as it is.
  */
 public class GPUImageFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter {
 
