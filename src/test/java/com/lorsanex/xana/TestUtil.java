@@ -22,6 +22,21 @@ public final class TestUtil {
         return StubServer.start();
     }
 
+    /**
+     * FileProvider keeps the folders it resolved in a static cache, which outlives the test that
+     * filled it while each test gets its own files folder: tests that hand out a FileProvider
+     * address clear it first.
+     */
+    public static void clearFileProviderCache() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,22 +33,26 @@ public class BBSActivityTest {
         LoginManager.getInstance().login("reader", "reader2018");
         TestUtil.waitFor(() -> !SharedPreferencesUtil.readString("token", "").isEmpty());
 
-        BBSActivity activity = Robolectric.buildActivity(BBSActivity.class).setup().get();
+        ActivityController<BBSActivity> controller = Robolectric.buildActivity(BBSActivity.class).setup();
+        BBSActivity activity = controller.get();
         final WebView web = (WebView) activity.findViewById(R.id.webView);
         TestUtil.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 
         assertTrue(shadowOf(web).getLastLoadedUrl().matches("https://bbs\\.community\\.example/forum/m/index\\.do\\?tk=st\\d+"));
         assertEquals("", SharedPreferencesUtil.readString("sticket", ""));
         assertFalse(activity.isFinishing());
+        controller.destroy();
     }
 
     @Test
     public void aRefusedTicketToastsAndCloses() {
         SharedPreferencesUtil.saveString("token", "expired");
-        final BBSActivity activity = Robolectric.buildActivity(BBSActivity.class).setup().get();
+        ActivityController<BBSActivity> controller = Robolectric.buildActivity(BBSActivity.class).setup();
+        final BBSActivity activity = controller.get();
         TestUtil.waitFor(() -> activity.isFinishing());
 
         assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+        controller.destroy();
     }
 }

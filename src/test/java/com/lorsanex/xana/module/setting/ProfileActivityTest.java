@@ -40,7 +40,8 @@ public class ProfileActivityTest {
     @Before
     public void setUp() {
         TestUtil.server();
-        LoginManager.getInstance().login("xana", "xana2018");
+        TestUtil.clearFileProviderCache();
+        LoginManager.getInstance().login("editor", "editor2018");
         TestUtil.waitFor(() -> !SharedPreferencesUtil.readString("token", "").isEmpty());
     }
 
@@ -50,7 +51,7 @@ public class ProfileActivityTest {
         activity.findViewById(R.id.layout_nickName).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText text = (EditText) dialog.findViewById(R.id.et_content);
-        assertEquals("雄安小新", text.getText().toString());
+        assertEquals("雄安编辑", text.getText().toString());
 
         text.setText("新");
         dialog.findViewById(R.id.btn_control).performClick();
@@ -71,7 +72,7 @@ public class ProfileActivityTest {
 
         TestUtil.waitFor(() -> activity.isFinishing());
         assertEquals("新昵称赞", SharedPreferencesUtil.readString("nickName", ""));
-        assertEquals("http://img.example/u/xana.jpg", SharedPreferencesUtil.readString("avatar", ""));
+        assertEquals("http://img.example/u/editor.jpg", SharedPreferencesUtil.readString("avatar", ""));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class DownloadServiceTest {
     @BeforeClass
     public static void startServer() {
         TestUtil.server();
+        TestUtil.clearFileProviderCache();
     }
 
     @Test
