@@ -303,9 +303,12 @@ public class StubServer {
         return from >= list.size() || size <= 0 ? new ArrayList<T>() : list.subList(from, Math.min(list.size(), from + size));
     }
 
-    /** /nodeart/page?nid&pgnum&cnt&orderby&attr (also pageNo/pageSize, and art for attr). */
+    /** /nodeart/page?nid&pgnum&cnt&orderby&attr (also pageNo/pageSize, and art for attr); data "failingNodes" answer 500. */
     private Object page(Req r) {
         String nid = r.p("nid"), attr = r.p("attr", "art");
+        if (data.has("failingNodes"))
+            for (JsonElement f : data.getAsJsonArray("failingNodes"))
+                if (f.getAsString().equals(nid)) return json(500, err(500, "node " + nid + " fails"));
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : articles()) {
             if (nid == null || !nid.matches("\\d+") || !inNode(a, nid)) continue;

@@ -174,8 +174,7 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
 
     private void requestData(final int _page) {
         String REQUEST_URL = "http://api.example/nodeart/page?nid="+mSection.getOptionId();
-        // orderby is fixed at 1. cnt is mPageSize (15), yet the refresh footer logic compares
-        // against 20.
+        // orderby is fixed at 1, and cnt is mPageSize (15).
         REQUEST_URL = REQUEST_URL + String.format("&pgnum=%d&cnt=%d&orderby=%d",_page,mPageSize,1);
         JsonObjectRequest mJsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
@@ -206,11 +205,10 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
                                     mAdapter.setItemList(newList);
                                 }
                                 if (m_mode == REFRESH) {
-                                    // A refresh page with fewer than 20 items shows the end
-                                    // footer. Given the page size of 15, that applies to every
-                                    // refresh.
-                                    mList.toggleEmptyFooter(listItems.size() < 20);
-                                    mList.toggleLoadFooter(listItems.size() < 20 ? false : true);
+                                    // A refresh page shorter than mPageSize shows the end
+                                    // footer.
+                                    mList.toggleEmptyFooter(listItems.size() < mPageSize);
+                                    mList.toggleLoadFooter(listItems.size() < mPageSize ? false : true);
 
                                 }
                                 mAdapter.notifyDataSetChanged();

@@ -89,10 +89,10 @@ public class TimeLineAdapter extends RecyclerWrapAdapter {
                 holder.layout_video.setVisibility(View.GONE);
                 holder.mPic.setVisibility(View.GONE);
                 ArrayList<String> urlList = new ArrayList<>();
-                // A null array here would throw. Empty entries are skipped before slots are
+                // A null list here would throw. Empty entries are skipped before slots are
                 // chosen, so with ["", "a", "b", "c"] "a" goes into mPic1 and "b" into mPic2, and
                 // "c" is not shown.
-                String[] rr = section.getImgarray();
+                List<String> rr = section.getImgarray();
                 for (String url : rr) {
                     if (!TextUtils.isEmpty(url)) {
                         urlList.add(url);

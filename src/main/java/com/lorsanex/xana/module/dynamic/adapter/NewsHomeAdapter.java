@@ -248,7 +248,7 @@ public class NewsHomeAdapter extends RecyclerWrapAdapter {
     private String getNewsType(NewsContentSection contentSection) {
         String oType = contentSection.getIntroTitle();
         if (TextUtils.isEmpty(oType)) {
-            oType = newsType;
+            oType = optionType;
         }
         return oType;
     }

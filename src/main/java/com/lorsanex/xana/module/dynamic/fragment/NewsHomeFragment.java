@@ -340,6 +340,7 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
                         // auto-play that the load stopped.
                         initBanner();
                         mIsLoadingMore = false;
+                        isLoading.setVisibility(View.GONE);
                     }
                 }, new Response.ErrorListener() {
             @Override
