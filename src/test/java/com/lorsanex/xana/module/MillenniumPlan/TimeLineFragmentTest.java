@@ -1,0 +1,120 @@
+package com.lorsanex.xana.module.MillenniumPlan;
+
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.assertArticle;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.click;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.column;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.footer;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.host;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.row;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.rows;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.scrollToEnd;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.string;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.android.volley.toolbox.Volley;
+import com.lorsanex.xana.R;
+import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.view.SwipeRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeLineFragmentTest {
+
+    static TimeLineFragment page(String optionId) {
+        TimeLineFragment page = new TimeLineFragment();
+        page.setNewsHomeChannelBean(column(optionId, "8"));
+        page.setNetQuene(Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
+        return host(page);
+    }
+
+    static SwipeRecyclerView list(TimeLineFragment page) {
+        return (SwipeRecyclerView) page.getView().findViewById(R.id.dispath_list);
+    }
+
+    @Test
+    public void pagesOfFifteenPastTheLastPage() {
+        // the column holds 25 articles
+        TimeLineFragment page = page("11171303");
+        SwipeRecyclerView list = list(page);
+        TestUtil.waitFor(() -> rows(list) == 15);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.horiz_line).getVisibility());
+        // a full first page: the loading row, not the end footer
+        View end = footer(list).findViewById(R.id.tv_empty);
+        assertEquals(View.VISIBLE, footer(list).findViewById(R.id.layout_more).getVisibility());
+        assertEquals(View.GONE, end.getVisibility());
+
+        scrollToEnd(list);
+        TestUtil.waitFor(() -> rows(list) == 25);
+        scrollToEnd(list);
+        TestUtil.waitFor(() -> end.getVisibility() == View.VISIBLE);
+        assertEquals(25, rows(list));
+    }
+
+    @Test
+    public void withoutNetworkOffersReload() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TimeLineFragment page = page("11171303");
+        View noContent = page.getView().findViewById(R.id.no_content);
+        assertEquals(View.VISIBLE, noContent.getVisibility());
+        assertEquals(string(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        page.getView().findViewById(R.id.reload).performClick();
+        TestUtil.waitFor(() -> rows(list(page)) == 15);
+        assertEquals(View.GONE, noContent.getVisibility());
+
+        // a column that fails offers reload too
+        TimeLineFragment failing = page("11179901");
+        TestUtil.waitFor(() -> failing.getView().findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, failing.getView().findViewById(R.id.horiz_line).getVisibility());
+    }
+
+    @Test
+    public void rowTypesAndTheirClicks() {
+        // newest first: 1001 text, 1002 one picture, 1003 pictures, 1004 video, 1005 audio,
+        // 1006 audio and video
+        SwipeRecyclerView list = list(page("11171303"));
+        TestUtil.waitFor(() -> rows(list) == 15);
+        int[] blocks = {R.id.pic_item_icon, R.id.muli_pic_base, R.id.video_base, R.id.audio_view_base};
+        boolean[][] shown = {{false, false, false, false}, {true, false, false, false}, {false, true, false, false},
+                {false, false, true, false}, {false, false, false, true}, {false, false, true, true}};
+        for (int i = 0; i < shown.length; i++) {
+            for (int b = 0; b < blocks.length; b++) {
+                assertEquals("row " + i, shown[i][b], row(list, i).findViewById(blocks[b]).getVisibility() == View.VISIBLE);
+            }
+        }
+        assertEquals("雄安新区规划纲要正式发布", text(row(list, 0), R.id.dispatch_time));
+        assertEquals("纲要明确了新区建设的总体要求。", text(row(list, 0), R.id.video_item_summary));
+        assertTrue(row(list, 3).findViewById(R.id.play_button).isShown());
+
+        Intent text = click(row(list, 0));
+        assertArticle(text, "1001", "http://www.news.example/a/1001.html");
+        assertFalse(text.hasExtra("comment"));
+        Intent video = click(row(list, 3).findViewById(R.id.video_base));
+        assertArticle(video, "1004", "http://media.example/v/1004.mp4");
+        assertTrue(video.getBooleanExtra("comment", false));
+        assertArticle(click(row(list, 4).findViewById(R.id.audio_view_base)), "1005", "http://media.example/a/1005.mp3");
+        assertArticle(click(row(list, 5).findViewById(R.id.audio_view_base)), "1006", "http://media.example/a/1006.mp3");
+    }
+}
