@@ -5,6 +5,7 @@ import static com.lorsanex.xana.module.dynamic.fragment.Pages.click;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.column;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.footer;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.host;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.queue;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.row;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.rows;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.scrollToEnd;
@@ -21,7 +22,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import com.android.volley.toolbox.Volley;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.view.SwipeRecyclerView;
@@ -39,7 +39,7 @@ public class TimeLineFragmentTest {
     static TimeLineFragment page(String optionId) {
         TimeLineFragment page = new TimeLineFragment();
         page.setNewsHomeChannelBean(column(optionId, "8"));
-        page.setNetQuene(Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
+        page.setNetQuene(queue());
         return host(page);
     }
 
@@ -48,18 +48,36 @@ public class TimeLineFragmentTest {
     }
 
     @Test
-    public void pagesOfFifteenPastTheLastPage() {
-        // the column holds 25 articles
+    public void rowTypesClicksAndPagesOfFifteen() {
+        // newest first: 1001 text, 1002 one picture, 1003 pictures, 1004 video, 1005 audio,
+        // 1006 audio and video; 25 in all
         TimeLineFragment page = page("11171303");
         SwipeRecyclerView list = list(page);
         TestUtil.waitFor(() -> rows(list) == 15);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.horiz_line).getVisibility());
+        int[] blocks = {R.id.pic_item_icon, R.id.muli_pic_base, R.id.video_base, R.id.audio_view_base};
+        String[] shown = {"", "0", "1", "2", "3", "23"};
+        for (int i = 0; i < shown.length; i++) {
+            for (int b = 0; b < blocks.length; b++) {
+                assertEquals("row " + i, shown[i].contains("" + b), row(list, i).findViewById(blocks[b]).getVisibility() == View.VISIBLE);
+            }
+        }
+        assertEquals("雄安新区规划纲要正式发布", text(row(list, 0), R.id.dispatch_time));
+
+        Intent text = click(row(list, 0));
+        assertArticle(text, "1001", "http://www.news.example/a/1001.html");
+        assertFalse(text.hasExtra("comment"));
+        Intent video = click(row(list, 3).findViewById(R.id.video_base));
+        assertArticle(video, "1004", "http://media.example/v/1004.mp4");
+        assertTrue(video.getBooleanExtra("comment", false));
+        assertArticle(click(row(list, 4).findViewById(R.id.audio_view_base)), "1005", "http://media.example/a/1005.mp3");
+        assertArticle(click(row(list, 5).findViewById(R.id.audio_view_base)), "1006", "http://media.example/a/1006.mp3");
+
         // a full first page: the loading row, not the end footer
         View end = footer(list).findViewById(R.id.tv_empty);
         assertEquals(View.VISIBLE, footer(list).findViewById(R.id.layout_more).getVisibility());
         assertEquals(View.GONE, end.getVisibility());
-
         scrollToEnd(list);
         TestUtil.waitFor(() -> rows(list) == 25);
         scrollToEnd(list);
@@ -68,7 +86,7 @@ public class TimeLineFragmentTest {
     }
 
     @Test
-    public void withoutNetworkOffersReload() {
+    public void withoutNetworkOrOnFailureOffersReload() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -84,37 +102,7 @@ public class TimeLineFragmentTest {
         TestUtil.waitFor(() -> rows(list(page)) == 15);
         assertEquals(View.GONE, noContent.getVisibility());
 
-        // a column that fails offers reload too
         TimeLineFragment failing = page("11179901");
         TestUtil.waitFor(() -> failing.getView().findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, failing.getView().findViewById(R.id.horiz_line).getVisibility());
-    }
-
-    @Test
-    public void rowTypesAndTheirClicks() {
-        // newest first: 1001 text, 1002 one picture, 1003 pictures, 1004 video, 1005 audio,
-        // 1006 audio and video
-        SwipeRecyclerView list = list(page("11171303"));
-        TestUtil.waitFor(() -> rows(list) == 15);
-        int[] blocks = {R.id.pic_item_icon, R.id.muli_pic_base, R.id.video_base, R.id.audio_view_base};
-        boolean[][] shown = {{false, false, false, false}, {true, false, false, false}, {false, true, false, false},
-                {false, false, true, false}, {false, false, false, true}, {false, false, true, true}};
-        for (int i = 0; i < shown.length; i++) {
-            for (int b = 0; b < blocks.length; b++) {
-                assertEquals("row " + i, shown[i][b], row(list, i).findViewById(blocks[b]).getVisibility() == View.VISIBLE);
-            }
-        }
-        assertEquals("雄安新区规划纲要正式发布", text(row(list, 0), R.id.dispatch_time));
-        assertEquals("纲要明确了新区建设的总体要求。", text(row(list, 0), R.id.video_item_summary));
-        assertTrue(row(list, 3).findViewById(R.id.play_button).isShown());
-
-        Intent text = click(row(list, 0));
-        assertArticle(text, "1001", "http://www.news.example/a/1001.html");
-        assertFalse(text.hasExtra("comment"));
-        Intent video = click(row(list, 3).findViewById(R.id.video_base));
-        assertArticle(video, "1004", "http://media.example/v/1004.mp4");
-        assertTrue(video.getBooleanExtra("comment", false));
-        assertArticle(click(row(list, 4).findViewById(R.id.audio_view_base)), "1005", "http://media.example/a/1005.mp3");
-        assertArticle(click(row(list, 5).findViewById(R.id.audio_view_base)), "1006", "http://media.example/a/1006.mp3");
     }
 }

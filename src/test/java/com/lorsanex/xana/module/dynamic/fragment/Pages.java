@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.framework.view.SlidingTabLayout;
 import com.lorsanex.xana.model.TrendColumnData;
 import com.lorsanex.xana.module.news.BaseNewsContentActivity;
 import com.lorsanex.xana.view.RecyclerWrapAdapter;
@@ -24,10 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/**
- * For the tests of the Chinese tabs 1 and 2: hosts a page in a plain activity (the app hosts them
- * in FrameworkActivity) and reads its list rows and the screen a click opens.
- */
+/** Tests of tabs 1 and 2: a page hosted in a plain activity (the app uses FrameworkActivity). */
 public final class Pages {
 
     private Pages() {
@@ -40,10 +42,13 @@ public final class Pages {
         return page;
     }
 
+    public static RequestQueue queue() {
+        return Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+    }
+
     public static TrendColumnData column(String optionId, String optionType) {
         TrendColumnData column = new TrendColumnData();
         column.setOptionId(optionId);
-        column.setOptionName(optionId);
         column.setOptionType(optionType);
         return column;
     }
@@ -56,18 +61,32 @@ public final class Pages {
         });
     }
 
-    /** The page of that type the host's pager shows, once it has its view. */
-    public static <F extends Fragment> F shown(Fragment host, Class<F> type) {
-        Fragment[] found = {null};
+    /** Waits for the columns, then checks each page's class and its tab's name. */
+    public static void assertTabs(Fragment host, int pagerId, int tabsId, Class<?>[] pages, String[] names) {
+        ViewPager pager = (ViewPager) host.getView().findViewById(pagerId);
+        TestUtil.waitFor(() -> pager.getAdapter().getCount() == pages.length);
+        for (int i = 0; i < pages.length; i++) {
+            assertEquals(pages[i], ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getClass());
+            assertEquals(names[i], tab(host, tabsId, i).getText().toString());
+        }
+    }
+
+    public static TextView tab(Fragment host, int tabsId, int i) {
+        return (TextView) ((SlidingTabLayout) host.getView().findViewById(tabsId)).getTabStrip().getChildAt(i);
+    }
+
+    /** The list of the page of that type the host's pager shows, once it holds that many rows. */
+    public static SwipeRecyclerView shown(Fragment host, Class<?> type, int listId, int rows) {
+        SwipeRecyclerView[] list = {null};
         await(() -> {
             for (Fragment page : host.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(page) && page.getView() != null) {
-                    found[0] = page;
+                    list[0] = (SwipeRecyclerView) page.getView().findViewById(listId);
                 }
             }
-            return found[0] != null;
+            return list[0] != null && rows(list[0]) == rows;
         });
-        return type.cast(found[0]);
+        return list[0];
     }
 
     /** The data rows the list holds, headers and footers left out. */
@@ -76,7 +95,7 @@ public final class Pages {
         return adapter.getItemCount() - adapter.getHeadersCount() - adapter.getFootersCount();
     }
 
-    /** Scrolls to the end the way a finger would; the list asks for more when it stops there. */
+    /** Scrolls from the top to the end; stopping there asks for more. */
     public static void scrollToEnd(SwipeRecyclerView list) {
         RecyclerView view = list.getListView();
         view.scrollToPosition(0);
@@ -88,22 +107,20 @@ public final class Pages {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The view of data row position, scrolled into sight. */
+    /** Data row position, scrolled into sight. */
     public static View row(SwipeRecyclerView list, int position) {
-        RecyclerView view = list.getListView();
-        int at = position + ((RecyclerWrapAdapter) view.getAdapter()).getHeadersCount();
-        view.scrollToPosition(at);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
-        return view.findViewHolderForAdapterPosition(at).itemView;
+        return item(list, position + ((RecyclerWrapAdapter) list.getListView().getAdapter()).getHeadersCount());
     }
 
-    /** The list's footer (the loading row and the end text), scrolled into sight. */
+    /** The footer: the loading row and the end text. */
     public static View footer(SwipeRecyclerView list) {
-        RecyclerView view = list.getListView();
-        int last = view.getAdapter().getItemCount() - 1;
-        view.scrollToPosition(last);
+        return item(list, list.getListView().getAdapter().getItemCount() - 1);
+    }
+
+    static View item(SwipeRecyclerView list, int at) {
+        list.getListView().scrollToPosition(at);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
-        return view.findViewHolderForAdapterPosition(last).itemView;
+        return list.getListView().findViewHolderForAdapterPosition(at).itemView;
     }
 
     public static String text(View row, int id) {
@@ -114,17 +131,17 @@ public final class Pages {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Clicks the view and returns the screen it started, or null. */
+    public static Intent click(View view) {
+        view.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The article screen of [E], with the extras it reads. */
     public static void assertArticle(Intent opened, String docId, String linkUrl) {
         assertEquals(BaseNewsContentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(docId, opened.getStringExtra("DocID"));
         assertEquals(linkUrl, opened.getStringExtra("LinkUrl"));
         assertTrue(opened.hasExtra("Title") && opened.hasExtra("IsLink") && opened.hasExtra("picLink"));
-    }
-
-    /** Clicks the view and returns the screen it started, or null. */
-    public static Intent click(View view) {
-        view.performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -1,0 +1,179 @@
+package com.lorsanex.xana.module.dynamic.fragment;
+
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.assertArticle;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.await;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.click;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.column;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.footer;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.host;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.queue;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.row;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.rows;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.scrollToEnd;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.string;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.volley.RequestQueue;
+import com.lorsanex.xana.R;
+import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.module.MillenniumPlan.TopNewsFragment;
+import com.lorsanex.xana.module.dynamic.adapter.HomePagerFragmentAdapter;
+import com.lorsanex.xana.view.SwipeRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The list pages beside DynamicHomeFragment: top news, news with banner, pictures, videos, audio, common. */
+@RunWith(RobolectricTestRunner.class)
+public class SectionPagesTest {
+
+    static final int PICTURES = 0, VIDEOS = 1, AUDIO = 2, NEWS = 3, DYNAMIC = 4, TOP = 5;
+
+    static BaseSectionFragment page(int kind, String id) {
+        RequestQueue q = queue();
+        switch (kind) {
+            case PICTURES: {
+                PictureFragment page = new PictureFragment();
+                page.setNewsHomeChannelBean(column(id, "2"));
+                page.setNetQuene(q);
+                return host(page);
+            }
+            case VIDEOS: {
+                VideoFragment page = new VideoFragment();
+                page.setNewsHomeChannelBean(column(id, "4"));
+                page.setNetQuene(q);
+                return host(page);
+            }
+            case AUDIO: {
+                AudioFragment page = new AudioFragment();
+                page.setNewsHomeChannelBean(column(id, "5"));
+                page.setNetQuene(q);
+                return host(page);
+            }
+            case NEWS: {
+                NewsHomeFragment page = new NewsHomeFragment();
+                page.setNewsHomeChannelBean(column("11171301", "101"), column(id, "102"));
+                page.setNetQuene(q);
+                return host(page);
+            }
+            case DYNAMIC:
+                return DynamicHomeFragmentTest.page(id);
+            default: {
+                TopNewsFragment page = new TopNewsFragment();
+                page.setNewsHomeChannelBean(column(id, "7"));
+                page.setNetQuene(q);
+                return host(page);
+            }
+        }
+    }
+
+    static SwipeRecyclerView list(BaseSectionFragment page) {
+        return (SwipeRecyclerView) page.getView().findViewById(R.id.video_content);
+    }
+
+    @Test
+    public void everyListToastsAFailingColumnAndShowsItsEmptyView() {
+        int[] emptyViews = {R.id.video_empty_view, R.id.video_empty_view, R.id.video_empty_view,
+                R.id.dynamic_empty_view, R.id.dynamic_empty_view};
+        for (int kind = PICTURES; kind <= TOP; kind++) {
+            ShadowToast.reset();
+            page(kind, "11179901");
+            TestUtil.waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals("page " + kind, string(R.string.data_error), ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            BaseSectionFragment empty = page(kind, "11179999");
+            TestUtil.waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals("page " + kind, string(R.string.no_more), ShadowToast.getTextOfLatestToast());
+            assertTrue("page " + kind, kind == TOP || empty.getView().findViewById(emptyViews[kind]).isShown());
+        }
+    }
+
+    @Test
+    public void topNewsRowsByAttrOverTheColumnBackground() {
+        BaseSectionFragment page = page(TOP, "11170942");
+        SwipeRecyclerView list = (SwipeRecyclerView) page.getView().findViewById(R.id.top_list_view);
+        // of 3001 (51), 3002 (60), 3003 (62) and 3004..3008 (63): the video, the headline, four more
+        TestUtil.waitFor(() -> rows(list) == 6);
+        View video = row(list, 0);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.image_base).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.news_top_content_layout).getVisibility());
+        assertEquals("新区建设全面提速", text(row(list, 1), R.id.top_news_title));
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.top_des).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.common_news_title).getVisibility());
+        assertEquals("容东片区建设进展", text(row(list, 2), R.id.common_news_title));
+        assertEquals("2018-04-19 09:00:00", text(row(list, 2), R.id.news_time_data));
+        assertEquals("新区人才政策发布", text(row(list, 5), R.id.common_news_title));
+        ImageView background = (ImageView) page.getView().findViewById(R.id.top_bg);
+        TestUtil.waitFor(() -> background.getDrawable() != null);
+
+        // the video row opens its SubTitle, the others their link
+        assertArticle(click(video), "3001", "http://media.example/v/3001.mp4");
+        assertArticle(click(row(list, 2)), "3004", "http://www.news.example/a/3004.html");
+
+        // a column with no attr 60 item: its own default background
+        BaseSectionFragment other = page(TOP, "11171311");
+        TestUtil.waitFor(() -> ((ImageView) other.getView().findViewById(R.id.top_bg)).getDrawable() != null);
+    }
+
+    @Test
+    public void picturesAndVideosOpenTheirArticles() {
+        // four of each: a short first page shows the end footer at once
+        SwipeRecyclerView pictures = list(page(PICTURES, "11171313"));
+        TestUtil.waitFor(() -> rows(pictures) == 4);
+        assertEquals(View.VISIBLE, footer(pictures).findViewById(R.id.tv_empty).getVisibility());
+        assertEquals("白洋淀荷花 Lotus on Baiyangdian", text(row(pictures, 0), R.id.textview_picture_title));
+        assertArticle(click(row(pictures, 0)), "3201", "http://www.news.example/a/3201.html");
+
+        SwipeRecyclerView videos = list(page(VIDEOS, "11171314"));
+        TestUtil.waitFor(() -> rows(videos) == 4);
+        assertEquals("航拍雄安 Xiongan from the air", text(row(videos, 0), R.id.video_item_summary));
+        assertArticle(click(row(videos, 0)), "3301", "http://www.news.example/a/3301.html");
+        Intent play = click(row(videos, 0).findViewById(R.id.image_base));
+        assertArticle(play, "3301", "http://media.example/v/3301.mp4");
+        assertTrue(play.getBooleanExtra("comment", false));
+    }
+
+    @Test
+    public void audioCommonAndPagerAdapterWorkWhenHosted() {
+        SwipeRecyclerView audio = list(page(AUDIO, "11171311"));
+        TestUtil.waitFor(() -> rows(audio) == 10);
+        assertEquals("雄安新区规划纲要正式发布", text(row(audio, 0), R.id.dynamic_title));
+        assertArticle(click(row(audio, 0)), "1001", "http://www.news.example/a/1001.html");
+        scrollToEnd(audio);
+        TestUtil.waitFor(() -> rows(audio) == 20);
+
+        // the common list loads when its page becomes visible; empty, it says so
+        NewsCommonFragment common = host(NewsCommonFragment.init(column("11171311", "1")));
+        common.setUserVisibleHint(true);
+        TestUtil.waitFor(() -> rows((SwipeRecyclerView) common.getView().findViewById(R.id.news_content)) == 10);
+        NewsCommonFragment none = host(NewsCommonFragment.init(column("11179999", "1")));
+        none.setUserVisibleHint(true);
+        TestUtil.waitFor(() -> none.getView().findViewById(R.id.empty_view).isShown());
+        assertEquals(string(R.string.data_error), text(none.getView(), R.id.empty_view));
+
+        // HomePagerFragmentAdapter: one (empty) page a section
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        HomePagerFragmentAdapter adapter = new HomePagerFragmentAdapter(activity.getSupportFragmentManager());
+        adapter.setSections(new ArrayList<>(Arrays.asList(column("11171311", "1"), column("11171313", "2"))));
+        pager.setAdapter(adapter);
+        await(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
+    }
+}
