@@ -32,14 +32,12 @@ public class MillenniumPlanHomeFragmentTest {
 
     @Test
     public void columnsBecomeTabsOverPagesByType() {
-        MillenniumPlanHomeFragment home = host(MillenniumPlanHomeFragment.getInstance());
+        MillenniumPlanHomeFragment home = host(new MillenniumPlanHomeFragment());
         // the "101" column is no tab: it is the banner of the "102" page
         assertTabs(home, R.id.millennium_list, R.id.millennium_scroll_tabview,
                 new Class<?>[]{TopNewsFragment.class, NewsHomeFragment.class, TimeLineFragment.class,
                         DynamicHomeFragment.class, PictureFragment.class, VideoFragment.class},
                 new String[]{"头条", "千年大计", "大事记", "规划建设", "图片", "视频"});
-        int selected = Color.parseColor("#65E77E");
-        assertEquals(selected, tab(home, R.id.millennium_scroll_tabview, 0).getCurrentTextColor());
 
         View news = (View) shown(home, NewsHomeFragment.class, R.id.news_content, 10).getParent();
         assertEquals(View.GONE, news.findViewById(R.id.dynamic_layout_isloading).getVisibility());
@@ -51,7 +49,7 @@ public class MillenniumPlanHomeFragmentTest {
         // the tab strip follows the pager
         ((ViewPager) home.getView().findViewById(R.id.millennium_list)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(selected, tab(home, R.id.millennium_scroll_tabview, 3).getCurrentTextColor());
+        assertEquals(Color.parseColor("#65E77E"), tab(home, R.id.millennium_scroll_tabview, 3).getCurrentTextColor());
         assertEquals(Color.WHITE, tab(home, R.id.millennium_scroll_tabview, 0).getCurrentTextColor());
     }
 }

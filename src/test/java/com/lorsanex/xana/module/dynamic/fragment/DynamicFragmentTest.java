@@ -23,7 +23,7 @@ public class DynamicFragmentTest {
 
     @Test
     public void columnsOfTheThreeNodesBecomePagesByType() {
-        DynamicFragment dynamic = host(DynamicFragment.getInstance());
+        DynamicFragment dynamic = host(new DynamicFragment());
         // node1, then node2, then node3
         assertTabs(dynamic, R.id.vp_list, R.id.scrollabletabview,
                 new Class<?>[]{TopNewsFragment.class, DynamicHomeFragment.class, DynamicHomeFragment.class,
