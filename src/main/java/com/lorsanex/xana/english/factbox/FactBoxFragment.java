@@ -311,6 +311,7 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
                             mNewsContentListView.toggleEmptyFooter(true);
                         }
                         mIsLoadingMore = false;
+                        isLoading.setVisibility(View.GONE);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -333,7 +334,6 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
                     default:
                         break;
                 }
-                // The loading indicator is hidden here, on the error path.
                 isLoading.setVisibility(View.GONE);
             }
         }, false);

@@ -290,6 +290,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 				}
 				// The flag is cleared on every reply, so onLoadMore can fire again.
 				mIsLoadingMore = false;
+				isLoading.setVisibility(View.GONE);
 			}
 		}, new Response.ErrorListener() {
 			@Override
