@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lorsanex.xana.R;
@@ -18,6 +19,7 @@ import com.lorsanex.xana.view.SwipeRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,8 +47,10 @@ public class MillenniumPlanEnglishFragmentTest {
         assertEquals(BaseNewsContentActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("2101", article.getStringExtra("DocID"));
         assertEquals("Welcome to Xiongan", article.getStringExtra("Title"));
-        assertEquals("http://www.news.example/a/2101.html", article.getStringExtra("LinkUrl"));
         assertEquals("http://img.example/p/2101.jpg", article.getStringExtra("picLink"));
+        BaseNewsContentActivity screen = Robolectric.buildActivity(BaseNewsContentActivity.class, article).setup().get();
+        assertEquals("http://www.news.example/a/2101.html?app",
+                shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
 
         EnglishPages.scrollToEnd(list);
         TestUtil.waitFor(() -> EnglishPages.rows(list) == 12);

@@ -1,0 +1,39 @@
+package com.lorsanex.xana.english.government;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.lorsanex.xana.R;
+import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.english.EnglishPages;
+import com.lorsanex.xana.framework.view.SlidingTabLayout;
+import com.lorsanex.xana.view.SwipeRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class GovernmentFragmentTest {
+
+    @Test
+    public void threeChannelPagesUnderTheirTabs() {
+        View root = EnglishPages.host(new GovernmentFragment()).get().findViewById(android.R.id.content);
+        SlidingTabLayout strip = (SlidingTabLayout) root.findViewById(R.id.scrollabletabview);
+        ViewPager pager = (ViewPager) root.findViewById(R.id.vp_list);
+        assertEquals(Arrays.asList("ADMINISTRATION", "POLICIES", "CAREER"), EnglishPages.tabs(strip));
+
+        // ADMINISTRATION (11170809, attr 63) and CAREER (11170811): 12 rows each in the stand-in
+        SwipeRecyclerView administration = EnglishPages.page(pager, 0);
+        TestUtil.waitFor(() -> EnglishPages.rows(administration) == 10);
+        EnglishPages.scrollToEnd(administration);
+        TestUtil.waitFor(() -> EnglishPages.rows(administration) == 12);
+        SwipeRecyclerView career = EnglishPages.open(strip, pager, 2);
+        assertEquals(2, pager.getCurrentItem());
+        TestUtil.waitFor(() -> EnglishPages.rows(career) == 10);
+    }
+}
