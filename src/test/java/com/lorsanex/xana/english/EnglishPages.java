@@ -7,14 +7,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.framework.view.SlidingTabLayout;
-import com.lorsanex.xana.view.RecyclerWrapAdapter;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
 import org.robolectric.Robolectric;
@@ -39,22 +38,6 @@ public final class EnglishPages {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return host;
-    }
-
-    /** The data rows the list holds, headers and footers left out. */
-    public static int rows(SwipeRecyclerView list) {
-        RecyclerWrapAdapter adapter = (RecyclerWrapAdapter) list.getListView().getAdapter();
-        return adapter.getItemCount() - adapter.getHeadersCount() - adapter.getFootersCount();
-    }
-
-    /** Scrolls to the end the way a finger would; the list asks for more when it stops there. */
-    public static void scrollToEnd(SwipeRecyclerView list) {
-        RecyclerView view = list.getListView();
-        view.smoothScrollToPosition(view.getAdapter().getItemCount() - 1);
-        for (int i = 0; i < 300 && view.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page a pager shows. */
@@ -89,19 +72,9 @@ public final class EnglishPages {
         return page(pager, pager.getCurrentItem());
     }
 
-    /** The first list inside the view. */
-    public static SwipeRecyclerView list(View view) {
-        if (view instanceof SwipeRecyclerView) {
-            return (SwipeRecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SwipeRecyclerView list = list(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+    /** The list of a channel page: news_content, or video_content on the video and photo pages. */
+    public static SwipeRecyclerView list(View page) {
+        View list = page.findViewById(R.id.news_content);
+        return (SwipeRecyclerView) (list != null ? list : page.findViewById(R.id.video_content));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.english.EnglishPages;
+import com.lorsanex.xana.module.dynamic.fragment.Pages;
 import com.lorsanex.xana.framework.view.SlidingTabLayout;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
@@ -31,22 +32,22 @@ public class DynamicEnglishFragmentTest {
 
         // NEWS (11170791): 12 rows in the stand-in, 10 a page
         SwipeRecyclerView news = EnglishPages.page(pager, 0);
-        TestUtil.waitFor(() -> EnglishPages.rows(news) == 10);
-        EnglishPages.scrollToEnd(news);
-        TestUtil.waitFor(() -> EnglishPages.rows(news) == 12);
+        TestUtil.waitFor(() -> Pages.rows(news) == 10);
+        Pages.scrollToEnd(news);
+        TestUtil.waitFor(() -> Pages.rows(news) == 12);
 
         // VIDEO (11171233) and PHOTO (11171232): 4 rows each
         SwipeRecyclerView video = EnglishPages.open(strip, pager, 2);
-        TestUtil.waitFor(() -> EnglishPages.rows(video) == 4);
+        TestUtil.waitFor(() -> Pages.rows(video) == 4);
         SwipeRecyclerView photo = EnglishPages.open(strip, pager, 3);
-        TestUtil.waitFor(() -> EnglishPages.rows(photo) == 4);
+        TestUtil.waitFor(() -> Pages.rows(photo) == 4);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(Color.parseColor("#65E77E"), title(strip, 3).getCurrentTextColor());
         assertEquals(Color.WHITE, title(strip, 0).getCurrentTextColor());
         assertEquals(Color.WHITE, title(strip, 2).getCurrentTextColor());
 
         SwipeRecyclerView development = EnglishPages.open(strip, pager, 1);
-        TestUtil.waitFor(() -> EnglishPages.rows(development) == 10);
+        TestUtil.waitFor(() -> Pages.rows(development) == 10);
         assertEquals(Color.parseColor("#65E77E"), title(strip, 1).getCurrentTextColor());
         assertEquals(Color.WHITE, title(strip, 3).getCurrentTextColor());
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.english.EnglishPages;
+import com.lorsanex.xana.module.dynamic.fragment.Pages;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
 import org.junit.Test;
@@ -23,17 +24,16 @@ public class FactBoxFragmentTest {
         View root = EnglishPages.host(new FactBoxFragment()).get().findViewById(android.R.id.content);
         SwipeRecyclerView list = (SwipeRecyclerView) root.findViewById(R.id.news_content);
         // nid 11171276: 12 rows in the stand-in, newest first
-        TestUtil.waitFor(() -> EnglishPages.rows(list) == 10);
+        TestUtil.waitFor(() -> Pages.rows(list) == 10);
         assertEquals(View.GONE, root.findViewById(R.id.dynamic_layout_isloading).getVisibility());
-        TestUtil.settle(100);
-        TextView first = (TextView) list.getListView().getChildAt(0).findViewById(R.id.news_home_title);
+        TextView first = (TextView) Pages.row(list, 0).findViewById(R.id.news_home_title);
         assertEquals("Xiongan New Area master plan released", first.getText().toString());
 
-        EnglishPages.scrollToEnd(list);
-        TestUtil.waitFor(() -> EnglishPages.rows(list) == 12);
-        EnglishPages.scrollToEnd(list);
+        Pages.scrollToEnd(list);
+        TestUtil.waitFor(() -> Pages.rows(list) == 12);
+        Pages.scrollToEnd(list);
         TestUtil.waitFor(() -> "No more content".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(12, EnglishPages.rows(list));
+        assertEquals(12, Pages.rows(list));
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_empty).getVisibility());
     }
 }

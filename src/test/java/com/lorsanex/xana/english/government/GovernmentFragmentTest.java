@@ -8,6 +8,7 @@ import android.view.View;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.english.EnglishPages;
+import com.lorsanex.xana.module.dynamic.fragment.Pages;
 import com.lorsanex.xana.framework.view.SlidingTabLayout;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
@@ -29,11 +30,11 @@ public class GovernmentFragmentTest {
 
         // ADMINISTRATION (11170809, attr 63) and CAREER (11170811): 12 rows each in the stand-in
         SwipeRecyclerView administration = EnglishPages.page(pager, 0);
-        TestUtil.waitFor(() -> EnglishPages.rows(administration) == 10);
-        EnglishPages.scrollToEnd(administration);
-        TestUtil.waitFor(() -> EnglishPages.rows(administration) == 12);
+        TestUtil.waitFor(() -> Pages.rows(administration) == 10);
+        Pages.scrollToEnd(administration);
+        TestUtil.waitFor(() -> Pages.rows(administration) == 12);
         SwipeRecyclerView career = EnglishPages.open(strip, pager, 2);
         assertEquals(2, pager.getCurrentItem());
-        TestUtil.waitFor(() -> EnglishPages.rows(career) == 10);
+        TestUtil.waitFor(() -> Pages.rows(career) == 10);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.english.EnglishPages;
+import com.lorsanex.xana.module.dynamic.fragment.Pages;
 import com.lorsanex.xana.module.news.BaseNewsContentActivity;
 import com.lorsanex.xana.view.RecyclerWrapAdapter;
 import com.lorsanex.xana.view.SwipeRecyclerView;
@@ -36,7 +37,7 @@ public class MillenniumPlanEnglishFragmentTest {
         View root = host.get().findViewById(android.R.id.content);
         SwipeRecyclerView list = (SwipeRecyclerView) root.findViewById(R.id.news_content);
         // banner: the first of nid 11171275; list: page 1 of nid 11171231 (12 rows in the stand-in)
-        TestUtil.waitFor(() -> EnglishPages.rows(list) == 10 && root.findViewById(R.id.banner_title) != null
+        TestUtil.waitFor(() -> Pages.rows(list) == 10 && root.findViewById(R.id.banner_title) != null
                 && "Welcome to Xiongan".equals(((TextView) root.findViewById(R.id.banner_title)).getText().toString()));
         assertEquals(View.GONE, root.findViewById(R.id.dynamic_layout_isloading).getVisibility());
         assertEquals(1, ((RecyclerWrapAdapter) list.getListView().getAdapter()).getHeadersCount());
@@ -52,18 +53,18 @@ public class MillenniumPlanEnglishFragmentTest {
         assertEquals("http://www.news.example/a/2101.html?app",
                 shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
 
-        EnglishPages.scrollToEnd(list);
-        TestUtil.waitFor(() -> EnglishPages.rows(list) == 12);
+        Pages.scrollToEnd(list);
+        TestUtil.waitFor(() -> Pages.rows(list) == 12);
 
         // back within five minutes: the list stays as it is; later: page 1 again
         host.pause().resume();
         TestUtil.settle(300);
-        assertEquals(12, EnglishPages.rows(list));
+        assertEquals(12, Pages.rows(list));
         // the fragment reads the wall clock, which Robolectric does not move: set the last load back
         Field last = MillenniumPlanEnglishFragment.class.getDeclaredField("lastupdatetime");
         last.setAccessible(true);
         last.setLong(tab, System.currentTimeMillis() - 6 * 60 * 1000);
         host.pause().resume();
-        TestUtil.waitFor(() -> EnglishPages.rows(list) == 10);
+        TestUtil.waitFor(() -> Pages.rows(list) == 10);
     }
 }
