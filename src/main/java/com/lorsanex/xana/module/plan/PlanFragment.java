@@ -208,9 +208,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
          */
         if (channels.size() > 0) {
             int size = channels.size();
-            // The loop stops at size - 1, so the last tab is never passed to setSelect here; with
-            // one channel nothing is selected.
-            for (int i = 0; i < size - 1; i++) {
+            for (int i = 0; i < size; i++) {
                 if (i != 0)
                     mSlidingTabLayout.setSelect(i, false);
                 else
