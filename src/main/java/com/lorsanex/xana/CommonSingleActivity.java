@@ -40,19 +40,15 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
         SwipeRecyclerView.OnLoadMoreListener,
         SwipeRefreshLayout.OnRefreshListener {
 
-    /**
-     * Title, channel, type and page number are static, so a second instance of this screen
-     * overwrites the values the first one reads in its callbacks.
-     */
-    private static String acTitle;
-    private static String channelAddress;
+    private String acTitle;
+    private String channelAddress;
 
     public static final int MECHANISM = 3;
     public static final String MECHANISM_URL = "http://feed.example/nodup/nodupdate?name=xiongan&spid=11171059&version=0";
     public static final int LEADER = 5;
     public static final int NORMAL = 1;
     public static final int NO_COMMENT = 2;
-    private static int type;
+    private int type;
 
     /**
      * Filled only by the MECHANISM column request and kept when a response has no nodes, so it can
@@ -65,7 +61,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
      * Next page to request; it starts at 1 and goes up by one after each non-empty page, so page 1
      * asks for items 1-10 and page 2 for items 11-20.
      */
-    private static int mPageNo = MPAGESTART;
+    private int mPageNo = MPAGESTART;
 
     private Context mContext;
     private RelativeLayout mBtnBack;

@@ -47,7 +47,7 @@ public class PolicyActivity extends BaseActivity implements
 	private static final int MPAGESTART = 1;
 	private static final int MPAGESIZE = 10;
 	/**
-	 * Static page counter shared across instances, reset only by onRefresh.
+	 * Static page counter shared across instances, reset by onCreate and onRefresh.
 	 */
 	private static int mPageNo = MPAGESTART;
 	private boolean mIsLoadingMore;
@@ -65,8 +65,8 @@ public class PolicyActivity extends BaseActivity implements
 		mContentListView = (SwipeRecyclerView) findViewById(R.id.policy_list);
 		mAapter = new PolicyAdapter(ContentSections, mContext);
 		mContentListView.setAdapter(mAapter);
-		// Loads before listeners are attached, using whatever mPageNo a previous instance left
-		// behind, since onCreate does not reset it.
+		// 页码是静态的，新打开时从第一页开始加载
+		mPageNo = MPAGESTART;
 		loadData();
 		initListener();
 	}

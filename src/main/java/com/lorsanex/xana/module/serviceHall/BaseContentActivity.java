@@ -187,9 +187,7 @@ public class BaseContentActivity extends BaseActivity
 		//以上是为了一开始就显示播放中的频道高亮显示
 		if(channels.size() > 0){
 			int size = channels.size();
-			// The loop stops at size-1, so the last tab is never passed to setSelect here; with 5
-			// channels only indexes 0 to 3 are set.
-			for(int i=0 ;i < size-1; i++){
+			for(int i=0 ;i < size; i++){
 				if(i == currentposition){
 					mSlidingTabLayout.setSelect(i,true);
 				}else{
@@ -234,6 +232,7 @@ public class BaseContentActivity extends BaseActivity
 	}
 
 	public void onPageScrollStateChanged(int state) {
+		mScrollState = state;
 	}
 
 	/**

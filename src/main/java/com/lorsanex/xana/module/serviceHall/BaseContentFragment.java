@@ -43,11 +43,7 @@ public class BaseContentFragment extends BaseSectionFragment
 	private TextView mEmptyView;
 	private static final int MPAGESIZE = 10; // 页面大小
 	private static final int MPAGESTART = 1; // 页面起始
-	/**
-	 * Static, so every instance of this fragment shares one page counter; one tab refreshing
-	 * resets the page number the other tabs use.
-	 */
-	private static int mPageNo = MPAGESTART;
+	private int mPageNo = MPAGESTART;
 	private RequestQueue mQueue;
 	private boolean mIsLoadingMore;
 	private String arrt;

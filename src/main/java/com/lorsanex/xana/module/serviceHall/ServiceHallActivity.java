@@ -186,8 +186,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
 
         if(channels.size()>0){
             int size = channels.size();
-            // The loop stops at size-1, so the last tab never receives a setSelect call here.
-            for (int i = 0; i < size-1; i++) {
+            for (int i = 0; i < size; i++) {
                 mSlidingTabLayout.setSelect(i,i==currentposition);
             }
         }
@@ -198,7 +197,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
     public void onPageSelected(int position){
         if(mSlidingTabLayout!=null){
             // Only when no drag is in progress is the strip snapped here; during a drag
-            // onPageScrolled moves it. mScrollState is never assigned, so it stays 0.
+            // onPageScrolled moves it.
             if(mScrollState==0){
                 mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(position,0);
                 mSlidingTabLayout.scrollToTab(position,0);
@@ -237,7 +236,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
     }
     @Override
     public void onPageScrollStateChanged(int state){
-
+        mScrollState = state;
     }
 
     @Override
