@@ -152,15 +152,13 @@ public class ServiceHallFragment extends BaseFragment  {
     private void initViewData() {
         Set<Object> keys = CONVENIENCE_DOCID_MAP.keySet();
         List<NewsContentSection> titlerem = new ArrayList<>();
-        // For each key, titles are scanned until that key matches. Titles that match no key are
-        // queued for removal; a title can be queued more than once, and removeAll handles the
-        // duplicates.
+        // For each key, all titles are scanned. Titles that match no key are queued for removal; a
+        // title can be queued more than once, and removeAll handles the duplicates.
         for (Object mkey : keys) {
             for (NewsContentSection title : titlelist) {
                 // Throws if a server title is null.
                 if (mkey.toString().equals(title.getTitle().toLowerCase())) {
                     title.setDocID(CONVENIENCE_DOCID_MAP.get(mkey).toString());
-                    break;
                 } else if (!keys.contains(title.getTitle().toLowerCase())) {
                     titlerem.add(title);
                 }

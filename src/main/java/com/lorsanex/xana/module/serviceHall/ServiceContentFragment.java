@@ -95,10 +95,9 @@ public class ServiceContentFragment extends BaseFragment{
                         NewsContentData message = new Gson().fromJson(response.toString(), NewsContentData.class);
                         if (message.getStatus() == 0 && message.getData().getList() != null) {
                             titlelist = message.getData().getList();
-                            // The node list request runs on its own after the title list arrives,
-                            // so nidlist can still be null when the grid is first shown.
+                            // The grid is shown once the node list has arrived, since a tap
+                            // looks its title up in nidlist.
                             loadnid();
-                            initView();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -129,6 +128,7 @@ public class ServiceContentFragment extends BaseFragment{
                         ColumnBean message = new Gson().fromJson(response.toString(), ColumnBean.class);
                         if (message.getNodes() != null) {
                             nidlist = message.getNodes();
+                            initView();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -1,0 +1,95 @@
+package com.lorsanex.xana.module.serviceHall;
+
+import static com.lorsanex.xana.CommonSingleActivityTest.started;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.lorsanex.xana.CommonSingleActivity;
+import com.lorsanex.xana.R;
+import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.framework.view.SlidingTabLayout;
+import com.lorsanex.xana.model.NewsContentSection;
+import com.lorsanex.xana.module.dynamic.adapter.NewsHomeAdapter;
+import com.lorsanex.xana.view.SwipeRecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class ServiceHallActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestUtil.server();
+    }
+
+    /** The grid of the hall page whose first entry is titled first, once shown. */
+    private static GridView grid(FragmentActivity a, String first) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f == null || f.getView() == null) continue;
+            GridView g = (GridView) f.getView().findViewById(R.id.mechanism_gridview);
+            ListAdapter ad = g.getAdapter();
+            if (ad != null && ad.getCount() > 0 && first.equals(((NewsContentSection) ad.getItem(0)).getTitle())) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** The article titles in the list of the given tab page. */
+    private static List<String> tabList(FragmentActivity a, int page) {
+        List<String> out = new ArrayList<>();
+        Fragment f = (Fragment) ((ViewPager) a.findViewById(R.id.vp_list)).getAdapter()
+                .instantiateItem((ViewPager) a.findViewById(R.id.vp_list), page);
+        if (f.getView() == null) return out;
+        SwipeRecyclerView list = (SwipeRecyclerView) f.getView().findViewById(R.id.common_listview);
+        for (Object s : ((NewsHomeAdapter) list.getListView().getAdapter()).getItemList()) {
+            out.add(((NewsContentSection) s).getTitle());
+        }
+        return out;
+    }
+
+    @Test
+    public void hallDownToATabbedListOrASingleList() {
+        ServiceHallActivity hall = Robolectric.buildActivity(ServiceHallActivity.class).setup().get();
+        SlidingTabLayout tabs = (SlidingTabLayout) hall.findViewById(R.id.scrollabletabview);
+        TestUtil.waitFor(() -> tabs.getTabStrip().getChildCount() == 3 && grid(hall, "企业服务") != null);
+        GridView first = grid(hall, "企业服务");
+        assertEquals(2, first.getAdapter().getCount());
+        first.performItemClick(first, 0, 0);
+        Intent tabbed = started(hall, BaseContentActivity.class);
+        assertEquals("企业服务", tabbed.getStringExtra("acTitle"));
+        assertEquals("11171341", tabbed.getStringExtra("nid"));
+
+        // the third tab opens single lists
+        ((ViewPager) hall.findViewById(R.id.vp_list)).setCurrentItem(2);
+        TestUtil.waitFor(() -> grid(hall, "交通出行") != null);
+        GridView third = grid(hall, "交通出行");
+        third.performItemClick(third, 0, 0);
+        Intent single = started(hall, CommonSingleActivity.class);
+        assertEquals("交通出行", single.getStringExtra("acTitle"));
+        assertEquals("11171345", single.getStringExtra("channelAddress"));
+
+        BaseContentActivity lists = Robolectric.buildActivity(BaseContentActivity.class, tabbed).setup().get();
+        SlidingTabLayout listTabs = (SlidingTabLayout) lists.findViewById(R.id.scrollabletabview);
+        assertEquals(5, listTabs.getTabStrip().getChildCount());
+        // attr 61 and 62 on the first two tabs
+        TestUtil.waitFor(() -> tabList(lists, 0).size() == 2 && tabList(lists, 1).size() == 2);
+        assertEquals("市民服务中心投入使用", tabList(lists, 0).get(0));
+        assertEquals("雄安新区召开建设工作会议", tabList(lists, 1).get(0));
+    }
+}
