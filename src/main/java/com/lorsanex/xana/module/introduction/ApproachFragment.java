@@ -101,10 +101,9 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
     }
 
     private void refreshData() {
-        // Four requests go out per refresh, and each successful non-empty response bumps
-        // finishtimes by one, so a new batch starts only after more than three of the previous
-        // batch have landed. It starts at 5 so the first call always runs; a failed or empty
-        // response leaves the counter short and blocks later refreshes.
+        // Four requests go out per refresh, and each response, failed or empty ones included,
+        // bumps finishtimes by one, so a new batch starts only after the previous batch has
+        // landed. It starts at 5 so the first call always runs.
         if (finishtimes > 3) {
             finishtimes = 0;
             downLoadListData(11171207);//交通
@@ -155,6 +154,8 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
 
             @Override
             public void onResponse(JSONObject response) {
+                // Counts toward the four responses refreshData waits for, whatever the answer.
+                finishtimes++;
                 Gson gson = new Gson();
                 NewsContentData message = gson.fromJson(response.toString(), NewsContentData.class);
                 // Gson yields null for an empty body, and getData() may be null, so either one
@@ -162,8 +163,6 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
                 if (message.getStatus() == 0 && message.getData().getList() != null) {
 
                     List<NewsContentSection> list = message.getData().getList();
-                    // A non-empty list of any length goes to updateView, which reads index 1, so a
-                    // one-item response throws there.
                     if (list != null && list.size() > 0) {
                         updateView(list);
                     } else {
@@ -174,6 +173,7 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                finishtimes++;
                 switch (ErrorUtil.VolleyErrorState(error)) {
                     case 0:
                     case 1:
@@ -191,29 +191,25 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
     }
 
     /**
-     * The target list is chosen by the node id of the second item rather than by the requested
-     * nid, so a response must hold at least two items and its items must carry the node id that
-     * was asked for.
+     * The target list is chosen by the node id of the first item rather than by the requested
+     * nid, so the items must carry the node id that was asked for.
      */
     private void updateView(List<NewsContentSection> list) {
-        // Counts toward the four responses refreshData waits for; this happens even when the node
-        // id matches no branch.
-        finishtimes++;
         // Node 11171207 fills listView1 and 11171206 fills listView2, while 11171205 and 11171208
         // fill the second and first grids respectively.
-        if (list.get(1).getNodeId() == 11171207) {
+        if (list.get(0).getNodeId() == 11171207) {
             ContentSectionList1.clear();
             ContentSectionList1.addAll(list);
             adapter1.notifyDataSetChanged();
-        } else if (list.get(1).getNodeId() == 11171206) {
+        } else if (list.get(0).getNodeId() == 11171206) {
             ContentSectionList4.clear();
             ContentSectionList4.addAll(list);
             adapter2.notifyDataSetChanged();
-        } else if (list.get(1).getNodeId() == 11171205) {
+        } else if (list.get(0).getNodeId() == 11171205) {
             ContentSectionList3.clear();
             ContentSectionList3.addAll(list);
             simpleAdapter2.notifyDataSetChanged();
-        } else if (list.get(1).getNodeId() == 11171208) {
+        } else if (list.get(0).getNodeId() == 11171208) {
             ContentSectionList2.clear();
             ContentSectionList2.addAll(list);
             simpleAdapter1.notifyDataSetChanged();

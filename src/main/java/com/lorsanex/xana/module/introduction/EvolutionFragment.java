@@ -198,6 +198,7 @@ public class EvolutionFragment extends BaseSectionFragment implements View.OnCli
             isLoadingMore = true;
             if(!NetStateConect.hasNetWorkConection(mContext)) {
                 ToastUtil.showToast(R.string.net_error,1);
+                isLoadingMore = false;
                 mList.setRefresh(false);
                 // Offline, the empty footer replaces the loading footer.
                 mList.toggleEmptyFooter(true);
@@ -283,6 +284,7 @@ public class EvolutionFragment extends BaseSectionFragment implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 isLoadingMore = false;
+                mList.setRefresh(false);
                 // On error the separator line is hidden, but the items already loaded are kept.
                 horizLine.setVisibility(View.GONE);
                 if(isFistLoading) {

@@ -248,8 +248,9 @@ public class HeritageFragment extends BaseSectionFragment implements
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // The spinner is not reset here, and the footers are left as they were.
+        // The footers are left as they were.
         m_isLoadingMore = false;
+        m_contentTable.setRefresh(false);
 
         if (m_isFistLoading){
             m_isFistLoading = false;
@@ -306,14 +307,14 @@ public class HeritageFragment extends BaseSectionFragment implements
 
     @Override
     public void onLoadMore() {
-        // The flag blocks overlapping load-more calls until a response or error clears it. On the
-        // offline branch nothing clears it, so later load-more calls do nothing until a response
-        // or error arrives.
+        // The flag blocks overlapping load-more calls until a response or error clears it; the
+        // offline branch clears it at once.
         if (!m_isLoadingMore){
             m_isLoadingMore = true;
 
             if (!NetStateConect.hasNetWorkConection(m_context)){
                 ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
+                m_isLoadingMore = false;
                 m_contentTable.setRefresh(false);
                 m_contentTable.toggleEmptyFooter(true);
                 m_contentTable.toggleLoadFooter(false);

@@ -352,6 +352,7 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
 		m_isLoadingMore = false;
+		m_contentTable.setRefresh(false);
 		if (m_isFistLoading) {
 			m_isFistLoading = false;
 			CustomLoadView.getInstance(getActivity()).dismissProgress();
@@ -427,6 +428,7 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 			m_isLoadingMore = true;
 			if (!NetStateConect.hasNetWorkConection(m_context)) {
 				ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
+				m_isLoadingMore = false;
 				m_contentTable.setRefresh(false);
 				m_contentTable.toggleEmptyFooter(true);
 				m_contentTable.toggleLoadFooter(false);
@@ -506,8 +508,8 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		m_btnPause.setVisibility(View.VISIBLE);
-		m_btnPlay.setVisibility(View.INVISIBLE);
+		m_btnPause.setVisibility(View.INVISIBLE);
+		m_btnPlay.setVisibility(View.VISIBLE);
 		// The bar is pinned to the end, since the last 100 ms tick may fall short of the full
 		// duration.
 		m_playProgress.setProgress(m_video.getDuration() / 1);
