@@ -81,20 +81,20 @@ public class BookstoreFragmentTest {
         assertEquals(View.VISIBLE, pause.getVisibility());
         assertEquals(View.INVISIBLE, play.getVisibility());
 
-        // ±15 s
-        root.findViewById(R.id.button_next).performClick();
-        root.findViewById(R.id.button_next).performClick();
-        root.findViewById(R.id.button_prev).performClick();
-        idle();
-        assertEquals(15000, video.getCurrentPosition());
+        pause.performClick();
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        // ±15 s, a tap at a time
+        int at = video.getCurrentPosition();
+        for (int id : new int[]{R.id.button_next, R.id.button_next, R.id.button_prev}) {
+            root.findViewById(id).performClick();
+            idle();
+        }
+        assertEquals(at + 15000, video.getCurrentPosition());
         // dragging the bar seeks there
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 60000, true);
         idle();
         assertEquals(60000, video.getCurrentPosition());
-
-        pause.performClick();
-        assertFalse(video.isPlaying());
-        assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
         assertTrue(video.isPlaying());
         assertEquals(View.VISIBLE, pause.getVisibility());
