@@ -81,10 +81,10 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
     private long mExitTime = 0;
     private float fontSize = 0;
     /**
-     * The language is noted when the views are built; starting at -1 means the first onResume
-     * always builds them.
+     * The language is noted when the views are built; starting at -2, which neither a saved value
+     * nor readInt's default -1 equals, means the first onResume always builds them.
      */
-    private int language = -1;
+    private int language = -2;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
