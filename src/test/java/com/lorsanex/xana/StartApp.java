@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,6 +38,10 @@ public class StartApp {
         String language = System.getProperty("language");
         if (language != null) {
             com.lorsanex.xana.utils.SharedPreferencesUtil.saveInt("language", Integer.parseInt(language));
+            // a Chinese start is a phone set to Chinese
+            if ("1".equals(language)) {
+                RuntimeEnvironment.setQualifiers("+zh");
+            }
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(AppApplication.getInstance().getPackageName());
