@@ -141,7 +141,7 @@ public class ScenePagesTest {
         f.setNetQuene(queue());
         host(f);
         final RecyclerView grid = ((SwipeGridViewRecyclerView) f.getView().findViewById(R.id.record_swipe_view)).getListView();
-        TestUtil.waitFor(() -> texts(grid).contains("第一天：新区设立"));
+        TestUtil.waitFor(() -> texts(grid).contains("第一天：新区设立") && texts(grid).contains("记录新区建设的每一天"));
         View header = row(grid, 0);
         assertEquals("记录新区建设的每一天", ((TextView) header.findViewById(R.id.record_title)).getText().toString());
         assertEquals("第一天：新区设立", ((TextView) header.findViewById(R.id.first_record_text)).getText().toString());

@@ -28,7 +28,7 @@ public class SearchResultActivityTest {
         assertEquals("白洋淀", ((TextView) activity.findViewById(R.id.head_title)).getText().toString());
 
         RecyclerView list = ((SwipeRecyclerView) activity.findViewById(R.id.listview_search_result)).getListView();
-        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 7 + 1);
+        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 8 + 1);
         assertEquals("白洋淀荷花 Lotus on Baiyangdian", ((SearchResultAdapter) list.getAdapter()).getItemList().get(0).getTitle());
     }
 }
