@@ -144,9 +144,8 @@ public class StubServer {
         // User host
         routes.put("/servlet/user/uploadfile", this::upload);
         routes.put("/servlet/user/updateUserHeadpicture", this::headPicture);
-        // Later issues ([D], [N]) add sign-in, nickname, ticket and comment handlers here, e.g.
-        // routes.put("/servlet/user/login", this::login); accounts live in data.json "accounts".
-        routes.put("/servlet/user/login", this::login);                        // [D]
+        // sign-in, nickname, ticket and comments; the accounts live in data.json "accounts"
+        routes.put("/servlet/user/login", this::login);
         routes.put("/servlet/user/updateUserNickname", this::nickname);
         routes.put("/servlet/user/getTicket", this::ticket);
         routes.put("/servlet/user/commentList", this::commentList);
