@@ -137,7 +137,7 @@ public final class Pages {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The article screen of [E], with the extras it reads. */
+    /** The article screen, with the extras it reads. */
     public static void assertArticle(Intent opened, String docId, String linkUrl) {
         assertEquals(BaseNewsContentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(docId, opened.getStringExtra("DocID"));
