@@ -65,7 +65,7 @@ public class PolicyActivity extends BaseActivity implements
 		mContentListView = (SwipeRecyclerView) findViewById(R.id.policy_list);
 		mAapter = new PolicyAdapter(ContentSections, mContext);
 		mContentListView.setAdapter(mAapter);
-		// 页码是静态的，新打开时从第一页开始加载
+		// A new screen starts loading from the first page.
 		mPageNo = MPAGESTART;
 		loadData();
 		initListener();

@@ -36,8 +36,7 @@ public class LoginActivityTest {
 
     @Test
     public void goodPasswordStoresTheUserAndClosesAndLogoutForgetsIt() {
-        // LoginActivity2, which settings opens, is the same screen
-        final LoginActivity activity = signIn(LoginActivity2.class, "xana", "xana2018");
+        final LoginActivity activity = signIn(LoginActivity.class, "xana", "xana2018");
         TestUtil.waitFor(() -> activity.isFinishing());
 
         assertEquals(AppApplication.getInstance().getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
