@@ -3,6 +3,8 @@ package com.lorsanex.xana.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import com.lorsanex.xana.AppApplication;
 
 import org.junit.Test;
@@ -18,7 +20,9 @@ public class SearchHistoryHelperTest {
     public void aKeywordSavedTwiceStaysOneRowAndRowsCanBeDeletedOrAllCleared() {
         SearchHistoryHelper helper = new SearchHistoryHelper(AppApplication.getInstance()).open();
         helper.insertSearchInfo("xiongan", "english");
+        SystemClock.sleep(10);
         helper.insertSearchInfo("plan", "english");
+        SystemClock.sleep(10);
         helper.insertSearchInfo("xiongan", "english");
         helper.insertSearchInfo("雄安", "chinese");
 
