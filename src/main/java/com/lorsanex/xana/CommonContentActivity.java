@@ -18,6 +18,7 @@ import com.lorsanex.xana.framework.adapter.ScrollingTabsAdapter;
 import com.lorsanex.xana.framework.view.SlidingTabLayout;
 import com.lorsanex.xana.model.ColumnBean;
 import com.lorsanex.xana.model.TrendColumnData;
+import com.lorsanex.xana.module.serviceHall.BaseContentFragment;
 import com.lorsanex.xana.module.serviceHall.HallPagerFragmentAdapter;
 import com.lorsanex.xana.net.JsonObjectRequest;
 import com.lorsanex.xana.utils.ErrorUtil;
@@ -29,8 +30,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 栏目页：extras "acTitle" 标题，"channelAddress" 一个完整的 nodup/nodupdate 栏目地址，
- * "comment" 打开的文章是否可评论。地址下的每个栏目一个页签，页内是该栏目的文章列表。
+ * 栏目页：extras "acTitle" 标题，"channelAddress" 一个完整的 nodup/nodupdate 栏目地址。
+ * 地址下的每个栏目一个页签，页内是该栏目的文章列表（BaseContentFragment，文章不可评论，
+ * 打开它的地方都传 "comment" 为 false）。
  */
 public class CommonContentActivity extends BaseActivity implements View.OnClickListener,
         SlidingTabLayout.TabColorizer {
@@ -44,7 +46,6 @@ public class CommonContentActivity extends BaseActivity implements View.OnClickL
 
     private String acTitle;
     private String channelAddress;
-    private boolean comment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,6 @@ public class CommonContentActivity extends BaseActivity implements View.OnClickL
         Intent intent = getIntent();
         acTitle = intent.getStringExtra("acTitle");
         channelAddress = intent.getStringExtra("channelAddress");
-        comment = intent.getBooleanExtra("comment", true);
         initView();
         mQueue = Volley.newRequestQueue(this);
         loadData();
@@ -109,8 +109,9 @@ public class CommonContentActivity extends BaseActivity implements View.OnClickL
     private void initFragment() {
         fragments.clear();
         for (int i = 0; i < channels.size(); i++) {
-            CommonContentFragment fragment = new CommonContentFragment();
-            fragment.setQueueParameter(mQueue, channels.get(i).getOptionId(), comment);
+            BaseContentFragment fragment = new BaseContentFragment();
+            // 不按文章属性筛选
+            fragment.setQueueParameter(mQueue, channels.get(i).getOptionId(), "");
             fragments.add(fragment);
         }
         listViewPagerAdapter.notifyDataSetChanged();
