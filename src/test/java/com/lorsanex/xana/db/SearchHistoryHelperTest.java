@@ -3,8 +3,6 @@ package com.lorsanex.xana.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-
 import com.lorsanex.xana.AppApplication;
 
 import org.junit.Test;
@@ -17,12 +15,12 @@ import java.util.Arrays;
 public class SearchHistoryHelperTest {
 
     @Test
-    public void aKeywordSavedTwiceStaysOneRowAndRowsCanBeDeletedOrAllCleared() {
+    public void aKeywordSavedTwiceStaysOneRowAndRowsCanBeDeletedOrAllCleared() throws InterruptedException {
         SearchHistoryHelper helper = new SearchHistoryHelper(AppApplication.getInstance()).open();
         helper.insertSearchInfo("xiongan", "english");
-        SystemClock.sleep(10);
+        Thread.sleep(10);
         helper.insertSearchInfo("plan", "english");
-        SystemClock.sleep(10);
+        Thread.sleep(10);
         helper.insertSearchInfo("xiongan", "english");
         helper.insertSearchInfo("雄安", "chinese");
 
