@@ -29,12 +29,8 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
 
     private static final String TAG = "Banner";
 
-    // 底栏样式
-    public static final int NOT_INDICATOR = 0;
+    // 底栏样式：其他值只有圆点，没有标题
     public static final int CIRCLE_INDICATOR = 1;
-    public static final int NUM_INDICATOR = 2;
-    public static final int NUM_INDICATOR_TITLE = 3;
-    public static final int CIRCLE_INDICATOR_TITLE = 4;
     public static final int CIRCLE_INDICATOR_TITLE_INSIDE = 5;
     // 圆点位置
     public static final int LEFT = 5;
@@ -46,7 +42,6 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     private LinearLayout mBottomBar;
     private TextView mTitle;
     private LinearLayout mIndicator;
-    private TextView mNumIndicator;
 
     private int mBannerStyle = CIRCLE_INDICATOR;
     private int mDelayTime = 2000;
@@ -85,7 +80,6 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         mBottomBar = (LinearLayout) findViewById(R.id.banner_bottom_bar);
         mTitle = (TextView) findViewById(R.id.banner_title);
         mIndicator = (LinearLayout) findViewById(R.id.banner_indicator);
-        mNumIndicator = (TextView) findViewById(R.id.banner_num_indicator);
         mViewPager.addOnPageChangeListener(this);
     }
 
@@ -164,16 +158,10 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     private void setBannerStyleUI() {
-        boolean showTitle = mBannerStyle == NUM_INDICATOR_TITLE || mBannerStyle == CIRCLE_INDICATOR_TITLE
-                || mBannerStyle == CIRCLE_INDICATOR_TITLE_INSIDE;
-        boolean showCircle = mBannerStyle == CIRCLE_INDICATOR || mBannerStyle == CIRCLE_INDICATOR_TITLE
-                || mBannerStyle == CIRCLE_INDICATOR_TITLE_INSIDE;
-        boolean showNum = mBannerStyle == NUM_INDICATOR || mBannerStyle == NUM_INDICATOR_TITLE;
+        boolean showTitle = mBannerStyle == CIRCLE_INDICATOR_TITLE_INSIDE;
         mTitle.setVisibility(showTitle ? VISIBLE : GONE);
         // 有标题时底栏半透明黑底
         mBottomBar.setBackgroundColor(showTitle ? 0x44000000 : 0);
-        mIndicator.setVisibility(showCircle ? VISIBLE : GONE);
-        mNumIndicator.setVisibility(showNum ? VISIBLE : GONE);
     }
 
     private void setImageList() {
@@ -246,7 +234,6 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         if (position < mTitles.size()) {
             mTitle.setText(mTitles.get(position));
         }
-        mNumIndicator.setText((position + 1) + "/" + mImageViews.size());
     }
 
     @Override
