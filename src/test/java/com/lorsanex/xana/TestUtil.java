@@ -3,14 +3,23 @@ package com.lorsanex.xana;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 /**
- * Shared by the tests: the stand-in server, and running the main looper until the app's requests
- * have come back.
+ * Shared by the tests: the stand-in server, a plain screen to host a fragment in, and running the
+ * main looper until the app's requests have come back.
  */
 public final class TestUtil {
 
@@ -20,6 +29,19 @@ public final class TestUtil {
     /** Starts the stand-in server once; the JVM's proxy setting sends the app's HTTP there. */
     public static StubServer server() {
         return StubServer.start();
+    }
+
+    /** Starts the stand-in and shows the fragment in a plain screen (the app hosts it in its own). */
+    public static ActivityController<AppCompatActivity> host(Fragment fragment) {
+        server();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    /** A queue of the app's kind, for the pages that are handed one by their host. */
+    public static RequestQueue queue() {
+        return Volley.newRequestQueue(RuntimeEnvironment.getApplication());
     }
 
     /**

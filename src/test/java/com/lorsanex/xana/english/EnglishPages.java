@@ -16,7 +16,6 @@ import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.framework.view.SlidingTabLayout;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -33,9 +32,7 @@ public final class EnglishPages {
     }
 
     public static ActivityController<AppCompatActivity> host(Fragment tab) {
-        TestUtil.server();
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ActivityController<AppCompatActivity> host = TestUtil.host(tab);
         shadowOf(Looper.getMainLooper()).idle();
         return host;
     }

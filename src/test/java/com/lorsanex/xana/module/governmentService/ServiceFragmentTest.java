@@ -43,9 +43,7 @@ public class ServiceFragmentTest {
     private static FragmentActivity affairs() {
         AffairsFragment.newsFragment = null;
         ServiceFragment.newsFragment = null;
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, AffairsFragment.getInstance()).commitNow();
+        FragmentActivity host = TestUtil.host(AffairsFragment.getInstance()).get();
         TestUtil.settle(100);
         return host;
     }

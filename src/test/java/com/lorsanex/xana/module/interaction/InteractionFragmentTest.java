@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.lorsanex.xana.R;
+import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.module.community.CommunityActivity;
 import com.lorsanex.xana.module.robot.RobotActivity;
 import com.lorsanex.xana.utils.SharedPreferencesUtil;
@@ -28,9 +29,8 @@ public class InteractionFragmentTest {
 
     @Test
     public void itsRowsOpenTheScreensAndTheWebScreensAddTheStoredToken() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         InteractionFragment fragment = new InteractionFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FragmentActivity host = TestUtil.host(fragment).get();
         int[] rows = {R.id.xiongan_community, R.id.robot, R.id.echo};
         Class<?>[] screens = {CommunityActivity.class, RobotActivity.class, EchoActivity.class};
         for (int i = 0; i < rows.length; i++) {

@@ -11,18 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.model.TrendColumnData;
 
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test support for the scene pages: a host screen, a queue, channels, and reading the views. */
+/** Test support for the scene pages: a host screen, channels, and reading the views. */
 public final class FragmentHost {
 
     private FragmentHost() {
@@ -30,15 +27,9 @@ public final class FragmentHost {
 
     /** Starts the stand-in and shows the fragment in a new screen. */
     public static FragmentActivity host(Fragment f) {
-        TestUtil.server();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        FragmentActivity activity = TestUtil.host(f).get();
         frames();
         return activity;
-    }
-
-    public static RequestQueue queue() {
-        return Volley.newRequestQueue(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     public static TrendColumnData channel(String id) {

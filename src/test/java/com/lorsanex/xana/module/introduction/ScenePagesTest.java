@@ -1,8 +1,8 @@
 package com.lorsanex.xana.module.introduction;
 
+import static com.lorsanex.xana.TestUtil.queue;
 import static com.lorsanex.xana.module.introduction.FragmentHost.channel;
 import static com.lorsanex.xana.module.introduction.FragmentHost.host;
-import static com.lorsanex.xana.module.introduction.FragmentHost.queue;
 import static com.lorsanex.xana.module.introduction.FragmentHost.row;
 import static com.lorsanex.xana.module.introduction.FragmentHost.started;
 import static com.lorsanex.xana.module.introduction.FragmentHost.texts;

@@ -33,7 +33,6 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +45,8 @@ public class PlanFragmentTest {
 
     @Before
     public void setUp() {
-        TestUtil.server();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PlanFragment plan = new PlanFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, plan).commitNow();
+        activity = TestUtil.host(plan).get();
         pager = (ViewPager) plan.getView().findViewById(R.id.vp_list);
         strip = ((SlidingTabLayout) plan.getView().findViewById(R.id.scrollabletabview)).getTabStrip();
         TestUtil.waitFor(() -> strip.getChildCount() == 5);

@@ -18,7 +18,6 @@ import com.lorsanex.xana.TestUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -35,9 +34,7 @@ public class ServiceHallFragmentTest {
 
     @Test
     public void englishServiceGridWithItsIconsOpensAList() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ServiceHallFragment()).commitNow();
+        FragmentActivity host = TestUtil.host(new ServiceHallFragment()).get();
         GridView grid = (GridView) host.findViewById(R.id.mechanism_gridview);
         TestUtil.waitFor(() -> grid.getAdapter() != null);
 

@@ -1,8 +1,8 @@
 package com.lorsanex.xana.module.story;
 
+import static com.lorsanex.xana.TestUtil.queue;
 import static com.lorsanex.xana.module.introduction.FragmentHost.channel;
 import static com.lorsanex.xana.module.introduction.FragmentHost.host;
-import static com.lorsanex.xana.module.introduction.FragmentHost.queue;
 import static com.lorsanex.xana.module.introduction.FragmentHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

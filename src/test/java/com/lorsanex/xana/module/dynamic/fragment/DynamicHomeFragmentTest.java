@@ -1,11 +1,11 @@
 package com.lorsanex.xana.module.dynamic.fragment;
 
+import static com.lorsanex.xana.TestUtil.queue;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.assertArticle;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.click;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.column;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.footer;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.host;
-import static com.lorsanex.xana.module.dynamic.fragment.Pages.queue;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.row;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.rows;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.scrollToEnd;

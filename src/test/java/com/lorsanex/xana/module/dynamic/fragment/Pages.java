@@ -9,13 +9,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.framework.view.SlidingTabLayout;
 import com.lorsanex.xana.model.TrendColumnData;
@@ -23,7 +20,6 @@ import com.lorsanex.xana.module.news.BaseNewsContentActivity;
 import com.lorsanex.xana.view.RecyclerWrapAdapter;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -36,14 +32,8 @@ public final class Pages {
     }
 
     public static <F extends Fragment> F host(F page) {
-        TestUtil.server();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        TestUtil.host(page);
         return page;
-    }
-
-    public static RequestQueue queue() {
-        return Volley.newRequestQueue(RuntimeEnvironment.getApplication());
     }
 
     public static TrendColumnData column(String optionId, String optionType) {
