@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +34,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,6 +90,7 @@ public class StubServer {
     private final AtomicInteger uploadIds = new AtomicInteger();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();         // token -> userName
     private final Map<String, String> nickNames = new ConcurrentHashMap<>();      // userName -> new nickname
+    private final Map<String, String> avatars = new ConcurrentHashMap<>();        // userName -> kept picture's address
     private final List<JsonObject> comments = new ArrayList<>();                   // guarded by itself
     private final AtomicInteger ids = new AtomicInteger(1000);
 
@@ -144,6 +147,7 @@ public class StubServer {
         // User host
         routes.put("/servlet/user/uploadfile", this::upload);
         routes.put("/servlet/user/updateUserHeadpicture", this::headPicture);
+        routes.put("/servlet/user/headpicture", this::keptPicture);
         // sign-in, nickname, ticket and comments; the accounts live in data.json "accounts"
         routes.put("/servlet/user/login", this::login);
         routes.put("/servlet/user/updateUserNickname", this::nickname);
@@ -508,13 +512,22 @@ public class StubServer {
         return out;
     }
 
-    /** /servlet/user/updateUserHeadpicture?headpicture=<id>: "0" when that upload exists. */
+    /** /servlet/user/updateUserHeadpicture?token&headpicture=<id>: that upload becomes the user's avatar. */
     private Object headPicture(Req r) {
-        JsonObject out = new JsonObject();
-        boolean known = uploads.containsKey(r.num(-1, "headpicture"));
-        out.addProperty("result", known ? "0" : "1");
-        if (!known) out.addProperty("errmsg", "no uploaded picture " + r.p("headpicture"));
-        return out;
+        JsonObject a = user(r);
+        if (a == null) return result("3", "请先登录");
+        int id = r.num(-1, "headpicture");
+        if (!uploads.containsKey(id)) return result("1", "no uploaded picture " + r.p("headpicture"));
+        avatars.put(str(a, "userName"), "http://" + r.host + "/servlet/user/headpicture?id=" + id);
+        return result("0", null);
+    }
+
+    /** /servlet/user/headpicture?id: the bytes of a kept upload. */
+    private Object keptPicture(Req r) throws IOException {
+        byte[] bytes = uploads.get(r.num(-1, "id"));
+        if (bytes == null) return json(404, err(404, "no uploaded picture " + r.p("id")));
+        String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes));
+        return new Reply(200, type == null ? "application/octet-stream" : type, bytes);
     }
 
     /** result "0", or the code and errmsg of a refusal. */
@@ -556,6 +569,10 @@ public class StubServer {
         return nickNames.getOrDefault(str(a, "userName"), str(a, "nickName"));
     }
 
+    private String avatarOf(JsonObject a) {
+        return avatars.getOrDefault(str(a, "userName"), str(a, "avatar"));
+    }
+
     /** /servlet/user/login?username&password (signed): a new token with nickName and avatar. */
     private Object login(Req r) {
         if (!signed(r)) return result("2", "签名错误");
@@ -566,7 +583,7 @@ public class StubServer {
         JsonObject out = result("0", null);
         out.addProperty("token", token);
         out.addProperty("nickName", nickOf(a));
-        out.addProperty("avatar", str(a, "avatar"));
+        out.addProperty("avatar", avatarOf(a));
         return out;
     }
 
@@ -654,7 +671,7 @@ public class StubServer {
         c.addProperty("ipInfo", str(a, "area"));
         c.addProperty("commentTime", String.valueOf(System.currentTimeMillis()));
         c.addProperty("content", content);
-        c.addProperty("userImgUrl", str(a, "avatar"));
+        c.addProperty("userImgUrl", avatarOf(a));
         c.addProperty("upAmount", 0);
         if (reply) c.addProperty("parentId", r.p("commentId"));
         synchronized (comments) { comments.add(c); }

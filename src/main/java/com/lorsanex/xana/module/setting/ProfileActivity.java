@@ -16,6 +16,7 @@ import com.lorsanex.xana.R;
 import com.lorsanex.xana.common.message.BaseMessage;
 import com.lorsanex.xana.common.message.IMessageObserver;
 import com.lorsanex.xana.common.message.MapMessage;
+import com.lorsanex.xana.module.login.LoginActivity;
 import com.lorsanex.xana.module.login.LoginManager;
 import com.lorsanex.xana.net.IMarkedListener;
 import com.lorsanex.xana.utils.SharedPreferencesUtil;
@@ -118,7 +119,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onLogout() {
-
+        LoginActivity.logout();
+        ToastUtil.showToast(getString(R.string.login_success4));
+        finish();
     }
 
     private void intentToOperateChooseActivity() {

@@ -137,10 +137,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.profile_picture:
-                // Tapping the avatar goes to login only when no token is stored; with a token it
-                // does nothing.
+                // Tapping the avatar goes to login when no token is stored; with a token it opens
+                // the profile.
                 if(SharedPreferencesUtil.readString("token","").equals("")){
                     intentToLoginActivity();
+                }else{
+                    startActivity(new Intent(mContext,ProfileActivity.class));
                 }
                 break;
             case R.id.community:

@@ -1,5 +1,6 @@
 package com.lorsanex.xana.module.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,9 @@ import android.widget.ImageView;
 import com.lorsanex.xana.AppApplication;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.module.login.LoginActivity;
+import com.lorsanex.xana.module.login.LoginManager;
+import com.lorsanex.xana.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -49,8 +56,15 @@ public class ImageCorpActivityTest {
         ImageIO.write(new BufferedImage(600, 900, BufferedImage.TYPE_INT_RGB), "jpeg", picture);
     }
 
+    private static void signIn() {
+        LoginActivity.logout();
+        LoginManager.getInstance().login("reader", "reader2018");
+        TestUtil.waitFor(() -> !SharedPreferencesUtil.readString("token", "").isEmpty());
+    }
+
     @Test
-    public void dragRotateCropAndUpload() {
+    public void dragRotateCropAndUploadAndTheNextSignInGivesTheNewAvatar() throws Exception {
+        signIn();
         Intent intent = new Intent(AppApplication.getInstance(), ImageCorpActivity.class)
                 .putExtra("image_path_loc", picture.getAbsolutePath()).putExtra("corp_type", 1)
                 .putExtra("corp_type_nofilter", true);
@@ -82,6 +96,13 @@ public class ImageCorpActivityTest {
         File[] crops = activity.getFilesDir().listFiles((d, name) -> name.matches("icon_\\d+\\.jpeg"));
         assertEquals(1, crops.length);
         assertTrue(crops[0].length() > 0);
+
+        signIn();
+        String avatar = SharedPreferencesUtil.readString("avatar", "");
+        assertTrue(avatar, avatar.startsWith("http://user.portal.example/servlet/user/headpicture?id="));
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertArrayEquals(Files.readAllBytes(crops[0].toPath()), in.readAllBytes());
+        }
     }
 
     @Test

@@ -13,10 +13,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.common.EmotionView;
+import com.lorsanex.xana.module.login.LoginActivity;
 import com.lorsanex.xana.module.login.LoginManager;
 import com.lorsanex.xana.utils.SharedPreferencesUtil;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,11 +46,20 @@ public class ProfileActivityTest {
         TestUtil.clearFileProviderCache();
         LoginManager.getInstance().login("editor", "editor2018");
         TestUtil.waitFor(() -> !SharedPreferencesUtil.readString("token", "").isEmpty());
+        SharedPreferencesUtil.saveInt("language", SettingActivity.LANGUAGE_CHINESE);
+    }
+
+    /** Signed in, the settings screen's avatar opens the profile. */
+    private static ProfileActivity openFromSettings(SettingActivity settings) {
+        settings.findViewById(R.id.profile_picture).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
     }
 
     @Test
     public void aShortNicknameIsRefusedAndAGoodOneWithAnEmojiIsStored() {
-        final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        final ProfileActivity activity = openFromSettings(Robolectric.buildActivity(SettingActivity.class).setup().get());
         activity.findViewById(R.id.layout_nickName).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText text = (EditText) dialog.findViewById(R.id.et_content);
@@ -73,6 +85,24 @@ public class ProfileActivityTest {
         TestUtil.waitFor(() -> activity.isFinishing());
         assertEquals("新昵称赞", SharedPreferencesUtil.readString("nickName", ""));
         assertEquals("http://img.example/u/editor.jpg", SharedPreferencesUtil.readString("avatar", ""));
+    }
+
+    @Test
+    public void signingOutClosesTheProfileAndSettingsShowsItOnReturn() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
+        ProfileActivity profile = openFromSettings(settings);
+        controller.pause().stop();
+        profile.findViewById(R.id.btn_logout).performClick();
+        assertEquals("", SharedPreferencesUtil.readString("token", ""));
+        assertEquals(profile.getString(R.string.login_success4), ShadowToast.getTextOfLatestToast());
+        assertTrue(profile.isFinishing());
+
+        controller.restart().resume();
+        assertEquals(settings.getString(R.string.setting_nickname_unlogin),
+                ((TextView) settings.findViewById(R.id.txt_nickname)).getText().toString());
+        settings.findViewById(R.id.profile_picture).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
