@@ -17,12 +17,13 @@ public class ColumnDatatParser extends AbstractParser<BaseType> {
 	/**
 	 * Expects a top-level JSON array of column objects; a non-array input throws JSONException.
 	 * Each item is marked as a server column ("0"), not subscribed, and ordered by its array
-	 * index, so the first item gets order 0.
+	 * index, so the first item gets order 0. The items come back as the sub-columns of one root
+	 * column.
 	 */
 	@Override
 	public BaseType parseInner(String parser) throws JSONException, IOException, BaseException, ParseException {
 		JSONArray jsonArray = new JSONArray(parser);
-		ColumnBean columnBean = new ColumnBean();
+		TrendColumnData root = new TrendColumnData();
 		ArrayList<TrendColumnData> columnDatas = new ArrayList<TrendColumnData>();
 		if (jsonArray != null && jsonArray.length() > 0) {
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -38,6 +39,7 @@ public class ColumnDatatParser extends AbstractParser<BaseType> {
 				columnDatas.add(tcd);
 			}
 		}
-		return (BaseType) columnBean;
+		root.setSubNode(columnDatas);
+		return root;
 	}
 }
