@@ -41,7 +41,8 @@ public class NewsContentHelper {
 	}
 
 	/**
-	 * Replaces the stored favorites with the given list.
+	 * Replaces the stored favorites with the given list; false when an insert fails and the old
+	 * favorites are kept.
 	 */
 	public boolean insertAllNewsDatas(ArrayList<FavoriteBean> NewsList, boolean IsDelete) {
 		try {
@@ -51,7 +52,9 @@ public class NewsContentHelper {
 				mSqlDB.beginTransaction();
 				truncate();
 				for (int i = 0; i < NewsList.size(); i++) {
-					insertNewsInfo(NewsList.get(i));
+					if (insertNewsInfo(NewsList.get(i)) == -1) {
+						return false;
+					}
 				}
 
 				mSqlDB.setTransactionSuccessful();

@@ -47,4 +47,23 @@ public class NewsContentHelperTest {
         assertEquals(1, helper.getSectionsListInfo(1).size());
         helper.close();
     }
+
+    @Test
+    public void aReplaceThatFailsKeepsTheOldFavourites() {
+        NewsContentHelper helper = new NewsContentHelper(AppApplication.getInstance()).open();
+        ArrayList<FavoriteBean> old = new ArrayList<FavoriteBean>();
+        old.add(favorite("1", 1));
+        assertTrue(helper.insertAllNewsDatas(old, true));
+        // the storage refuses the second row of the new list
+        new DaoBase(AppApplication.getInstance()).getWritableDatabase().execSQL("CREATE TRIGGER refuse BEFORE INSERT ON "
+                + DaoBase.FAVORITE_NEWS_TABLE_INFO + " WHEN NEW.DOC_ID = '3' BEGIN SELECT RAISE(ABORT, 'full'); END");
+        ArrayList<FavoriteBean> next = new ArrayList<FavoriteBean>();
+        next.add(favorite("2", 1));
+        next.add(favorite("3", 1));
+
+        assertFalse(helper.insertAllNewsDatas(next, true));
+        assertTrue(helper.select("1"));
+        assertFalse(helper.select("2"));
+        helper.close();
+    }
 }
