@@ -185,8 +185,8 @@ public class DaoBase extends SQLiteOpenHelper {
 	 * @return - Cursor 返回一个游标
 	 */
 	public Cursor select(String sql) {
-		// Opened by the caller and not closed here. The other helpers close the shared database,
-		// which can invalidate a cursor still in use.
+		// The cursor is closed by the caller. The other helpers leave the shared database open, so
+		// a write made while it is read does not invalidate it.
 		Cursor c = this.getReadableDatabase().rawQuery(sql, null);
 		return c;
 	}
@@ -197,15 +197,13 @@ public class DaoBase extends SQLiteOpenHelper {
 	 * @param - sql
 	 */
 	public synchronized void execSQL(String sqlString) {
-		// The database is closed after every call, so these helpers must not run inside
-		// beginTransaction/endTransaction; the close would end it.
+		// The database stays open after every call, so these helpers can run inside
+		// beginTransaction/endTransaction.
 		SQLiteDatabase sd = this.getWritableDatabase();
 		try {
 			sd.execSQL(sqlString);
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			sd.close();
 		}
 	}
 
@@ -229,8 +227,6 @@ public class DaoBase extends SQLiteOpenHelper {
 			rowId = sd.insert(table, null, values);
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			sd.close();
 		}
 		return rowId;
 	}
@@ -249,8 +245,6 @@ public class DaoBase extends SQLiteOpenHelper {
 			count = sd.delete(table, whereClause, whereArgs);
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			sd.close();
 		}
 		return count;
 	}
@@ -269,14 +263,12 @@ public class DaoBase extends SQLiteOpenHelper {
 			count = sd.update(table, values, whereClause, whereArgs);
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} finally {
-			sd.close();
 		}
 		return count;
 	}
 
 	/**
-	 * Opens the same database handle that execSQL, insert, delete and update close.
+	 * Opens the same database handle that execSQL, insert, delete and update use.
 	 */
 	public void beginTransaction() {
 		this.getWritableDatabase().beginTransaction();
