@@ -45,8 +45,8 @@ public class MarkedJsonObjectRequest extends Request<Map<String,Object>>
 	 */
 	public MarkedJsonObjectRequest(int method, String url, Map<String, String> param, IMarkedListener<JSONObject> listener, Response.ErrorListener errorListener, boolean hasTK)
 	{
-		super(method, url, errorListener);
-		m_map = param;
+		super(method, VolleyUtil.addParams(method, url, VolleyUtil.addParamTk(param, hasTK)), errorListener);
+		m_map = VolleyUtil.addParamTk(param, hasTK);
 		setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0F));
 		this.m_listener = listener;
 	}

@@ -27,7 +27,7 @@ public class MarkedJsonObjectRequest2 extends MarkedJsonObjectRequest implements
 	}
 	public MarkedJsonObjectRequest2(int method, String url, Map<String, String> param, IMarkedListener<JSONObject> listener, Response.ErrorListener errorListener)
 	{
-		super(method, url, listener, errorListener, true);
+		super(method, url, param, listener, errorListener, true);
 		m_manager =  CMManager.getInstance(); 
 	}
 	

@@ -64,8 +64,8 @@ public class MarkedJsonObjectRequestAES extends Request<Map<String, Object>> {
 			// placeholder key
 			byte[] raw = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 			Key key = new SecretKeySpec(raw, "AES");
-			String jsonString = new String(response.data,HttpHeaderParser.parseCharset(response.headers)).replace("&quot;", "#########").replace("&#34;", "#########");
-			jsonString = m_aesUtil.decoder(jsonString, key);
+			String jsonString = new String(response.data,HttpHeaderParser.parseCharset(response.headers));
+			jsonString = m_aesUtil.decoder(jsonString, key).replace("&quot;", "#########").replace("&#34;", "#########");
 			jsonString = StringEscapeUtils.unescapeHtml4(jsonString).replace("#########", "\\\"");
 			return Response.success(m_gson.fromJson(
 					jsonString, new TypeToken<HashMap<String, Object>>() {

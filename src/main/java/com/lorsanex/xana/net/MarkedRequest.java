@@ -107,6 +107,7 @@ public class MarkedRequest extends Request<Map<String, Object>> {
 	@Override
 	public void deliverError(VolleyError error){
 		ToastUtil.showToast(error.toString());
+		super.deliverError(error);
 	}
 	
 	@Override
