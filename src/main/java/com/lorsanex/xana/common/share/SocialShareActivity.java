@@ -272,8 +272,15 @@ public class SocialShareActivity extends WBShareCallBackActivity implements View
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		// Title and URL are joined with no separator; a null part appears as the text null.
 		sendIntent.putExtra("sms_body", mShareInfo.getTitle() + mShareInfo.getShareUrl());
-		// Unlike shareEmail, a missing SMS app is not caught here and the
-		// ActivityNotFoundException propagates.
-		mContext.startActivity(sendIntent);
+		try
+		{
+			mContext.startActivity(sendIntent);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			// As in shareEmail, a missing SMS app is told to the user and the popup closes.
+			ToastUtil.makeTextAndShow("应用缺失，无法分享。");
+			finish();
+		}
 	}
 }

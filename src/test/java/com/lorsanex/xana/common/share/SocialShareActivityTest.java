@@ -57,6 +57,15 @@ public class SocialShareActivityTest {
     }
 
     @Test
+    public void aMissingSmsAppIsToldAndClosesThePopup() {
+        shadowOf(AppApplication.getInstance()).checkActivities(true);
+        SocialShareActivity activity = share();
+        activity.findViewById(R.id.bt_sms).performClick();
+        assertEquals("应用缺失，无法分享。", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void emailAndSmsUseTheirOwnIntents() {
         SocialShareActivity activity = share();
         activity.findViewById(R.id.bt_email).performClick();
