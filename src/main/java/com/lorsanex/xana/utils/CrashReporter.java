@@ -25,6 +25,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
     //崩溃日志文件
     private File file;
+    //系统默认的异常处理，没有设置回调时交给它结束进程
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     /**
      * 设置保存错误日志路径
@@ -33,6 +35,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      */
     public CrashReporter(Context context) {
         mContext = context;
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // External cache is preferred; when it is unavailable the log goes to the app-private
         // "log" directory. Either way the file is named crashlog.xml, though its content is plain
         // text.
@@ -94,6 +97,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         writeCrashLog(log);
         if (onCrashListener != null) {
             onCrashListener.onCrash(log, thread, ex);
+        } else if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
         }
 
     }

@@ -125,7 +125,7 @@ public class TimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getDateAndTime(String longTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
-        String time = format.format(new Date(longTime));
+        String time = format.format(new Date(Long.parseLong(longTime)));
         return time;
     }
 
