@@ -91,6 +91,10 @@ public class DownloadService extends IntentService {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing whole to install: the progress stops and its notification goes.
+            mHandler.removeCallbacks(run);
+            mNotificationManager.cancel(R.layout.notification_item);
+            return;
         }
 
         downFinish();

@@ -3,6 +3,7 @@ package com.lorsanex.xana.module.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -56,5 +57,17 @@ public class DownloadServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.lorsanex.xana.fileprovider/download/cnstock.apk", install.getData().toString());
+    }
+
+    @Test
+    public void aDownloadThatFailsOffersNothingToInstall() {
+        TestUtil.clearFileProviderCache();
+        AppApplication app = AppApplication.getInstance();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the stand-in has no such file
+        Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class).putExtra("what", "apk")
+                .putExtra("url", "http://update.example/release/notes")).create().startCommand(0, 1);
+        TestUtil.settle(2000);
+        assertNull(shadowOf(manager).getNotification(R.layout.notification_item));
     }
 }
