@@ -199,6 +199,8 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                 "nid=" + channelAddress + String.format(
                 "&orderby=%d&pgnum=%d&cnt=%d",
                 1, mPageNo, MPAGESIZE);
+        // The reply works on the page it asked for: a refresh may have reset mPageNo meanwhile.
+        final int pageNo = mPageNo;
 
         JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL, null,
@@ -217,7 +219,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                                 int curCount = list.size();
                                 // Clearing only on page 1 lets refresh replace the list while
                                 // later pages add to it.
-                                if (mPageNo == MPAGESTART) {
+                                if (pageNo == MPAGESTART) {
                                     ContentSections.clear();
                                 }
                                 ContentSections.addAll(message.getData().getList());
@@ -230,7 +232,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                                     ((MechanismAdapter) mAapter).setItemList(ContentSections);
                                 else if (mAapter instanceof LeaderAdapter)
                                     ((LeaderAdapter) mAapter).setItemList(ContentSections);
-                                if (mPageNo == MPAGESTART) {
+                                if (pageNo == MPAGESTART) {
                                     // A first page shorter than MPAGESIZE means there is nothing
                                     // more to load, so the end footer is shown in place of the
                                     // loading footer.
@@ -241,13 +243,13 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                                 mAapter.notifyDataSetChanged();
                                 // The page number goes up only after a non-empty page has been
                                 // added.
-                                mPageNo++;
+                                mPageNo = pageNo + 1;
                             } else {
                                 ToastUtil.showToast(R.string.no_more);
                                 mContentListView.toggleEmptyFooter(true);
                                 // An empty first page swaps the list for the empty view; an empty
                                 // later page keeps the items already shown.
-                                if (mPageNo == MPAGESTART) {
+                                if (pageNo == MPAGESTART) {
                                     mEmptyView.setVisibility(View.VISIBLE);
                                     mContentListView.setVisibility(View.GONE);
                                 }
@@ -266,7 +268,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                         mContentListView.setRefreshing(false);
                         // A failure on page 1 hides the list even if it held items from before the
                         // refresh.
-                        if (mPageNo == MPAGESTART) {
+                        if (pageNo == MPAGESTART) {
                             mEmptyView.setVisibility(View.VISIBLE);
                             mContentListView.setVisibility(View.GONE);
                         }
@@ -284,4 +286,17 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
         mQueue.add(loginRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue is this screen's own: its pending replies are dropped and its threads end
+        // with the screen.
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        mQueue.stop();
+    }
 }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.lorsanex.xana.module.news.BaseNewsContentActivity;
 import com.lorsanex.xana.view.RecyclerWrapAdapter;
 import com.lorsanex.xana.view.SwipeRecyclerView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +148,42 @@ public class CommonSingleActivityTest {
         TestUtil.waitFor(() -> a.getString(R.string.no_more).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.information_empty_view).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.common_listview).getVisibility());
+    }
+
+    @Test
+    public void aRefreshWhileMoreIsLoadingStartsAgainAtTheFirstPage() throws Exception {
+        CommonSingleActivity a = open("互动回音", "11171075", 1);
+        TestUtil.waitFor(() -> rows(a) == 10);
+        a.onLoadMore();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the second page has come back but is not handed over yet when the user pulls to refresh
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        a.onRefresh();
+        TestUtil.settle(1000);
+        assertEquals(10, rows(a));
+        assertEquals("雄安新区规划纲要正式发布", text(row(a, 0), R.id.news_home_title));
+    }
+
+    @Test
+    public void closingTheScreenEndsItsRequestThreads() {
+        ActivityController<CommonSingleActivity> screen = Robolectric.buildActivity(CommonSingleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommonSingleActivity.class)
+                        .putExtra("acTitle", "互动回音").putExtra("channelAddress", "11171075")).setup();
+        int running = dispatchers();
+        screen.pause().stop().destroy();
+        TestUtil.waitFor(() -> dispatchers() == running - 4);
+    }
+
+    private static int dispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 }
