@@ -56,8 +56,8 @@ public class FullVideoActivity extends BaseActivity implements
 	private int volumeRate = 0;
 
 	/**
-	 * Reposts itself every 100 ms once playback is prepared; nothing in this class removes it, so
-	 * it keeps running after onPause.
+	 * Reposts itself every 100 ms once playback is prepared; it keeps running after onPause and is
+	 * removed in onDestroy.
 	 */
 	Runnable r = new Runnable() {
 		public void run() {
@@ -292,6 +292,12 @@ public class FullVideoActivity extends BaseActivity implements
 	public void onDetachedFromWindow() {
 		m_video.stopPlayback();
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onDestroy() {
+		m_playStepHandler.removeCallbacks(r);
+		super.onDestroy();
 	}
 
 	@Override

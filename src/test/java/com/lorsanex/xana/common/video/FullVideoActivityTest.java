@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -68,5 +69,17 @@ public class FullVideoActivityTest {
         }
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.volume_dialog).getVisibility());
+    }
+
+    @Test
+    public void leavingThePlayerStopsItsTick() {
+        Intent intent = new Intent(AppApplication.getInstance(), FullVideoActivity.class)
+                .putExtra("url", "http://media.example/v/3302.mp4");
+        ActivityController<FullVideoActivity> player = Robolectric.buildActivity(FullVideoActivity.class, intent).setup();
+        shadowOf((VideoView) player.get().findViewById(R.id.video)).getOnPreparedListener().onPrepared(null);
+        View controller = player.get().findViewById(R.id.layout_controller);
+        player.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(View.VISIBLE, controller.getVisibility());
     }
 }
