@@ -32,7 +32,8 @@ public class CommunityActivity extends BaseActivity {
         tvTitle.setText(R.string.community_title);
 
         wbServiceTerms.getSettings().setJavaScriptEnabled(true);
-        wbServiceTerms.loadUrl(url+SharedPreferencesUtil.readString("token",""));
+        String token = SharedPreferencesUtil.readString("token","");
+        wbServiceTerms.loadUrl(token.equals("") ? url : url+"?"+token);
         wbServiceTerms.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

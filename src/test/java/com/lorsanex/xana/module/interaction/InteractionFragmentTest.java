@@ -40,6 +40,6 @@ public class InteractionFragmentTest {
 
         SharedPreferencesUtil.saveString("token", "tk1");
         assertEquals("http://10.125.8.14/messageBoard/messageBoard.html?tk1", loaded(EchoActivity.class, R.id.webView));
-        assertEquals("http://192.168.85.55:8001/view/xiongan/list.htmltk1", loaded(CommunityActivity.class, R.id.webview_community));
+        assertEquals("http://192.168.85.55:8001/view/xiongan/list.html?tk1", loaded(CommunityActivity.class, R.id.webview_community));
     }
 }
