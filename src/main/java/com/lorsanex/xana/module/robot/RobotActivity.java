@@ -243,7 +243,7 @@ public class RobotActivity extends BaseActivity implements View.OnClickListener 
             liaoTianBean.setState(1);
 
             liaoTianBeans.add(liaoTianBean);
-            adpter.notifyItemChanged(liaoTianBeans.size());
+            adpter.notifyItemInserted(liaoTianBeans.size());
             listView.smoothScrollToPosition(liaoTianBeans.size());
 
             getDataFromServer(sendMessage);
@@ -307,7 +307,7 @@ public class RobotActivity extends BaseActivity implements View.OnClickListener 
         liaoTianBean.setMessage(message);
         liaoTianBean.setState(2);
         liaoTianBeans.add(liaoTianBean);
-        adpter.notifyItemChanged(liaoTianBeans.size());
+        adpter.notifyItemInserted(liaoTianBeans.size());
         listView.smoothScrollToPosition(liaoTianBeans.size());
     }
 

@@ -62,9 +62,10 @@ public class TalkingAdapter extends RecyclerView.Adapter<TalkingAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
+        final int pos = mHeaderView == null ? position : position - 1;
         if(getItemViewType(position) == TYPE_NORMAL){
-            if(talkingBeans.get(position-1).getState() == 2 ){
-                RichText.from(talkingBeans.get(position-1).getMessage())
+            if(talkingBeans.get(pos).getState() == 2 ){
+                RichText.from(talkingBeans.get(pos).getMessage())
                         .urlClick(new OnUrlClickListener() {
                             @Override
                             public boolean urlClicked(String url) {
@@ -94,7 +95,7 @@ public class TalkingAdapter extends RecyclerView.Adapter<TalkingAdapter.ViewHold
                 holder.imageUserView.setVisibility(View.GONE);
                 holder.imageRobotView.setVisibility(View.VISIBLE);
             }else{
-                holder.contenUserTextView.setText(talkingBeans.get(position-1).getMessage());
+                holder.contenUserTextView.setText(talkingBeans.get(pos).getMessage());
                 holder.contenUserTextView.setVisibility(View.VISIBLE);
                 holder.contenRobotTextView.setVisibility(View.GONE);
                 holder.imageRobotView.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.model.TalkingBean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,5 +104,29 @@ public class RobotActivityTest {
         TestUtil.waitFor(() -> activity.getString(R.string.null_result).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(messages(list).contains("天气"));
         assertEquals(3, messages(list).size());
+    }
+
+    @Test
+    public void eachMessageIsAnInsertedRowAndWithoutTheMenuTheFirstMessageIsRowZero() {
+        RobotActivity activity = Robolectric.buildActivity(RobotActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.talking_list);
+        final List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        ((EditText) activity.findViewById(R.id.et_send_message)).setText("社保卡丢了");
+        activity.findViewById(R.id.btn_talking_send).performClick();
+        TestUtil.waitFor(() -> messages(list).size() == 2);
+        assertEquals(Arrays.asList(1, 2), inserted);
+
+        TalkingBean question = new TalkingBean();
+        question.setMessage("你好");
+        question.setState(1);
+        list.setAdapter(new TalkingAdapter(new ArrayList<>(Arrays.asList(question)), activity));
+        TestUtil.waitFor(() -> !messages(list).isEmpty());
+        assertEquals(Arrays.asList("你好"), messages(list));
     }
 }
