@@ -237,7 +237,8 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
     public void onItemClick(int position, String faceContent, int faceId) {
         StringBuilder totalContent = new StringBuilder(mEtContent.getText());
         // Inserts the emoji at the cursor and moves the cursor past it. For example, cursor 3 plus
-        // a 4-character code gives a new cursor at 7.
+        // a 4-character code gives a new cursor at 7; a length filter that cuts the text keeps the
+        // cursor at its end.
         int currentIndex = mEtContent.getSelectionStart();
         totalContent.insert(currentIndex, faceContent);
 
@@ -245,7 +246,7 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
 
         mEtContent.getTextSize();
         mEtContent.setText(sptr);
-        mEtContent.setSelection(currentIndex + faceContent.length());
+        mEtContent.setSelection(Math.min(currentIndex + faceContent.length(), mEtContent.length()));
     }
 
     public void showToast(String msg) {

@@ -88,6 +88,18 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void anEmojiPastTheAddressNameLimitIsCutAndTheCursorStaysAtTheEnd() {
+        EditInfoDialog dialog = new EditInfoDialog(Robolectric.buildActivity(ProfileActivity.class).setup().get());
+        dialog.show(EditInfoDialog.TYPE_ADDRESS_NAME, false, "雄安新区容城县奥威路十九号院三号楼一单", "地址名称", null, null);
+        EditText text = (EditText) dialog.findViewById(R.id.et_content);
+        text.setSelection(19);
+        dialog.findViewById(R.id.bt_face_keyboard).performClick();
+        ((GridView) ((EmotionView) dialog.findViewById(R.id.emotion)).getChildAt(0)).performItemClick(null, 10, 10);
+        assertEquals("雄安新区容城县奥威路十九号院三号楼一单[", text.getText().toString());
+        assertEquals(20, text.getSelectionStart());
+    }
+
+    @Test
     public void signingOutClosesTheProfileAndSettingsShowsItOnReturn() {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity settings = controller.get();
