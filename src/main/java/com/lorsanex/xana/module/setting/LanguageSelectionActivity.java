@@ -71,13 +71,14 @@ public class LanguageSelectionActivity extends BaseActivity implements View.OnCl
 
     /**
      * With nothing saved yet (-1), the choice comes from the device locale. A default locale
-     * string of "zh_CN" selects Chinese, and every other locale falls back to English.
+     * string of "zh_CN", with or without a script or variant after it, selects Chinese, and every
+     * other locale falls back to English.
      */
     private void initData() {
         m_recentlyLanguage = SharedPreferencesUtil.readInt("language",-1);
         if(-1==m_recentlyLanguage) {
             String locale = Locale.getDefault().toString();
-            if(locale.equals(Locale.CHINA)||locale.equals("zh_CN")) {
+            if(locale.startsWith(Locale.CHINA.toString())||locale.equals("zh_CN")) {
                 m_recentlyLanguage=LANGUAGE_CHINESE;
             } else {
                 m_recentlyLanguage=LANGUAGE_ENGLISH;

@@ -295,10 +295,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int recentlyLanguage = SharedPreferencesUtil.readInt("language",-1);
         if(-1 == recentlyLanguage){
             String language = Locale.getDefault().toString();
-            // Locale.getDefault().toString() is a String and Locale.CHINA is a Locale, so the
-            // first comparison is always false; only "zh_CN" matches, and other Chinese locales
-            // such as "zh_TW" fall back to English.
-            if (language.equals(Locale.CHINA) || language.equals("zh_CN")) {
+            // "zh_CN" matches with or without a script or variant after it (such as "zh_CN_#Hans");
+            // other Chinese locales such as "zh_TW" fall back to English.
+            if (language.startsWith(Locale.CHINA.toString()) || language.equals("zh_CN")) {
                 recentlyLanguage = LANGUAGE_CHINESE;
             }else{
                 recentlyLanguage = LANGUAGE_ENGLISH;

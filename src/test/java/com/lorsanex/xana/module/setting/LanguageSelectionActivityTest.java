@@ -51,4 +51,11 @@ public class LanguageSelectionActivityTest {
         assertEquals(0, SharedPreferencesUtil.readInt("language", -1));
         assertEquals(Locale.ENGLISH, Locale.getDefault());
     }
+
+    @Test
+    public void withNothingSavedAChineseLocaleWithItsScriptTicksChinese() {
+        Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
+        LanguageSelectionActivity activity = Robolectric.buildActivity(LanguageSelectionActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ic_chinese).getVisibility());
+    }
 }

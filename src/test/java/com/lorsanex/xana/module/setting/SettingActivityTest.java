@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -64,6 +66,13 @@ public class SettingActivityTest {
 
         // nothing chosen yet: the locale (en_US here) decides
         assertRows(open(-1, ""), View.GONE);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
+        try {
+            assertRows(open(-1, ""), View.VISIBLE);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
