@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorsanex.xana.BaseActivity;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.framework.GlideApp;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +124,21 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
                 GlideApp.with(this).load(file)
                         .placeholder(R.mipmap.user_icon_default)
                         .error(R.mipmap.user_icon_default)
-                        .transform(new CircleTransform(this))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new BitmapTransformation(this) {
+                            @Override
+                            protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+                                // Keeps the decoded picture and fits it into the view once it is there.
+                                mBitmap = toTransform;
+                                mHandler.sendEmptyMessage(0);
+                                return toTransform;
+                            }
+
+                            @Override
+                            public void updateDiskCacheKey(MessageDigest md) {
+                            }
+                        })
                         .into(mImageViewaa);
             }
             catch (Exception e)
@@ -332,15 +350,15 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
         @Override
         public void handleMessage(Message msg) {
             // Fits the bitmap into the view: a smaller image is centred by half the spare space,
-            // for example (1080-600)>>1 = 240 px. It is scaled down per axis only when both sides
-            // are larger.
+            // for example (1080-600)>>1 = 240 px. It is scaled down, keeping its aspect ratio, only
+            // when both sides are larger.
             mGPUImage.setImage(mBitmap);
             mImageViewaa.setScaleType(ImageView.ScaleType.MATRIX); // 不缩放
             int mWidth = mImageViewaa.getWidth();//控件的宽度
             int mHeight = mImageViewaa.getHeight();//控件的高度
             mImageViewaa.setImageBitmap(mBitmap);
 
-            mMatrixTemp.set(mImageViewaa.getImageMatrix());//获取视图矩阵信息
+            mMatrixTemp.reset();//从单位矩阵开始，视图矩阵里还留着占位图的缩放
             int imageWidth = mBitmap.getWidth();    //图片宽度
             int imageHeight = mBitmap.getHeight();  //图片高度
             int nScaleXTranslate=0;
@@ -355,7 +373,8 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
             }
             if((imageWidth > mWidth)&&(imageHeight > mHeight))
             {
-                mMatrixTemp.postScale(mWidth*1.0f/imageWidth,mHeight*1.0f/imageHeight);//缩放图片
+                float scale = Math.min(mWidth*1.0f/imageWidth,mHeight*1.0f/imageHeight);
+                mMatrixTemp.postScale(scale,scale);//缩放图片
             }
             mMatrixTemp.postTranslate(nScaleXTranslate,nScaleYTranslate);//平移图片
             mImageViewaa.setImageMatrix(mMatrixTemp);

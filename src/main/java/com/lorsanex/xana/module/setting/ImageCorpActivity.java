@@ -117,7 +117,7 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
             }
             mImageView.setRect(mCorpRect);
 
-            mMatrixTemp.set(mImageView.getImageMatrix());
+            mMatrixTemp.reset();
 
             int bw = mBitmap.getWidth();
             int bh = mBitmap.getHeight();
@@ -126,7 +126,7 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
                 float scaleH = 1f*ivHeight/bh;
                 spaceX =  (ivWidth-mScreenWidth/2) / -2;
                 spaceY = (ivHeight-mScreenHeight/2) / -2;
-                mMatrixTemp.postScale(scaleW, scaleH);
+                mMatrixTemp.postScale(Math.min(scaleW, scaleH), Math.min(scaleW, scaleH));
             } else {
                 spaceX =  (ivWidth-bw) / -4;
                 spaceY = (ivHeight-bh) / -4;
@@ -477,7 +477,8 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
                 c = Class.forName("com.lorsanex.xana.model.imagefilter." + entity.mFilterClassName);
                 GPUImageFilter mFilter = (GPUImageFilter) c.newInstance();
                 mGPUImage.setFilter(mFilter);
-                mImageView.setImageBitmap(mGPUImage.getBitmapWithFilterApplied());
+                mEffcetedBitmap = mGPUImage.getBitmapWithFilterApplied();
+                mImageView.setImageBitmap(mEffcetedBitmap);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {

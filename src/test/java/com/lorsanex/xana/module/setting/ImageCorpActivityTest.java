@@ -72,6 +72,7 @@ public class ImageCorpActivityTest {
         final ImageView image = (ImageView) activity.findViewById(R.id.corp_imageview);
         TestUtil.waitFor(() -> image.getScaleType() == ImageView.ScaleType.MATRIX);
         Matrix fitted = new Matrix(image.getImageMatrix());
+        assertUnzoomed(fitted);
 
         // drag by 20 px
         touch(image, MotionEvent.ACTION_DOWN, 100, 100);
@@ -110,6 +111,9 @@ public class ImageCorpActivityTest {
         Intent intent = new Intent(AppApplication.getInstance(), AlbumCropImageActivity.class)
                 .putExtra("image_path_loc", picture.getAbsolutePath());
         AlbumCropImageActivity activity = Robolectric.buildActivity(AlbumCropImageActivity.class, intent).setup().get();
+        final ImageView image = (ImageView) activity.findViewById(R.id.corp_imageview);
+        TestUtil.waitFor(() -> image.getScaleType() == ImageView.ScaleType.MATRIX);
+        assertUnzoomed(image.getImageMatrix());
         GridView filters = (GridView) activity.findViewById(R.id.horizontal_grid);
         assertEquals("original", ((com.lorsanex.xana.model.imagefilter.FilterEntity) filters.getItemAtPosition(0)).mFilterClassName);
         filters.performItemClick(null, 0, 0);
@@ -118,6 +122,14 @@ public class ImageCorpActivityTest {
         intent.putExtra("image_path_loc", new File(picture.getParent(), "gone.jpeg").getAbsolutePath());
         Robolectric.buildActivity(ImageCorpActivity.class, intent).setup();
         assertEquals("图片地址错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Decoded to the view's width, the picture is shown at its own size, not at the placeholder's scale. */
+    private static void assertUnzoomed(Matrix matrix) {
+        float[] v = new float[9];
+        matrix.getValues(v);
+        assertEquals(1f, v[Matrix.MSCALE_X], 0.001f);
+        assertEquals(1f, v[Matrix.MSCALE_Y], 0.001f);
     }
 
     private static void touch(ImageView view, int action, float x, float y) {
