@@ -158,9 +158,8 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
                 finishtimes++;
                 Gson gson = new Gson();
                 NewsContentData message = gson.fromJson(response.toString(), NewsContentData.class);
-                // Gson yields null for an empty body, and getData() may be null, so either one
-                // throws here.
-                if (message.getStatus() == 0 && message.getData().getList() != null) {
+                // A response without a data block fills no list.
+                if (message.getStatus() == 0 && message.getData() != null && message.getData().getList() != null) {
 
                     List<NewsContentSection> list = message.getData().getList();
                     if (list != null && list.size() > 0) {

@@ -172,9 +172,8 @@ public class CulturalInheritance extends BaseSectionFragment implements
                 NewsContentData message = gson.fromJson(response.toString(), NewsContentData.class);
 
 
-                // Same assumption as elsewhere: a null parse result or a null getData() throws
-                // instead of reaching the empty-footer branch.
-                if (message.getStatus() == 0 && message.getData().getList() != null) {
+                // A response without a data block reaches the empty-footer branch.
+                if (message.getStatus() == 0 && message.getData() != null && message.getData().getList() != null) {
 
                     List<NewsContentSection> list = message.getData().getList();
                     mNewsContentListView.setVisibility(View.VISIBLE);

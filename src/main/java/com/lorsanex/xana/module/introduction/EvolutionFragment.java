@@ -234,7 +234,7 @@ public class EvolutionFragment extends BaseSectionFragment implements View.OnCli
                             isFistLoading = false;
                             CustomLoadView.getInstance(getActivity()).dismissProgress();
                         }
-                        if(message.getStatus()==0&&message.getData().getList()!=null){
+                        if(message.getStatus()==0&&message.getData()!=null&&message.getData().getList()!=null){
                             horizLine.setVisibility(View.VISIBLE);
                             // listItems is replaced by the page just received, not accumulated, so
                             // later size checks look at this page only.

@@ -143,7 +143,7 @@ public class GeneralFragment extends BaseSectionFragment implements
                         mSwipeListView.setRefreshing(false);
                         NewsContentData message = new Gson().fromJson(response.toString(), NewsContentData.class);
                         if(message.getStatus() == 0) {
-                            if (message.getData().getList() != null) {
+                            if (message.getData() != null && message.getData().getList() != null) {
                                 List<NewsContentSection> list = message.getData().getList();
                                 if (list != null && list.size() > 0) {
                                     updateView(list);
@@ -183,7 +183,7 @@ public class GeneralFragment extends BaseSectionFragment implements
                         mSwipeListView.setRefreshing(false);
                         NewsContentData message = new Gson().fromJson(response.toString(), NewsContentData.class);
                         if(message.getStatus() == 0) {
-                            if (message.getData().getList() != null) {
+                            if (message.getData() != null && message.getData().getList() != null) {
                                 List<NewsContentSection> list = message.getData().getList();
                                 if (list != null && list.size() > 0) {
                                     updateView(list);

@@ -198,7 +198,7 @@ public class HeritageFragment extends BaseSectionFragment implements
             CustomLoadView.getInstance(getActivity()).dismissProgress();
         }
 
-        if((message.getStatus() == 0) && message.getData().getList() != null){
+        if((message.getStatus() == 0) && message.getData() != null && message.getData().getList() != null){
             // The field now holds only the latest page, not everything displayed. The adapter's
             // list holds the full set.
             m_contentItems = message.getData().getList();

@@ -263,7 +263,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                         Gson gson = new Gson();
                         NewsContentData message = gson.fromJson(str, NewsContentData.class);
 
-                        if ((message.getStatus() == 0) && message.getData().getList() != null) {
+                        if ((message.getStatus() == 0) && message.getData() != null && message.getData().getList() != null) {
                             ArrayList<NewsContentSection> list = message.getData().getList();
                             if (list != null && list.size() > 0) {
                                 // Banners are replaced only by a non-empty result. Otherwise the
@@ -338,7 +338,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                         Gson gson = new Gson();
                         NewsContentData message = gson.fromJson(str, NewsContentData.class);
 
-                        if ((message.getStatus() == 0)
+                        if ((message.getStatus() == 0) && message.getData() != null
                                 && message.getData().getList() != null) {
                             List<NewsContentSection> list = message.getData().getList();
                             mNewsContentListView.setVisibility(View.VISIBLE);

@@ -177,7 +177,7 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                         // Only status 0 is handled; any other status leaves the header title
                         // unchanged without a message.
                         if (message.getStatus() == 0) {
-                            if (message.getData().getList() != null) {
+                            if (message.getData() != null && message.getData().getList() != null) {
                                 List<NewsContentSection> list = message
                                         .getData().getList();
                                 if (list != null && list.size() > 0) {
@@ -223,7 +223,7 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                         if (message.getStatus() == 0) {
                             // A missing list, an empty list and a non-zero status all end the same
                             // way, with the empty footer shown.
-                            if (message.getData().getList() == null) {
+                            if (message.getData() == null || message.getData().getList() == null) {
                                 mSwipeListView.toggleEmptyFooter(true);
                             } else {
                                 List<NewsContentSection> list = message

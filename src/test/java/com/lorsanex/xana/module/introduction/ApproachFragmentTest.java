@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,5 +108,25 @@ public class ApproachFragmentTest {
         assertEquals("美食", channel.getStringExtra("acTitle"));
         assertEquals("11171205", channel.getStringExtra("channelAddress"));
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aListAnsweredWithoutItsDataBlockStaysEmpty() {
+        final Network network = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> request.getUrl().contains("nid=11171206")
+                ? new NetworkResponse("{\"status\":0}".getBytes(StandardCharsets.UTF_8)) : network.performRequest(request));
+        final List<String> answered = new CopyOnWriteArrayList<>();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.add(request.getUrl());
+            }
+        });
+        queue.start();
+        ApproachFragment f = new ApproachFragment();
+        f.setNetQuene(queue);
+        host(f);
+        TestUtil.waitFor(() -> answered.size() == 4);
+        assertEquals(0, ((ListView) f.getView().findViewById(R.id.list2)).getCount());
+        assertEquals(4, ((ListView) f.getView().findViewById(R.id.list1)).getCount());
     }
 }
