@@ -74,6 +74,10 @@ public class CulturalInheritance extends BaseSectionFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment made through init, or rebuilt by the system from it, has its section only
+        // in the arguments.
+        if (getArguments() != null)
+            mSection = (TrendColumnData) getArguments().getSerializable("section");
     }
 
     @Override
@@ -145,7 +149,8 @@ public class CulturalInheritance extends BaseSectionFragment implements
     @Override
     public void onLoadMore() {
         // The flag lets only one load-more run at a time. It is reset in both the success and
-        // error callbacks, but onRefresh does not check it.
+        // error callbacks, but onRefresh does not check it; a load-more answer that comes back
+        // after a refresh is dropped.
         if (!mIsLoadingMore) {
             mIsLoadingMore = true;
             mNewsContentListView.toggleLoadFooter(true);
@@ -164,9 +169,16 @@ public class CulturalInheritance extends BaseSectionFragment implements
         lastupdatetime = System.currentTimeMillis();
         // Pages are 1-based with 10 items each, e.g. page 2 gives "&pgnum=2&cnt=10".
         final String REQUEST_URL = "http://api.feed.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d", mPageNo, MPAGESIZE);
+        final int pageNo = mPageNo;
         JsonObjectRequest loginRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // An answer for a page other than the one now awaited, such as a later page that
+                // comes back after a refresh restarted from page 1, is dropped.
+                if (pageNo != mPageNo) {
+                    mIsLoadingMore = false;
+                    return;
+                }
                 mNewsContentListView.setRefreshing(false);
                 Gson gson = new Gson();
                 NewsContentData message = gson.fromJson(response.toString(), NewsContentData.class);
@@ -193,9 +205,9 @@ public class CulturalInheritance extends BaseSectionFragment implements
                                     temp.add(item);
                                 }
                             }
-                            // Length counts only non-banner items, so a full page of 10 that
-                            // includes banners still shows the empty footer.
-                            length = temp.size();
+                            // Length counts the whole page, banner items included, so a full
+                            // page of 10 keeps the load footer.
+                            length = list.size();
                             ContentSections.addAll(temp);
                         } else {
                             length =list.size();

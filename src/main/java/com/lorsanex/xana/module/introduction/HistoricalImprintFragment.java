@@ -83,8 +83,8 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
     }
 
     /**
-     * Stores the section in the arguments, but the code here reads mSection, which
-     * setNewsHomeChannelBean fills.
+     * Stores the section in the arguments, which onCreate reads back into mSection, the field
+     * that setNewsHomeChannelBean fills.
      */
     public HistoricalImprintFragment init(TrendColumnData newsHomeChannel) {
         Bundle args = new Bundle();
@@ -96,6 +96,11 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment made through init, or rebuilt by the system from it, has its section only
+        // in the arguments.
+        if (getArguments() != null) {
+            mSection = (TrendColumnData) getArguments().getSerializable("section");
+        }
     }
 
 

@@ -1,6 +1,8 @@
 package com.lorsanex.xana.module.introduction;
 
 import static com.lorsanex.xana.TestUtil.queue;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.footer;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.rows;
 import static com.lorsanex.xana.module.introduction.FragmentHost.channel;
 import static com.lorsanex.xana.module.introduction.FragmentHost.host;
 import static com.lorsanex.xana.module.introduction.FragmentHost.row;
@@ -18,6 +20,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.model.NewsContentSection;
@@ -35,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The pages of SceneFragment (and the unused HeritageFragment), each through its own requests to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +102,51 @@ public class ScenePagesTest {
         row(list, 0).findViewById(R.id.news_ontent_layout).performClick();
         assertEquals("http://www.news.example/a/1001.html",
                 started(activity, BaseNewsContentActivity.class).getStringExtra("LinkUrl"));
+    }
+
+    @Test
+    public void culturalFromInitOffersPage2AndDropsItAfterARefresh() {
+        // the refresh's page 1 waits until the earlier page 2 has come back
+        final Semaphore refreshed = new Semaphore(0);
+        final AtomicInteger firstPages = new AtomicInteger();
+        final Network network = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            if (request.getUrl().contains("pgnum=1&") && firstPages.incrementAndGet() > 1) {
+                refreshed.acquireUninterruptibly();
+            }
+            return network.performRequest(request);
+        });
+        final List<String> answered = new CopyOnWriteArrayList<>();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.add(request.getUrl().replaceAll(".*pgnum=(\\d+).*", "$1"));
+            }
+        });
+        queue.start();
+        CulturalInheritance f = new CulturalInheritance().init(channel("11170965"));
+        f.setNetQuene(queue);
+        host(f);
+        final SwipeRecyclerView list = (SwipeRecyclerView) f.getView().findViewById(R.id.history_list_view);
+        TestUtil.waitFor(() -> rows(list) == 9);
+        // page 1 is full, its banner item included
+        assertEquals(View.VISIBLE, footer(list).findViewById(R.id.layout_more).getVisibility());
+
+        f.onLoadMore();
+        f.onRefresh();
+        TestUtil.waitFor(() -> answered.contains("2"));
+        refreshed.release();
+        TestUtil.waitFor(() -> answered.size() == 3);
+        assertEquals(9, rows(list));
+        assertEquals("雄安新区规划纲要正式发布", ((HistoricalImprintAdapter) list.getListView().getAdapter()).getItemList().get(0).getTitle());
+    }
+
+    @Test
+    public void historyFromInitListsItsChannel() {
+        HistoricalImprintFragment f = new HistoricalImprintFragment().init(channel("11171212"));
+        f.setNetQuene(queue());
+        host(f);
+        final HistoricalImprintAdapter adapter = (HistoricalImprintAdapter) list(f, R.id.history_list_view).getAdapter();
+        TestUtil.waitFor(() -> adapter.getItemList().size() == 3);
     }
 
     @Test
