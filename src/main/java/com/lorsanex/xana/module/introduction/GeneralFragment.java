@@ -127,9 +127,10 @@ public class GeneralFragment extends BaseSectionFragment implements
 
     // loads two node lists and merges them into one list for the adapter
     private void downLoadListData() {
-        // Both requests ask for MPAGESIZE (6) items, for example "...?nid=11170952&cnt=6".
+        // The news request asks for MPAGESIZE (6) items and the video request for the 2 that
+        // updateView places, for example "...?nid=11170952&cnt=2".
         String REQUEST_VIDEO_URL = "http://api.newsfeed.example/nodeart/page?nid=11170952";
-        REQUEST_VIDEO_URL += String.format("&cnt=%d",MPAGESIZE);
+        REQUEST_VIDEO_URL += String.format("&cnt=%d",2);
 
         String REQUEST_NEWS_URL = "http://api.newsfeed.example/nodeart/page?nid=11173698";
         REQUEST_NEWS_URL += String.format("&cnt=%d",MPAGESIZE);

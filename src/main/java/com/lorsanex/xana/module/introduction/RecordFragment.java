@@ -286,9 +286,9 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                 NewsContentSection section = list.get(i);
                 tempList.add(section);
             }
-            // Example: 10 items on the first page leave 9 for the grid, so size is below MPAGESIZE
-            // and the empty footer shows in place of the load footer.
-            size = tempList.size();
+            // Size counts the whole page, header item included: 10 items on the first page leave 9
+            // for the grid and still show the load footer.
+            size = list.size();
             ContentSectionList.addAll(tempList);
         } else {
             size = list.size();

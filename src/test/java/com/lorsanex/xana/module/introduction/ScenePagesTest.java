@@ -70,7 +70,7 @@ public class ScenePagesTest {
         RecyclerView list = list(f, R.id.general_swipe_view);
         final GeneralAdapter adapter = (GeneralAdapter) list.getAdapter();
         TestUtil.waitFor(() -> adapter.getItemList().size() == 8);
-        // the six of 11173698 around the two of 11170952: its second at 4, its first last
+        // the six of 11173698 around the first two of 11170952 (which holds six): its second at 4, its first last
         assertEquals(Arrays.asList("区位优势", "历史沿革", "自然环境", "人口民族", "新区宣传片", "行政区划", "发展定位", "新区概况"),
                 titles(adapter.getItemList()));
 
@@ -200,9 +200,10 @@ public class ScenePagesTest {
         View header = row(grid, 0);
         assertEquals("记录新区建设的每一天", ((TextView) header.findViewById(R.id.record_title)).getText().toString());
         assertEquals("第一天：新区设立", ((TextView) header.findViewById(R.id.first_record_text)).getText().toString());
-        // the rest of page 1 fills the grid after the header
-        assertEquals(5, grid.getAdapter().getItemCount());
+        // the rest of page 1 fills the grid after the header; a full page offers more
+        assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals("第一百天：规划启动", ((TextView) row(grid, 1).findViewById(R.id.record_item_title)).getText().toString());
+        assertEquals(View.VISIBLE, row(grid, 10).findViewById(R.id.layout_more).getVisibility());
     }
 
     @Test
