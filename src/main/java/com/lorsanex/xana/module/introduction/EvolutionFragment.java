@@ -285,6 +285,7 @@ public class EvolutionFragment extends BaseSectionFragment implements View.OnCli
             public void onErrorResponse(VolleyError volleyError) {
                 isLoadingMore = false;
                 mList.setRefresh(false);
+                mList.toggleLoadFooter(false);
                 // On error the separator line is hidden, but the items already loaded are kept.
                 horizLine.setVisibility(View.GONE);
                 if(isFistLoading) {

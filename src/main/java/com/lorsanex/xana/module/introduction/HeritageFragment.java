@@ -248,9 +248,10 @@ public class HeritageFragment extends BaseSectionFragment implements
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // The footers are left as they were.
+        // The loading footer is hidden; the empty footer is left as it was.
         m_isLoadingMore = false;
         m_contentTable.setRefresh(false);
+        m_contentTable.toggleLoadFooter(false);
 
         if (m_isFistLoading){
             m_isFistLoading = false;

@@ -191,6 +191,28 @@ public class ScenePagesTest {
     }
 
     @Test
+    public void aFailedPageTakesTheLoadingFooterAway() {
+        // node 11179901 answers 500
+        EvolutionFragment evolution = new EvolutionFragment();
+        evolution.setNewsHomeChannelBean(channel("11179901"));
+        evolution.setNetQuene(queue());
+        host(evolution);
+        HeritageFragment heritage = new HeritageFragment();
+        heritage.setNewsHomeChannelBean(channel("11179901"));
+        heritage.setNetQuene(queue());
+        host(heritage);
+        final View evolutionEmpty = evolution.getView().findViewById(R.id.no_content);
+        final View heritageEmpty = heritage.getView().findViewById(R.id.no_content);
+        TestUtil.waitFor(() -> evolutionEmpty.getVisibility() == View.VISIBLE && heritageEmpty.getVisibility() == View.VISIBLE);
+        evolution.onLoadMore();
+        heritage.onLoadMore();
+        final View evolutionMore = evolution.getView().findViewById(R.id.layout_more);
+        final View heritageMore = heritage.getView().findViewById(R.id.layout_more);
+        assertEquals(View.VISIBLE, evolutionMore.getVisibility());
+        TestUtil.waitFor(() -> evolutionMore.getVisibility() == View.GONE && heritageMore.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void recordPutsTheFirstItemInTheHeader() {
         RecordFragment f = new RecordFragment();
         f.setNetQuene(queue());
