@@ -82,8 +82,8 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
             }
             return mView;
         } else {
-            // Built only once per instance, so the channels and tab fragments are set up once and
-            // not rebuilt on later calls.
+            // Built once per attach, so the channels and tab fragments are set up once and not
+            // rebuilt on later calls until onDetach drops the view.
             mView = inflater.inflate(R.layout.fragment_scene, null);
             mPager = (ViewPager) mView.findViewById(R.id.scene_list);
             mSlidingTabLayout = (SlidingTabLayout) mView.findViewById(R.id.scene_scroll_tabview);
@@ -266,7 +266,9 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
     public void onDetach() {
         super.onDetach();
         // Sets the support Fragment's private child manager field to null through reflection after
-        // detach; a failed lookup or write is rethrown as a RuntimeException.
+        // detach; a failed lookup or write is rethrown as a RuntimeException. The view goes too,
+        // as its pager adapter holds the old manager.
+        mView = null;
         try {
             Field childFragmentManager = Fragment.class
                     .getDeclaredField("mChildFragmentManager");

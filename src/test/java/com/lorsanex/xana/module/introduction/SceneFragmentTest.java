@@ -3,7 +3,9 @@ package com.lorsanex.xana.module.introduction;
 import static com.lorsanex.xana.module.introduction.FragmentHost.host;
 import static com.lorsanex.xana.module.introduction.FragmentHost.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.lorsanex.xana.R;
@@ -30,5 +32,16 @@ public class SceneFragmentTest {
         assertEquals(8, pager.getAdapter().getCount());
         // the first page is the headlines of node 11170943
         TestUtil.waitFor(() -> texts(pager).contains("容东片区建设进展"));
+    }
+
+    @Test
+    public void theSameScenePagesOnInANewScreen() {
+        SceneFragment f = new SceneFragment();
+        TestUtil.host(f).pause().stop().destroy();
+        host(f);
+        ViewPager pager = (ViewPager) f.getView().findViewById(R.id.scene_list);
+        pager.setCurrentItem(3);
+        FragmentHost.frames();
+        assertTrue(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3).isAdded());
     }
 }
