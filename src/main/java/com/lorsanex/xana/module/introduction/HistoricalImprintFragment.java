@@ -332,12 +332,19 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                 + mSection.getOptionId()
                 + String.format("&pgnum=%d&cnt=%d&attr=%d", mPageNo,
                 MPAGESIZE, 63);
+        final int pageNo = mPageNo;
         JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // An answer for a page other than the one now awaited, such as a later
+                        // page that comes back after a refresh restarted from page 1, is dropped.
+                        if (pageNo != mPageNo) {
+                            mIsLoadingMore = false;
+                            return;
+                        }
                         mNewsContentListView.setRefreshing(false);
                         String str = response.toString();
                         Gson gson = new Gson();

@@ -211,12 +211,19 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
             }
         }, false);
 //获取修编记录
+        final int pageNo = mPageNo;
         JsonObjectRequest loadRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_NEWS_URL,
                 null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // An answer for a page other than the one now awaited, such as a later
+                        // page that comes back after a refresh restarted from page 1, is dropped.
+                        if (pageNo != mPageNo) {
+                            mIsLoadingMore = false;
+                            return;
+                        }
                         mSwipeRefreshLayout.setRefreshing(false);
                         NewsContentData message = new Gson().fromJson(
                                 response.toString(), NewsContentData.class);

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,40 +106,79 @@ public class ScenePagesTest {
                 started(activity, BaseNewsContentActivity.class).getStringExtra("LinkUrl"));
     }
 
-    @Test
-    public void culturalFromInitOffersPage2AndDropsItAfterARefresh() {
-        // the refresh's page 1 waits until the earlier page 2 has come back
-        final Semaphore refreshed = new Semaphore(0);
+    /** Page numbers of the list answers, in the order they came back. */
+    private final List<String> answered = new CopyOnWriteArrayList<>();
+    private final Semaphore refreshed = new Semaphore(0);
+
+    /** A queue on which page 2 answers one item, and the second page 1 (a refresh's) waits for refreshed. */
+    private RequestQueue holdingRefreshes() {
         final AtomicInteger firstPages = new AtomicInteger();
         final Network network = new BasicNetwork(new HurlStack());
         RequestQueue queue = new RequestQueue(new NoCache(), request -> {
-            if (request.getUrl().contains("pgnum=1&") && firstPages.incrementAndGet() > 1) {
+            if (request.getUrl().contains("pgnum=2&")) {
+                return new NetworkResponse(("{\"status\":0,\"data\":{\"list\":[{\"DocID\":\"9901\",\"Title\":\"late\","
+                        + "\"PicLinks\":\"\",\"Attr\":63}]}}").getBytes(StandardCharsets.UTF_8));
+            }
+            if (request.getUrl().contains("pgnum=1&") && !request.getUrl().contains("attr=61")
+                    && firstPages.incrementAndGet() > 1) {
                 refreshed.acquireUninterruptibly();
             }
             return network.performRequest(request);
         });
-        final List<String> answered = new CopyOnWriteArrayList<>();
         queue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                answered.add(request.getUrl().replaceAll(".*pgnum=(\\d+).*", "$1"));
+            String url = request.getUrl();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && url.contains("pgnum=") && !url.contains("attr=61")) {
+                answered.add(url.replaceAll(".*pgnum=(\\d+).*", "$1"));
             }
         });
         queue.start();
+        return queue;
+    }
+
+    /** Asks for page 2, then refreshes; page 2 comes back before the refresh's page 1. */
+    private void refreshOverPage2(Runnable loadMore, Runnable refresh) {
+        answered.clear();
+        loadMore.run();
+        refresh.run();
+        TestUtil.waitFor(() -> answered.contains("2"));
+        refreshed.release();
+        TestUtil.waitFor(() -> answered.size() == 2);
+    }
+
+    @Test
+    public void culturalFromInitOffersPage2AndDropsItAfterARefresh() {
         CulturalInheritance f = new CulturalInheritance().init(channel("11170965"));
-        f.setNetQuene(queue);
+        f.setNetQuene(holdingRefreshes());
         host(f);
         final SwipeRecyclerView list = (SwipeRecyclerView) f.getView().findViewById(R.id.history_list_view);
         TestUtil.waitFor(() -> rows(list) == 9);
         // page 1 is full, its banner item included
         assertEquals(View.VISIBLE, footer(list).findViewById(R.id.layout_more).getVisibility());
 
-        f.onLoadMore();
-        f.onRefresh();
-        TestUtil.waitFor(() -> answered.contains("2"));
-        refreshed.release();
-        TestUtil.waitFor(() -> answered.size() == 3);
+        refreshOverPage2(f::onLoadMore, f::onRefresh);
         assertEquals(9, rows(list));
         assertEquals("雄安新区规划纲要正式发布", ((HistoricalImprintAdapter) list.getListView().getAdapter()).getItemList().get(0).getTitle());
+    }
+
+    @Test
+    public void historyAndRecordDropAPage2ThatComesBackAfterARefresh() {
+        HistoricalImprintFragment history = new HistoricalImprintFragment();
+        history.setNewsHomeChannelBean(channel("11171212"));
+        history.setNetQuene(holdingRefreshes());
+        host(history);
+        final HistoricalImprintAdapter adapter = (HistoricalImprintAdapter) list(history, R.id.history_list_view).getAdapter();
+        TestUtil.waitFor(() -> adapter.getItemList().size() == 3);
+        refreshOverPage2(history::onLoadMore, history::onRefresh);
+        assertEquals(Arrays.asList("雄县古城", "容城三贤", "安新抗战"), titles(adapter.getItemList()));
+
+        RecordFragment record = new RecordFragment();
+        record.setNetQuene(holdingRefreshes());
+        host(record);
+        final RecyclerView grid = ((SwipeGridViewRecyclerView) record.getView().findViewById(R.id.record_swipe_view)).getListView();
+        TestUtil.waitFor(() -> grid.getAdapter().getItemCount() == 11);
+        refreshOverPage2(record::onLoadMore, record::onRefresh);
+        assertEquals(11, grid.getAdapter().getItemCount());
+        assertEquals("第一天：新区设立", ((TextView) row(grid, 0).findViewById(R.id.first_record_text)).getText().toString());
     }
 
     @Test
