@@ -198,7 +198,7 @@ public class HeritageFragment extends BaseSectionFragment implements
             CustomLoadView.getInstance(getActivity()).dismissProgress();
         }
 
-        if((message.getStatus() == 0) && message.getData().getList() != null){
+        if((message.getStatus() == 0) && message.getData() != null && message.getData().getList() != null){
             // The field now holds only the latest page, not everything displayed. The adapter's
             // list holds the full set.
             m_contentItems = message.getData().getList();
@@ -248,9 +248,10 @@ public class HeritageFragment extends BaseSectionFragment implements
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // The footers are left as they were.
+        // The loading footer is hidden; the empty footer is left as it was.
         m_isLoadingMore = false;
         m_contentTable.setRefresh(false);
+        m_contentTable.toggleLoadFooter(false);
 
         if (m_isFistLoading){
             m_isFistLoading = false;

@@ -83,8 +83,8 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
     }
 
     /**
-     * Stores the section in the arguments, but the code here reads mSection, which
-     * setNewsHomeChannelBean fills.
+     * Stores the section in the arguments, which onCreate reads back into mSection, the field
+     * that setNewsHomeChannelBean fills.
      */
     public HistoricalImprintFragment init(TrendColumnData newsHomeChannel) {
         Bundle args = new Bundle();
@@ -96,6 +96,11 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment made through init, or rebuilt by the system from it, has its section only
+        // in the arguments.
+        if (getArguments() != null) {
+            mSection = (TrendColumnData) getArguments().getSerializable("section");
+        }
     }
 
 
@@ -263,7 +268,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                         Gson gson = new Gson();
                         NewsContentData message = gson.fromJson(str, NewsContentData.class);
 
-                        if ((message.getStatus() == 0) && message.getData().getList() != null) {
+                        if ((message.getStatus() == 0) && message.getData() != null && message.getData().getList() != null) {
                             ArrayList<NewsContentSection> list = message.getData().getList();
                             if (list != null && list.size() > 0) {
                                 // Banners are replaced only by a non-empty result. Otherwise the
@@ -327,18 +332,25 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                 + mSection.getOptionId()
                 + String.format("&pgnum=%d&cnt=%d&attr=%d", mPageNo,
                 MPAGESIZE, 63);
+        final int pageNo = mPageNo;
         JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // An answer for a page other than the one now awaited, such as a later
+                        // page that comes back after a refresh restarted from page 1, is dropped.
+                        if (pageNo != mPageNo) {
+                            mIsLoadingMore = false;
+                            return;
+                        }
                         mNewsContentListView.setRefreshing(false);
                         String str = response.toString();
                         Gson gson = new Gson();
                         NewsContentData message = gson.fromJson(str, NewsContentData.class);
 
-                        if ((message.getStatus() == 0)
+                        if ((message.getStatus() == 0) && message.getData() != null
                                 && message.getData().getList() != null) {
                             List<NewsContentSection> list = message.getData().getList();
                             mNewsContentListView.setVisibility(View.VISIBLE);

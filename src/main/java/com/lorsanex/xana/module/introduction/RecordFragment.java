@@ -177,7 +177,7 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                         // Only status 0 is handled; any other status leaves the header title
                         // unchanged without a message.
                         if (message.getStatus() == 0) {
-                            if (message.getData().getList() != null) {
+                            if (message.getData() != null && message.getData().getList() != null) {
                                 List<NewsContentSection> list = message
                                         .getData().getList();
                                 if (list != null && list.size() > 0) {
@@ -211,19 +211,26 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
             }
         }, false);
 //获取修编记录
+        final int pageNo = mPageNo;
         JsonObjectRequest loadRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_NEWS_URL,
                 null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // An answer for a page other than the one now awaited, such as a later
+                        // page that comes back after a refresh restarted from page 1, is dropped.
+                        if (pageNo != mPageNo) {
+                            mIsLoadingMore = false;
+                            return;
+                        }
                         mSwipeRefreshLayout.setRefreshing(false);
                         NewsContentData message = new Gson().fromJson(
                                 response.toString(), NewsContentData.class);
                         if (message.getStatus() == 0) {
                             // A missing list, an empty list and a non-zero status all end the same
                             // way, with the empty footer shown.
-                            if (message.getData().getList() == null) {
+                            if (message.getData() == null || message.getData().getList() == null) {
                                 mSwipeListView.toggleEmptyFooter(true);
                             } else {
                                 List<NewsContentSection> list = message
@@ -286,9 +293,9 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                 NewsContentSection section = list.get(i);
                 tempList.add(section);
             }
-            // Example: 10 items on the first page leave 9 for the grid, so size is below MPAGESIZE
-            // and the empty footer shows in place of the load footer.
-            size = tempList.size();
+            // Size counts the whole page, header item included: 10 items on the first page leave 9
+            // for the grid and still show the load footer.
+            size = list.size();
             ContentSectionList.addAll(tempList);
         } else {
             size = list.size();

@@ -1,6 +1,8 @@
 package com.lorsanex.xana.module.introduction;
 
 import static com.lorsanex.xana.TestUtil.queue;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.footer;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.rows;
 import static com.lorsanex.xana.module.introduction.FragmentHost.channel;
 import static com.lorsanex.xana.module.introduction.FragmentHost.host;
 import static com.lorsanex.xana.module.introduction.FragmentHost.row;
@@ -18,6 +20,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.model.NewsContentSection;
@@ -32,9 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The pages of SceneFragment (and the unused HeritageFragment), each through its own requests to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +72,7 @@ public class ScenePagesTest {
         RecyclerView list = list(f, R.id.general_swipe_view);
         final GeneralAdapter adapter = (GeneralAdapter) list.getAdapter();
         TestUtil.waitFor(() -> adapter.getItemList().size() == 8);
-        // the six of 11173698 around the two of 11170952: its second at 4, its first last
+        // the six of 11173698 around the first two of 11170952 (which holds six): its second at 4, its first last
         assertEquals(Arrays.asList("区位优势", "历史沿革", "自然环境", "人口民族", "新区宣传片", "行政区划", "发展定位", "新区概况"),
                 titles(adapter.getItemList()));
 
@@ -92,6 +104,90 @@ public class ScenePagesTest {
         row(list, 0).findViewById(R.id.news_ontent_layout).performClick();
         assertEquals("http://www.news.example/a/1001.html",
                 started(activity, BaseNewsContentActivity.class).getStringExtra("LinkUrl"));
+    }
+
+    /** Page numbers of the list answers, in the order they came back. */
+    private final List<String> answered = new CopyOnWriteArrayList<>();
+    private final Semaphore refreshed = new Semaphore(0);
+
+    /** A queue on which page 2 answers one item, and the second page 1 (a refresh's) waits for refreshed. */
+    private RequestQueue holdingRefreshes() {
+        final AtomicInteger firstPages = new AtomicInteger();
+        final Network network = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            if (request.getUrl().contains("pgnum=2&")) {
+                return new NetworkResponse(("{\"status\":0,\"data\":{\"list\":[{\"DocID\":\"9901\",\"Title\":\"late\","
+                        + "\"PicLinks\":\"\",\"Attr\":63}]}}").getBytes(StandardCharsets.UTF_8));
+            }
+            if (request.getUrl().contains("pgnum=1&") && !request.getUrl().contains("attr=61")
+                    && firstPages.incrementAndGet() > 1) {
+                refreshed.acquireUninterruptibly();
+            }
+            return network.performRequest(request);
+        });
+        queue.addRequestEventListener((request, event) -> {
+            String url = request.getUrl();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && url.contains("pgnum=") && !url.contains("attr=61")) {
+                answered.add(url.replaceAll(".*pgnum=(\\d+).*", "$1"));
+            }
+        });
+        queue.start();
+        return queue;
+    }
+
+    /** Asks for page 2, then refreshes; page 2 comes back before the refresh's page 1. */
+    private void refreshOverPage2(Runnable loadMore, Runnable refresh) {
+        answered.clear();
+        loadMore.run();
+        refresh.run();
+        TestUtil.waitFor(() -> answered.contains("2"));
+        refreshed.release();
+        TestUtil.waitFor(() -> answered.size() == 2);
+    }
+
+    @Test
+    public void culturalFromInitOffersPage2AndDropsItAfterARefresh() {
+        CulturalInheritance f = new CulturalInheritance().init(channel("11170965"));
+        f.setNetQuene(holdingRefreshes());
+        host(f);
+        final SwipeRecyclerView list = (SwipeRecyclerView) f.getView().findViewById(R.id.history_list_view);
+        TestUtil.waitFor(() -> rows(list) == 9);
+        // page 1 is full, its banner item included
+        assertEquals(View.VISIBLE, footer(list).findViewById(R.id.layout_more).getVisibility());
+
+        refreshOverPage2(f::onLoadMore, f::onRefresh);
+        assertEquals(9, rows(list));
+        assertEquals("雄安新区规划纲要正式发布", ((HistoricalImprintAdapter) list.getListView().getAdapter()).getItemList().get(0).getTitle());
+    }
+
+    @Test
+    public void historyAndRecordDropAPage2ThatComesBackAfterARefresh() {
+        HistoricalImprintFragment history = new HistoricalImprintFragment();
+        history.setNewsHomeChannelBean(channel("11171212"));
+        history.setNetQuene(holdingRefreshes());
+        host(history);
+        final HistoricalImprintAdapter adapter = (HistoricalImprintAdapter) list(history, R.id.history_list_view).getAdapter();
+        TestUtil.waitFor(() -> adapter.getItemList().size() == 3);
+        refreshOverPage2(history::onLoadMore, history::onRefresh);
+        assertEquals(Arrays.asList("雄县古城", "容城三贤", "安新抗战"), titles(adapter.getItemList()));
+
+        RecordFragment record = new RecordFragment();
+        record.setNetQuene(holdingRefreshes());
+        host(record);
+        final RecyclerView grid = ((SwipeGridViewRecyclerView) record.getView().findViewById(R.id.record_swipe_view)).getListView();
+        TestUtil.waitFor(() -> grid.getAdapter().getItemCount() == 11);
+        refreshOverPage2(record::onLoadMore, record::onRefresh);
+        assertEquals(11, grid.getAdapter().getItemCount());
+        assertEquals("第一天：新区设立", ((TextView) row(grid, 0).findViewById(R.id.first_record_text)).getText().toString());
+    }
+
+    @Test
+    public void historyFromInitListsItsChannel() {
+        HistoricalImprintFragment f = new HistoricalImprintFragment().init(channel("11171212"));
+        f.setNetQuene(queue());
+        host(f);
+        final HistoricalImprintAdapter adapter = (HistoricalImprintAdapter) list(f, R.id.history_list_view).getAdapter();
+        TestUtil.waitFor(() -> adapter.getItemList().size() == 3);
     }
 
     @Test
@@ -136,6 +232,28 @@ public class ScenePagesTest {
     }
 
     @Test
+    public void aFailedPageTakesTheLoadingFooterAway() {
+        // node 11179901 answers 500
+        EvolutionFragment evolution = new EvolutionFragment();
+        evolution.setNewsHomeChannelBean(channel("11179901"));
+        evolution.setNetQuene(queue());
+        host(evolution);
+        HeritageFragment heritage = new HeritageFragment();
+        heritage.setNewsHomeChannelBean(channel("11179901"));
+        heritage.setNetQuene(queue());
+        host(heritage);
+        final View evolutionEmpty = evolution.getView().findViewById(R.id.no_content);
+        final View heritageEmpty = heritage.getView().findViewById(R.id.no_content);
+        TestUtil.waitFor(() -> evolutionEmpty.getVisibility() == View.VISIBLE && heritageEmpty.getVisibility() == View.VISIBLE);
+        evolution.onLoadMore();
+        heritage.onLoadMore();
+        final View evolutionMore = evolution.getView().findViewById(R.id.layout_more);
+        final View heritageMore = heritage.getView().findViewById(R.id.layout_more);
+        assertEquals(View.VISIBLE, evolutionMore.getVisibility());
+        TestUtil.waitFor(() -> evolutionMore.getVisibility() == View.GONE && heritageMore.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void recordPutsTheFirstItemInTheHeader() {
         RecordFragment f = new RecordFragment();
         f.setNetQuene(queue());
@@ -145,9 +263,10 @@ public class ScenePagesTest {
         View header = row(grid, 0);
         assertEquals("记录新区建设的每一天", ((TextView) header.findViewById(R.id.record_title)).getText().toString());
         assertEquals("第一天：新区设立", ((TextView) header.findViewById(R.id.first_record_text)).getText().toString());
-        // the rest of page 1 fills the grid after the header
-        assertEquals(5, grid.getAdapter().getItemCount());
+        // the rest of page 1 fills the grid after the header; a full page offers more
+        assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals("第一百天：规划启动", ((TextView) row(grid, 1).findViewById(R.id.record_item_title)).getText().toString());
+        assertEquals(View.VISIBLE, row(grid, 10).findViewById(R.id.layout_more).getVisibility());
     }
 
     @Test
