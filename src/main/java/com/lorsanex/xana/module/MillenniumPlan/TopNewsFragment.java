@@ -53,8 +53,8 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
     private NewsContentSection backGroundScction;
     private NewsContentSection videoScction;
     /**
-     * Only this setter fills mSection. init stores the section in the arguments Bundle, but
-     * nothing shown reads it back, so a fragment built only through init never loads data.
+     * Fills mSection directly. init stores the section in the arguments Bundle instead, and
+     * onCreate reads it back from there.
      */
     public void  setNewsHomeChannelBean(TrendColumnData section){
         mSection  = section;
@@ -69,6 +69,9 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mSection = (TrendColumnData) getArguments().getSerializable("section");
+        }
     }
 
     @Override
@@ -144,6 +147,8 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
                     }
                 }
             },false);
+            // Tagged with this page, so onDestroy can cancel it on the host's shared queue.
+            loginRequest.setTag(this);
             mQueue.add(loginRequest);
         }
     }
@@ -216,6 +221,18 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /**
+     * A reply that arrived after this would load the background into a fragment that is no
+     * longer attached, which Glide refuses by throwing.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.cancelAll(this);
+        }
     }
 
     public void setNetQuene (RequestQueue netQuene){

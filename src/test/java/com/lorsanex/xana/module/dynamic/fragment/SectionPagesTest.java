@@ -125,9 +125,23 @@ public class SectionPagesTest {
         assertArticle(click(video), "3001", "http://media.example/v/3001.mp4");
         assertArticle(click(row(list, 2)), "3004", "http://www.news.example/a/3004.html");
 
-        // a column with no attr 60 item: its own default background
-        BaseSectionFragment other = page(TOP, "11171311");
+        // a column with no attr 60 item, the page built through init: its own default background
+        TopNewsFragment other = new TopNewsFragment().init(column("11171311", "7"));
+        other.setNetQuene(queue());
+        host(other);
         TestUtil.waitFor(() -> ((ImageView) other.getView().findViewById(R.id.top_bg)).getDrawable() != null);
+    }
+
+    @Test
+    public void topNewsLeftBeforeItsReplyDropsIt() {
+        TopNewsFragment page = new TopNewsFragment();
+        page.setNewsHomeChannelBean(column("11170942", "7"));
+        RequestQueue q = queue();
+        boolean[] finished = {false};
+        q.addRequestFinishedListener(request -> finished[0] = true);
+        page.setNetQuene(q);
+        host(page).getFragmentManager().beginTransaction().remove(page).commitNow();
+        TestUtil.waitFor(() -> finished[0]);
     }
 
     @Test
