@@ -122,9 +122,9 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
                 ColumnBean message = new Gson().fromJson(response.toString(), ColumnBean.class);
                 ArrayList<TrendColumnData> mList1 = message.getNodes();
                 channels.clear();
-                channels.addAll(mList1);
-                // This check sits after addAll, so a null node list has already thrown by this
-                // point; channels itself is never null.
+                // A response without a node list leaves channels empty, like an empty one.
+                if (mList1 != null)
+                    channels.addAll(mList1);
                 if((channels!=null)&&(channels.size()>0)){
                     initFragmentView();
                 }
@@ -288,11 +288,13 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * Clears the support library's child fragment manager after detaching.
+     * Clears the support library's child fragment manager after detaching, and the cached view,
+     * whose pager adapter still holds the old manager.
      */
     @Override
     public void onDetach() {
         super.onDetach();
+        mView = null;
         try {
             // Clears the private mChildFragmentManager field of the support Fragment by
             // reflection, so a later reattach gets a new child manager. A support library without

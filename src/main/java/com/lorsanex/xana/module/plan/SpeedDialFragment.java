@@ -78,8 +78,8 @@ public class SpeedDialFragment extends BaseSectionFragment {
     }
 
     /**
-     * Builds a new instance and puts the section in its arguments, but the request reads mSection,
-     * which only setNewsHomeChannelBean sets.
+     * Builds a new instance and puts the section in its arguments; onCreate reads it back into
+     * mSection, which the request reads.
      */
     public SpeedDialFragment init(TrendColumnData section){
         SpeedDialFragment truitonFrag = new SpeedDialFragment();
@@ -93,7 +93,9 @@ public class SpeedDialFragment extends BaseSectionFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            mSection = (TrendColumnData) getArguments().getSerializable("section");
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,10 +23,15 @@ import com.lorsanex.xana.framework.adapter.PagerFragmentAdapter;
 import com.lorsanex.xana.framework.view.SlidingTabLayout;
 import com.lorsanex.xana.module.MillenniumPlan.TopNewsFragment;
 import com.lorsanex.xana.module.dynamic.fragment.DynamicHomeFragment;
+import com.lorsanex.xana.module.dynamic.fragment.Pages;
 import com.lorsanex.xana.module.dynamic.fragment.PictureFragment;
 import com.lorsanex.xana.module.dynamic.fragment.VideoFragment;
 import com.lorsanex.xana.module.news.BaseNewsContentActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -34,19 +40,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanFragmentTest {
 
+    private PlanFragment plan;
+    private ActivityController<AppCompatActivity> screen;
     private FragmentActivity activity;
     private ViewPager pager;
     private ViewGroup strip;
 
     @Before
     public void setUp() {
-        PlanFragment plan = new PlanFragment();
-        activity = TestUtil.host(plan).get();
+        plan = new PlanFragment();
+        screen = TestUtil.host(plan);
+        activity = screen.get();
         pager = (ViewPager) plan.getView().findViewById(R.id.vp_list);
         strip = ((SlidingTabLayout) plan.getView().findViewById(R.id.scrollabletabview)).getTabStrip();
         TestUtil.waitFor(() -> strip.getChildCount() == 5);
@@ -150,5 +160,52 @@ public class PlanFragmentTest {
         TestUtil.waitFor(() -> grid.getAdapter().getItemCount() == 31);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void aSpeedDialBuiltThroughInitLoadsItsSection() {
+        SpeedDialFragment page = new SpeedDialFragment().init(Pages.column("11171322", "9"));
+        page.setNetQuene(TestUtil.queue());
+        TestUtil.host(page);
+        RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+        TestUtil.waitFor(() -> grid.getAdapter().getItemCount() == 31);
+    }
+
+    @Test
+    public void shownAgainInANewScreenItsTabsOpenTheirPages() {
+        screen.pause().stop().destroy();
+        TestUtil.host(plan);
+        pager = (ViewPager) plan.getView().findViewById(R.id.vp_list);
+        strip = ((SlidingTabLayout) plan.getView().findViewById(R.id.scrollabletabview)).getTabStrip();
+        TestUtil.waitFor(() -> strip.getChildCount() == 5);
+        RecyclerView grid = (RecyclerView) speedDial().findViewById(R.id.recycler_view);
+        TestUtil.waitFor(() -> grid.getAdapter().getItemCount() == 31);
+    }
+
+    @Test
+    public void columnsWithoutANodeListLeaveNoPages() throws Exception {
+        // a server that answers the column list with no nodes, and nothing else
+        boolean[] asked = {false};
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", ex -> {
+            boolean columns = ex.getRequestURI().getPath().equals("/nodup/nodupdate");
+            asked[0] |= columns;
+            ex.sendResponseHeaders(columns ? 200 : 404, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        bare.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(bare.getAddress().getPort()));
+        PlanFragment none = new PlanFragment();
+        try {
+            TestUtil.host(none);
+            TestUtil.waitFor(() -> asked[0]);
+            TestUtil.settle(1000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            bare.stop(0);
+        }
+        assertEquals(0, ((ViewPager) none.getView().findViewById(R.id.vp_list)).getAdapter().getCount());
     }
 }
