@@ -72,13 +72,11 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
     }
 
     /**
-     * Sets the arguments on a static shared instance rather than on this one. Repeated calls
-     * overwrite the previous bundle.
+     * Sets the arguments on a new instance rather than on this one, so each channel gets its own
+     * page. The static field keeps the last instance built.
      */
     public TimeLineFragment init(TrendColumnData _newsHomeLabelBean) {
-        if (newsFragment == null) {
-            newsFragment = new TimeLineFragment();
-        }
+        newsFragment = new TimeLineFragment();
         Bundle mBundle = new Bundle();
         mBundle.putSerializable("newsBean", _newsHomeLabelBean);
         newsFragment.setArguments(mBundle);
@@ -89,7 +87,9 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        getArguments();
+        if (getArguments() != null) {
+            mSection = (TrendColumnData) getArguments().getSerializable("newsBean");
+        }
     }
 
     @Override
@@ -191,17 +191,19 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
                             isFistLoading = false;
                             CustomLoadView.getInstance(getActivity()).dismissProgress();
                         }
-                        // Replaces the listItems field with the response list. In load-more mode,
-                        // the new items are added to the adapter's own list instead.
+                        // A refresh replaces the listItems field with the response list. In
+                        // load-more mode, the new items are added to the adapter's own list, which
+                        // is that same field.
                         if (message.getStatus() == 0 && message.getData().getList() != null) {
                             horizLine.setVisibility(View.VISIBLE);
-                            listItems = message.getData().getList();
-                            if (listItems != null && listItems.size() > 0) {
+                            List<NewsContentSection> list = message.getData().getList();
+                            if (list != null && list.size() > 0) {
                                 if (m_mode == REFRESH) {
+                                    listItems = list;
                                     mAdapter.setItemList(listItems);
                                 } else if (m_mode == LOAD_MORE) {
                                     List<NewsContentSection> newList = mAdapter.getItemList();
-                                    newList.addAll(listItems);
+                                    newList.addAll(list);
                                     mAdapter.setItemList(newList);
                                 }
                                 if (m_mode == REFRESH) {
@@ -217,6 +219,11 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
                                 if (m_mode == LOAD_MORE) {
                                     mList.toggleEmptyFooter(true);
                                     mList.toggleLoadFooter(false);
+                                } else if (m_mode == REFRESH) {
+                                    // An empty refresh clears the rows shown and offers the reload.
+                                    listItems.clear();
+                                    mAdapter.notifyDataSetChanged();
+                                    noContent.setVisibility(View.VISIBLE);
                                 }
                             }
 

@@ -83,6 +83,27 @@ public class TimeLineFragmentTest {
         scrollToEnd(list);
         TestUtil.waitFor(() -> end.getVisibility() == View.VISIBLE);
         assertEquals(25, rows(list));
+
+        // after the empty last page the rows are still there: a refresh without network keeps
+        // them, with no reload view over them
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page.onRefresh();
+        assertEquals(View.GONE, page.getView().findViewById(R.id.no_content).getVisibility());
+    }
+
+    @Test
+    public void pagesBuiltThroughInitShowTheirOwnChannel() {
+        TimeLineFragment page = new TimeLineFragment().init(column("11171303", "8"));
+        TimeLineFragment other = page.init(column("11179999", "8"));
+        page.setNetQuene(queue());
+        host(page);
+        TestUtil.waitFor(() -> rows(list(page)) == 15);
+        // a channel with no items: the reload view
+        other.setNetQuene(queue());
+        host(other);
+        TestUtil.waitFor(() -> other.getView().findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
     }
 
     @Test
