@@ -90,6 +90,8 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A column reply after this would build tabs with no activity; onResume asks again.
+        mQueue.cancelAll(this);
     }
 
     @Override
@@ -186,6 +188,7 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
                 }
             }
         }, false);
+        loginRequest.setTag(this);
         mQueue.add(loginRequest);
     }
 
@@ -317,12 +320,13 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
 
     /**
      * Clears Fragment's private mChildFragmentManager through reflection, so a later reattach
-     * starts with a fresh child manager. If the support library renames that field, this throws a
-     * RuntimeException.
+     * starts with a fresh child manager, and the view, whose pager adapter holds the old one. If
+     * the support library renames that field, this throws a RuntimeException.
      */
     @Override
     public void onDetach() {
         super.onDetach();
+        removeView();
         try {
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);

@@ -81,6 +81,8 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A column reply after this would build tabs with no activity; onCreate asks again.
+        mQueue.cancelAll(this);
     }
 
     @Override
@@ -143,6 +145,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
                 }
             }
         }, false);
+        loginRequest.setTag(this);
         mQueue.add(loginRequest);
     }
 

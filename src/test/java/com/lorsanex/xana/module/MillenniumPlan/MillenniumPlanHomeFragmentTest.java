@@ -52,4 +52,14 @@ public class MillenniumPlanHomeFragmentTest {
         assertEquals(Color.parseColor("#65E77E"), tab(home, R.id.millennium_scroll_tabview, 3).getCurrentTextColor());
         assertEquals(Color.WHITE, tab(home, R.id.millennium_scroll_tabview, 0).getCurrentTextColor());
     }
+
+    @Test
+    public void leftBeforeItsColumnsAndShownAgainInANewScreenItsPagesShow() {
+        // the reply to the first screen is dropped; the new screen asks again and gets new pages
+        MillenniumPlanHomeFragment home = new MillenniumPlanHomeFragment();
+        TestUtil.host(home).pause().stop().destroy();
+        host(home);
+        TestUtil.waitFor(() -> home.getChildFragmentManager().getFragments() != null);
+        shown(home, NewsHomeFragment.class, R.id.news_content, 10);
+    }
 }

@@ -172,7 +172,11 @@ public class PlanFragmentTest {
     }
 
     @Test
-    public void shownAgainInANewScreenItsTabsOpenTheirPages() {
+    public void leftBeforeItsColumnsOrShownAgainInANewScreenItsTabsOpenTheirPages() {
+        // one left before its columns come drops their reply
+        TestUtil.host(new PlanFragment()).pause().stop().destroy();
+        TestUtil.settle(1000);
+
         screen.pause().stop().destroy();
         TestUtil.host(plan);
         pager = (ViewPager) plan.getView().findViewById(R.id.vp_list);
