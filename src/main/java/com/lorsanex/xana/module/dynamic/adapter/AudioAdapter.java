@@ -71,9 +71,9 @@ public class AudioAdapter extends RecyclerWrapAdapter {
                 lists.add(section.getPicLinks());
             }
 
-            for (int i = 0; i < lists.size(); i++) {
+            for (int i = 0; i < 3; i++) {
                 if (i <= 2) {
-                    String url = lists.get(i);
+                    String url = i < lists.size() ? lists.get(i) : null;
                     switch (i) {
                         case 0:
                             if (!TextUtils.isEmpty(url)) {

@@ -116,9 +116,9 @@ public class NewsHomeAdapter extends RecyclerWrapAdapter {
                 if (!TextUtils.isEmpty(section.getPicLinks())) {
                     lists.add(section.getPicLinks());
                 }
-                for (int i = 0; i < lists.size(); i++) {
+                for (int i = 0; i < 3; i++) {
                     if (i <= 2) {
-                        String url = lists.get(i);
+                        String url = i < lists.size() ? lists.get(i) : null;
                         switch (i) {
                             case 0:
                                 GlideApp.with(mFragment)

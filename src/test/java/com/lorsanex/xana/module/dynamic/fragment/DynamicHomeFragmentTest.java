@@ -2,6 +2,7 @@ package com.lorsanex.xana.module.dynamic.fragment;
 
 import static com.lorsanex.xana.TestUtil.queue;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.assertArticle;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.await;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.click;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.column;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.footer;
@@ -12,12 +13,19 @@ import static com.lorsanex.xana.module.dynamic.fragment.Pages.scrollToEnd;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.string;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.module.dynamic.adapter.NewsHomeAdapter;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
 import org.junit.Test;
@@ -82,5 +90,23 @@ public class DynamicHomeFragmentTest {
         page.onRefresh();
         TestUtil.waitFor(() -> rows(list) == 10);
         assertEquals(View.GONE, end.getVisibility());
+    }
+
+    @Test
+    public void aRecycledPictureRowKeepsNoPictureOfTheRowBefore() {
+        SwipeRecyclerView list = list(page("11171311"));
+        TestUtil.waitFor(() -> rows(list) == 10);
+        scrollToEnd(list);
+        TestUtil.waitFor(() -> rows(list) == 20);
+        // 1003's row (three pictures) bound again to 1011 (two)
+        View row = row(list, 2);
+        ImageView third = (ImageView) row.findViewById(R.id.pic_3);
+        TestUtil.waitFor(() -> third.getDrawable() != null);
+        Drawable old = third.getDrawable();
+        NewsHomeAdapter adapter = (NewsHomeAdapter) list.getListView().getAdapter();
+        RecyclerView.ViewHolder holder = list.getListView().getChildViewHolder(row);
+        adapter.bindViewHolder(holder, adapter.getHeadersCount() + 10);
+        assertEquals("1011", adapter.getItemList().get(10).getDocID());
+        assertNotSame(old, third.getDrawable());
     }
 }

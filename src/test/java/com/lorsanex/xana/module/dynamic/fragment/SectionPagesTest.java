@@ -13,11 +13,14 @@ import static com.lorsanex.xana.module.dynamic.fragment.Pages.scrollToEnd;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.string;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,6 +28,7 @@ import com.android.volley.RequestQueue;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.module.MillenniumPlan.TopNewsFragment;
+import com.lorsanex.xana.module.dynamic.adapter.AudioAdapter;
 import com.lorsanex.xana.module.dynamic.adapter.HomePagerFragmentAdapter;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -175,5 +180,21 @@ public class SectionPagesTest {
         adapter.setSections(new ArrayList<>(Arrays.asList(column("11171311", "1"), column("11171313", "2"))));
         pager.setAdapter(adapter);
         await(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
+    }
+
+    @Test
+    public void aRecycledAudioRowKeepsNoPictureOfTheRowBefore() {
+        SwipeRecyclerView audio = list(page(AUDIO, "11171311"));
+        TestUtil.waitFor(() -> rows(audio) == 10);
+        // 1003's row (three pictures) bound again to 1002 (one)
+        View row = row(audio, 2);
+        ImageView third = (ImageView) row.findViewById(R.id.pic_3);
+        TestUtil.waitFor(() -> third.getDrawable() != null);
+        Drawable old = third.getDrawable();
+        AudioAdapter adapter = (AudioAdapter) audio.getListView().getAdapter();
+        RecyclerView.ViewHolder holder = audio.getListView().getChildViewHolder(row);
+        adapter.bindViewHolder(holder, adapter.getHeadersCount() + 1);
+        assertEquals("1002", adapter.getItemList().get(1).getDocID());
+        assertNotSame(old, third.getDrawable());
     }
 }
