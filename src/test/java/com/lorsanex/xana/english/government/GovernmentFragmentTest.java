@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
@@ -36,5 +37,18 @@ public class GovernmentFragmentTest {
         SwipeRecyclerView career = EnglishPages.open(strip, pager, 2);
         assertEquals(2, pager.getCurrentItem());
         TestUtil.waitFor(() -> Pages.rows(career) == 10);
+    }
+
+    @Test
+    public void theAdministrationPageShowsTheBannerAndItsTapOpensTheArticle() {
+        View root = EnglishPages.host(new GovernmentFragment()).get().findViewById(android.R.id.content);
+        ViewPager pager = (ViewPager) root.findViewById(R.id.vp_list);
+        TestUtil.waitFor(() -> pager.getAdapter().getCount() == 3);
+        SwipeRecyclerView administration = EnglishPages.page(pager, 0);
+        // the banner node's three, oldest first
+        Pages.await(() -> administration.findViewById(R.id.news_banner) != null
+                && "白洋淀春色".equals(Pages.text(administration.findViewById(R.id.news_banner), R.id.banner_title)));
+        View first = ((ViewGroup) administration.findViewById(R.id.banner_view_pager)).getChildAt(0);
+        Pages.assertArticle(Pages.click(first), "3103", "http://www.news.example/a/3103.html");
     }
 }

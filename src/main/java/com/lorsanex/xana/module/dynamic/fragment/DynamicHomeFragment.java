@@ -115,7 +115,11 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
                 if (position < banners.size()) {
                     NewsContentSection ContentSection = (NewsContentSection) banners.get(position);
                     Intent intent = new Intent(mContext, BaseNewsContentActivity.class);
-                    intent.putExtra("ContentSection", ContentSection);
+                    intent.putExtra("DocID", ContentSection.getDocID());
+                    intent.putExtra("Title", ContentSection.getTitle());
+                    intent.putExtra("IsLink", ContentSection.getIsLink());
+                    intent.putExtra("LinkUrl", ContentSection.getSubTitle());
+                    intent.putExtra("picLink", ContentSection.getPicLinks());
                     mContext.startActivity(intent);
                 }
             }
@@ -168,6 +172,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
         }
         mPageNo = MPAGESTART;
         mImageCycleView.stopAutoPlay();
+        downLoadBannerData();
         downLoadListData();
     }
 
@@ -293,8 +298,8 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
     }
 
     private void downLoadBannerData() {
-        // This banner request reuses the list page number, so it asks for banner page mPageNo, not
-        // always page 1.
+        // This banner request reuses the list page number. It is always MPAGESTART here because
+        // onRefresh resets the page before asking for the banner.
         final String REQUEST_URL_HEADER = "http://api.example/nodeart/page?nid=11142121&cnt=10&attr=62&orderby=2&pgnum=" + mPageNo;
         JsonObjectRequest loginRequest;
         loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,

@@ -122,7 +122,11 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                     NewsContentSection ContentSection = banners.get(position);
 
                     Intent intent = new Intent(mContext,BaseNewsContentActivity.class);
-                    intent.putExtra("ContentSection",ContentSection);
+                    intent.putExtra("DocID", ContentSection.getDocID());
+                    intent.putExtra("Title", ContentSection.getTitle());
+                    intent.putExtra("IsLink", ContentSection.getIsLink());
+                    intent.putExtra("LinkUrl", ContentSection.getSubTitle());
+                    intent.putExtra("picLink", ContentSection.getPicLinks());
                     mContext.startActivity(intent);
 
                 }
@@ -184,6 +188,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
         // Autoplay stops during a reload; it restarts only when initBanner runs on new banner data
         // or in onResume.
         mImageCycleView.stopAutoPlay();
+        downLoadBannerData();
         downLoadListData();
     }
 
@@ -320,7 +325,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
 
     /**
      * Loads the banner header from a fixed node with attr=62 and orderby=2, taking the current
-     * list page number as pgnum.
+     * list page number as pgnum, which onRefresh has just reset to the first page.
      */
     private void downLoadBannerData() {
         String REQUEST_URL_HEADER = "http://news-api.example/nodeart/page";

@@ -93,6 +93,16 @@ public class DynamicHomeFragmentTest {
     }
 
     @Test
+    public void theBannerShowsAboveTheListAndOpensItsArticle() {
+        // the banner node's three, oldest first
+        SwipeRecyclerView list = list(page("11171311"));
+        await(() -> list.findViewById(R.id.news_banner) != null
+                && "白洋淀春色".equals(text(list.findViewById(R.id.news_banner), R.id.banner_title)));
+        View first = ((ViewGroup) list.findViewById(R.id.banner_view_pager)).getChildAt(0);
+        assertArticle(click(first), "3103", "http://www.news.example/a/3103.html");
+    }
+
+    @Test
     public void aRecycledPictureRowKeepsNoPictureOfTheRowBefore() {
         SwipeRecyclerView list = list(page("11171311"));
         TestUtil.waitFor(() -> rows(list) == 10);
