@@ -217,6 +217,9 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
         // as they are.
         lastupdatetime = System.currentTimeMillis();
         if (mSection != null) {
+            // The page this request asks for; a reply for any other page than the list now
+            // expects (a load-more overtaken by a refresh) is dropped.
+            final int pageNo = mPageNo;
 
             // With mPageNo 2 the query ends "&pgnum=2&cnt=10&orderby=1".
             final String REQUEST_URL = "http://api.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
@@ -224,6 +227,9 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (pageNo != mPageNo) {
+                                return;
+                            }
                             mNewsContentListView.setRefreshing(false);
                             NewsContentData message = new Gson().fromJson(response.toString(),
                                     NewsContentData.class);

@@ -294,6 +294,9 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
         // The refresh time is set when the request is sent, not when it succeeds, so a failed load
         // still delays the next refresh from onResume by five minutes.
         lastupdatetime = System.currentTimeMillis();
+        // The page this request asks for; a reply for any other page than the list now expects
+        // (a load-more overtaken by a refresh) is dropped.
+        final int pageNo = mPageNo;
         String REQUEST_URL;
         // Example: option id 7 on page 3 gives "...nid=7&pgnum=3&cnt=10&orderby=1".
         REQUEST_URL = "http://news-api.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE,MPAGESTART);
@@ -302,6 +305,9 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (pageNo != mPageNo) {
+                            return;
+                        }
                         mNewsContentListView.setRefreshing( false );
                         Gson _gson = new Gson();
                         NewsContentData message = _gson.fromJson(response.toString(), NewsContentData.class);

@@ -233,6 +233,9 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
     private void downLoadListData() {
         // Records when the list request was sent.
         lastupdatetime = System.currentTimeMillis();
+        // The page this request asks for; a reply for any other page than the list now expects
+        // (a load-more overtaken by a refresh) is dropped.
+        final int pageNo = mPageNo;
         String REQUEST_URL = "http://news-api.example/nodeart/page";
         // Same paging as the plain list, plus attr=63 on every list request.
         REQUEST_URL = String.format("%s?nid=%s&pgnum=%d&cnt=%d&orderby=%d&attr=%d", REQUEST_URL,mSection.getOptionId(),
@@ -243,6 +246,9 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (pageNo != mPageNo) {
+                            return;
+                        }
                         mNewsContentListView.setRefreshing(false);
                         Gson gson = new Gson();
                         NewsContentData message = gson.fromJson(

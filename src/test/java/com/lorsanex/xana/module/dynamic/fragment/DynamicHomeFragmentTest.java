@@ -119,4 +119,28 @@ public class DynamicHomeFragmentTest {
         assertEquals("1011", adapter.getItemList().get(10).getDocID());
         assertNotSame(old, third.getDrawable());
     }
+
+    @Test
+    public void aLoadMoreDuringARefreshAddsNoSecondFirstPage() {
+        RequestQueue q = queue();
+        int[] done = {0};
+        q.addRequestFinishedListener(request -> done[0]++);
+        DynamicHomeFragment dynamic = new DynamicHomeFragment();
+        dynamic.setNewsHomeChannelBean(column("11171311", "1"), column("11171311", "1"), "1");
+        dynamic.setNetQuene(q);
+        SpecialDynamicHomeFragment special = new SpecialDynamicHomeFragment();
+        special.setNewsHomeChannelBean(column("11171311", "1"), column("11171311", "1"), "1");
+        special.setNetQuene(q);
+        SwipeRecyclerView first = list(host(dynamic));
+        SwipeRecyclerView second = (SwipeRecyclerView) host(special).getView().findViewById(R.id.news_content);
+        TestUtil.waitFor(() -> done[0] == 4 && rows(first) == 10 && rows(second) == 10);
+        // each refresh's banner and first page, and a load-more that also asks for the first page
+        dynamic.onRefresh();
+        dynamic.onLoadMore();
+        special.onRefresh();
+        special.onLoadMore();
+        TestUtil.waitFor(() -> done[0] == 10);
+        assertEquals(10, rows(first));
+        assertEquals(10, rows(second));
+    }
 }

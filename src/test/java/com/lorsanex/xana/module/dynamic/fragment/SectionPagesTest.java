@@ -197,4 +197,22 @@ public class SectionPagesTest {
         assertEquals("1002", adapter.getItemList().get(1).getDocID());
         assertNotSame(old, third.getDrawable());
     }
+
+    @Test
+    public void aNewsLoadMoreDuringARefreshAddsNoSecondFirstPage() {
+        RequestQueue q = queue();
+        int[] done = {0};
+        q.addRequestFinishedListener(request -> done[0]++);
+        NewsHomeFragment page = new NewsHomeFragment();
+        page.setNewsHomeChannelBean(column("11171301", "101"), column("11171311", "102"));
+        page.setNetQuene(q);
+        host(page);
+        SwipeRecyclerView list = (SwipeRecyclerView) page.getView().findViewById(R.id.news_content);
+        TestUtil.waitFor(() -> done[0] == 2 && rows(list) == 10);
+        // the refresh's banner and first page, and a load-more that also asks for the first page
+        page.onRefresh();
+        page.onLoadMore();
+        TestUtil.waitFor(() -> done[0] == 5);
+        assertEquals(10, rows(list));
+    }
 }
