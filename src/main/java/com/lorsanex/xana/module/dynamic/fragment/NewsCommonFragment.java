@@ -50,11 +50,7 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
     private NewsHomeAdapter newsHomeAdapter;
     private List<NewsContentSection> ContentSections = new ArrayList<>();  //列表数据
     private final static int    START_PAGE_NO = 1;
-    /**
-     * mPageNo is static, so every NewsCommonFragment instance shares one page counter; a refresh
-     * or load-more in one channel moves the page sent by the others.
-     */
-    private static int          mPageNo = START_PAGE_NO;
+    private int                 mPageNo = START_PAGE_NO;
     private final static int    MPAGESIZE = 10;
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -116,7 +112,7 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
 
     }
     /**
-     * Each time the page becomes visible it reloads the current mPageNo. This can run before
+     * Each time the page becomes visible it reloads from the first page. This can run before
      * onCreateView, so the load is posted to run after the current message rather than called at
      * once.
      */
@@ -130,6 +126,7 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
                 @Override
                 public void run() {
 
+                    mPageNo = START_PAGE_NO;
                     downloaddata();
                 }
             });
@@ -216,9 +213,11 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
                 public void onErrorResponse(VolleyError volleyError) {
                     mIsLoadingMore = false;
                     mNewsContentListView.setRefreshing( false );
-                    // A failed later page keeps the items already shown visible. On page 1 the
-                    // current visibility is left as it is.
+                    // A failed later page keeps the items already shown visible, and the next
+                    // load-more asks for it again. On page 1 the current visibility is left as it
+                    // is.
                     if (mPageNo != START_PAGE_NO) {
+                        mPageNo--;
                         mEmptyView.setVisibility(View.GONE);
                         mNewsContentListView.setVisibility(View.VISIBLE);
                     }
@@ -264,8 +263,8 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
         if ( !mIsLoadingMore )
         {
             mIsLoadingMore = true;
-            // The page is increased before the request is sent, and it is not rolled back on error
-            // or on an empty page.
+            // The page is increased before the request is sent; it is rolled back on error but not
+            // on an empty page.
             mPageNo++;
             mNewsContentListView.toggleLoadFooter( true );
             mNewsContentListView.toggleEmptyFooter( false );

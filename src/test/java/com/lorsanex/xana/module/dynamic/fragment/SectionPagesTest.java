@@ -215,4 +215,40 @@ public class SectionPagesTest {
         TestUtil.waitFor(() -> done[0] == 5);
         assertEquals(10, rows(list));
     }
+
+    @Test
+    public void commonChannelsPageApartStartOverWhenShownAndRetryAFailedPage() throws Exception {
+        NewsCommonFragment one = host(NewsCommonFragment.init(column("11171311", "1")));
+        NewsCommonFragment two = host(NewsCommonFragment.init(column("11171311", "1")));
+        one.setUserVisibleHint(true);
+        two.setUserVisibleHint(true);
+        SwipeRecyclerView first = (SwipeRecyclerView) one.getView().findViewById(R.id.news_content);
+        SwipeRecyclerView second = (SwipeRecyclerView) two.getView().findViewById(R.id.news_content);
+        TestUtil.waitFor(() -> rows(first) == 10 && rows(second) == 10);
+        one.onLoadMore();
+        TestUtil.waitFor(() -> rows(first) == 20);
+        two.onLoadMore();
+        TestUtil.waitFor(() -> rows(second) == 20);
+
+        // shown again: the first page only
+        two.setUserVisibleHint(false);
+        two.setUserVisibleHint(true);
+        TestUtil.waitFor(() -> rows(second) == 10);
+
+        // the second page, failed for want of a network, is the one asked for next
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        ShadowToast.reset();
+        try {
+            two.onLoadMore();
+            TestUtil.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(string(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        two.onLoadMore();
+        TestUtil.waitFor(() -> rows(second) == 20);
+    }
 }
