@@ -122,7 +122,11 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                     NewsContentSection ContentSection = banners.get(position);
 
                     Intent intent = new Intent(mContext,BaseNewsContentActivity.class);
-                    intent.putExtra("ContentSection",ContentSection);
+                    intent.putExtra("DocID", ContentSection.getDocID());
+                    intent.putExtra("Title", ContentSection.getTitle());
+                    intent.putExtra("IsLink", ContentSection.getIsLink());
+                    intent.putExtra("LinkUrl", ContentSection.getSubTitle());
+                    intent.putExtra("picLink", ContentSection.getPicLinks());
                     mContext.startActivity(intent);
 
                 }
@@ -184,6 +188,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
         // Autoplay stops during a reload; it restarts only when initBanner runs on new banner data
         // or in onResume.
         mImageCycleView.stopAutoPlay();
+        downLoadBannerData();
         downLoadListData();
     }
 
@@ -228,6 +233,9 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
     private void downLoadListData() {
         // Records when the list request was sent.
         lastupdatetime = System.currentTimeMillis();
+        // The page this request asks for; a reply for any other page than the list now expects
+        // (a load-more overtaken by a refresh) is dropped.
+        final int pageNo = mPageNo;
         String REQUEST_URL = "http://news-api.example/nodeart/page";
         // Same paging as the plain list, plus attr=63 on every list request.
         REQUEST_URL = String.format("%s?nid=%s&pgnum=%d&cnt=%d&orderby=%d&attr=%d", REQUEST_URL,mSection.getOptionId(),
@@ -238,6 +246,9 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (pageNo != mPageNo) {
+                            return;
+                        }
                         mNewsContentListView.setRefreshing(false);
                         Gson gson = new Gson();
                         NewsContentData message = gson.fromJson(
@@ -320,7 +331,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
 
     /**
      * Loads the banner header from a fixed node with attr=62 and orderby=2, taking the current
-     * list page number as pgnum.
+     * list page number as pgnum, which onRefresh has just reset to the first page.
      */
     private void downLoadBannerData() {
         String REQUEST_URL_HEADER = "http://news-api.example/nodeart/page";

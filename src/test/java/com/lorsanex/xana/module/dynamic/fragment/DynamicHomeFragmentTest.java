@@ -2,6 +2,7 @@ package com.lorsanex.xana.module.dynamic.fragment;
 
 import static com.lorsanex.xana.TestUtil.queue;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.assertArticle;
+import static com.lorsanex.xana.module.dynamic.fragment.Pages.await;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.click;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.column;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.footer;
@@ -12,12 +13,19 @@ import static com.lorsanex.xana.module.dynamic.fragment.Pages.scrollToEnd;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.string;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.module.dynamic.adapter.NewsHomeAdapter;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
 import org.junit.Test;
@@ -82,5 +90,57 @@ public class DynamicHomeFragmentTest {
         page.onRefresh();
         TestUtil.waitFor(() -> rows(list) == 10);
         assertEquals(View.GONE, end.getVisibility());
+    }
+
+    @Test
+    public void theBannerShowsAboveTheListAndOpensItsArticle() {
+        // the banner node's three, oldest first
+        SwipeRecyclerView list = list(page("11171311"));
+        await(() -> list.findViewById(R.id.news_banner) != null
+                && "白洋淀春色".equals(text(list.findViewById(R.id.news_banner), R.id.banner_title)));
+        View first = ((ViewGroup) list.findViewById(R.id.banner_view_pager)).getChildAt(0);
+        assertArticle(click(first), "3103", "http://www.news.example/a/3103.html");
+    }
+
+    @Test
+    public void aRecycledPictureRowKeepsNoPictureOfTheRowBefore() {
+        SwipeRecyclerView list = list(page("11171311"));
+        TestUtil.waitFor(() -> rows(list) == 10);
+        scrollToEnd(list);
+        TestUtil.waitFor(() -> rows(list) == 20);
+        // 1003's row (three pictures) bound again to 1011 (two)
+        View row = row(list, 2);
+        ImageView third = (ImageView) row.findViewById(R.id.pic_3);
+        TestUtil.waitFor(() -> third.getDrawable() != null);
+        Drawable old = third.getDrawable();
+        NewsHomeAdapter adapter = (NewsHomeAdapter) list.getListView().getAdapter();
+        RecyclerView.ViewHolder holder = list.getListView().getChildViewHolder(row);
+        adapter.bindViewHolder(holder, adapter.getHeadersCount() + 10);
+        assertEquals("1011", adapter.getItemList().get(10).getDocID());
+        assertNotSame(old, third.getDrawable());
+    }
+
+    @Test
+    public void aLoadMoreDuringARefreshAddsNoSecondFirstPage() {
+        RequestQueue q = queue();
+        int[] done = {0};
+        q.addRequestFinishedListener(request -> done[0]++);
+        DynamicHomeFragment dynamic = new DynamicHomeFragment();
+        dynamic.setNewsHomeChannelBean(column("11171311", "1"), column("11171311", "1"), "1");
+        dynamic.setNetQuene(q);
+        SpecialDynamicHomeFragment special = new SpecialDynamicHomeFragment();
+        special.setNewsHomeChannelBean(column("11171311", "1"), column("11171311", "1"), "1");
+        special.setNetQuene(q);
+        SwipeRecyclerView first = list(host(dynamic));
+        SwipeRecyclerView second = (SwipeRecyclerView) host(special).getView().findViewById(R.id.news_content);
+        TestUtil.waitFor(() -> done[0] == 4 && rows(first) == 10 && rows(second) == 10);
+        // each refresh's banner and first page, and a load-more that also asks for the first page
+        dynamic.onRefresh();
+        dynamic.onLoadMore();
+        special.onRefresh();
+        special.onLoadMore();
+        TestUtil.waitFor(() -> done[0] == 10);
+        assertEquals(10, rows(first));
+        assertEquals(10, rows(second));
     }
 }

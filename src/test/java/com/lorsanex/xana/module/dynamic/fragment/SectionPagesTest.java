@@ -13,11 +13,14 @@ import static com.lorsanex.xana.module.dynamic.fragment.Pages.scrollToEnd;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.string;
 import static com.lorsanex.xana.module.dynamic.fragment.Pages.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,6 +28,7 @@ import com.android.volley.RequestQueue;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.module.MillenniumPlan.TopNewsFragment;
+import com.lorsanex.xana.module.dynamic.adapter.AudioAdapter;
 import com.lorsanex.xana.module.dynamic.adapter.HomePagerFragmentAdapter;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -189,5 +194,75 @@ public class SectionPagesTest {
         adapter.setSections(new ArrayList<>(Arrays.asList(column("11171311", "1"), column("11171313", "2"))));
         pager.setAdapter(adapter);
         await(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
+    }
+
+    @Test
+    public void aRecycledAudioRowKeepsNoPictureOfTheRowBefore() {
+        SwipeRecyclerView audio = list(page(AUDIO, "11171311"));
+        TestUtil.waitFor(() -> rows(audio) == 10);
+        // 1003's row (three pictures) bound again to 1002 (one)
+        View row = row(audio, 2);
+        ImageView third = (ImageView) row.findViewById(R.id.pic_3);
+        TestUtil.waitFor(() -> third.getDrawable() != null);
+        Drawable old = third.getDrawable();
+        AudioAdapter adapter = (AudioAdapter) audio.getListView().getAdapter();
+        RecyclerView.ViewHolder holder = audio.getListView().getChildViewHolder(row);
+        adapter.bindViewHolder(holder, adapter.getHeadersCount() + 1);
+        assertEquals("1002", adapter.getItemList().get(1).getDocID());
+        assertNotSame(old, third.getDrawable());
+    }
+
+    @Test
+    public void aNewsLoadMoreDuringARefreshAddsNoSecondFirstPage() {
+        RequestQueue q = queue();
+        int[] done = {0};
+        q.addRequestFinishedListener(request -> done[0]++);
+        NewsHomeFragment page = new NewsHomeFragment();
+        page.setNewsHomeChannelBean(column("11171301", "101"), column("11171311", "102"));
+        page.setNetQuene(q);
+        host(page);
+        SwipeRecyclerView list = (SwipeRecyclerView) page.getView().findViewById(R.id.news_content);
+        TestUtil.waitFor(() -> done[0] == 2 && rows(list) == 10);
+        // the refresh's banner and first page, and a load-more that also asks for the first page
+        page.onRefresh();
+        page.onLoadMore();
+        TestUtil.waitFor(() -> done[0] == 5);
+        assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void commonChannelsPageApartStartOverWhenShownAndRetryAFailedPage() throws Exception {
+        NewsCommonFragment one = host(NewsCommonFragment.init(column("11171311", "1")));
+        NewsCommonFragment two = host(NewsCommonFragment.init(column("11171311", "1")));
+        one.setUserVisibleHint(true);
+        two.setUserVisibleHint(true);
+        SwipeRecyclerView first = (SwipeRecyclerView) one.getView().findViewById(R.id.news_content);
+        SwipeRecyclerView second = (SwipeRecyclerView) two.getView().findViewById(R.id.news_content);
+        TestUtil.waitFor(() -> rows(first) == 10 && rows(second) == 10);
+        one.onLoadMore();
+        TestUtil.waitFor(() -> rows(first) == 20);
+        two.onLoadMore();
+        TestUtil.waitFor(() -> rows(second) == 20);
+
+        // shown again: the first page only
+        two.setUserVisibleHint(false);
+        two.setUserVisibleHint(true);
+        TestUtil.waitFor(() -> rows(second) == 10);
+
+        // the second page, failed for want of a network, is the one asked for next
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        ShadowToast.reset();
+        try {
+            two.onLoadMore();
+            TestUtil.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(string(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        two.onLoadMore();
+        TestUtil.waitFor(() -> rows(second) == 20);
     }
 }
