@@ -101,9 +101,9 @@ public class OutlineFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
 
-        // Removes every view from the activity's decor view, not only this fragment's views, so
-        // the whole window is emptied.
-        ViewGroup view = (ViewGroup) getActivity().getWindow().getDecorView();
+        // Removes the views of this fragment's own layout, so the WebView is detached before it
+        // is destroyed; the rest of the window stays.
+        ViewGroup view = (ViewGroup) layoutView;
         view.removeAllViews();
         super.onDestroyView();
     }
