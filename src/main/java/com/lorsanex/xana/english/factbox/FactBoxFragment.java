@@ -142,7 +142,7 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
         mImageCycleView.setDelayTime(3500);//设置轮播时间
         mImageCycleView.setIndicatorGravity(7);
         mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.news_content);
-
+        mNewsContentListView.addHeaderView(layoutHeaderView);
         newsHomeAdapter = new NewsHomeAdapter(ContentSections,getActivity(), FactBoxFragment.this);
 
         mNewsContentListView.setAdapter(newsHomeAdapter);
@@ -196,6 +196,7 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
 
     //初始化数据
     private void initData() {
+        downLoadBannerData();
         downLoadListData();
     }
 
@@ -266,6 +267,8 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
         // Stamped when the request starts, not when it succeeds, so a failing load still postpones
         // the onResume reload.
         lastupdatetime = System.currentTimeMillis();
+        // The reply works on the page it asked for, since a refresh may reset mPageNo meanwhile.
+        final int pageNo = mPageNo;
         // On page 2, for example, the query ends with "&pgnum=2&cnt=10&orderby=1".
         String REQUEST_URL = "http://api.newsfeed.example/nodeart/page?nid=11171276" + String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
         JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
@@ -282,28 +285,28 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
                                 int currentlistsize = list.size();
                                 // The first page replaces the list; later pages are appended to
                                 // it.
-                                if (mPageNo == MPAGESTART) {
+                                if (pageNo == MPAGESTART) {
                                     ContentSections.clear();
                                 }
 
                                 ContentSections.addAll(message.getData().getList());
                                 newsHomeAdapter.setItemList(ContentSections);
-                                if (mPageNo == MPAGESTART) {
-                                    // A full page of 10 or more items suggests more pages and
-                                    // keeps the load footer; a shorter page shows the end footer.
-                                    mNewsContentListView.toggleLoadFooter(currentlistsize >= MPAGESIZE);
-                                    mNewsContentListView.toggleEmptyFooter(currentlistsize < MPAGESIZE);
+                                // A full page of 10 or more items suggests more pages and keeps
+                                // the load footer; a shorter page shows the end footer.
+                                mNewsContentListView.toggleLoadFooter(currentlistsize >= MPAGESIZE);
+                                mNewsContentListView.toggleEmptyFooter(currentlistsize < MPAGESIZE);
+                                if (pageNo == MPAGESTART) {
                                     mNewsContentListView.scrollToPosition(0);
                                 }
                                 newsHomeAdapter.notifyDataSetChanged();
                                 // Moves to the next page only after data has been added, so an
                                 // empty or failed page is requested again next time.
-                                mPageNo = mPageNo + 1;
+                                mPageNo = pageNo + 1;
                             } else {
                                 ToastUtil.showToast(R.string.no_more);
                                 mNewsContentListView.toggleEmptyFooter(true);
                                 // If even the first page is empty, the list is hidden.
-                                if (mPageNo == MPAGESTART) {
+                                if (pageNo == MPAGESTART) {
                                     mNewsContentListView.setVisibility(View.GONE);
                                 }
                             }
@@ -319,7 +322,7 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
                 mIsLoadingMore = false;
                 mNewsContentListView.setRefreshing(false);
                 // After a failed later page, the list that was already loaded stays visible.
-                if (mPageNo != MPAGESTART) {
+                if (pageNo != MPAGESTART) {
                     mEmptyView.setVisibility(View.GONE);
                     mNewsContentListView.setVisibility(View.VISIBLE);
                 }
