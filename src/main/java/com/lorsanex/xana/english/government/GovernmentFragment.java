@@ -62,9 +62,11 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * These are three fixed channels in tab order: ADMINISTRATION, POLICIES, CAREER.
+	 * These are three fixed channels in tab order: ADMINISTRATION, POLICIES, CAREER. Clearing
+	 * first keeps them at three when onCreate runs again on the same instance.
 	 */
 	private void addOptions() {
+		channels.clear();
 		TrendColumnData option = new TrendColumnData();
 		option.setOptionId(ADMINISTRATION_ID);
 		option.setOptionName(ADMINISTRATION_NAME);
@@ -216,11 +218,13 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 		super.onDetach();
 		try {
 			// On detach the child fragment manager is cleared by reflection so a later attach
-			// starts with a new one. If the support library renames this field, the lookup fails
-			// and a RuntimeException is thrown.
+			// starts with a new one, and the cached view, whose pager holds the old one, is
+			// dropped with it. If the support library renames this field, the lookup fails and a
+			// RuntimeException is thrown.
 			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
+			mView = null;
 		} catch (NoSuchFieldException e) {
 			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {

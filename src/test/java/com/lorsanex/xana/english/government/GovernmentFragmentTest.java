@@ -2,6 +2,7 @@ package com.lorsanex.xana.english.government;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -36,5 +37,19 @@ public class GovernmentFragmentTest {
         SwipeRecyclerView career = EnglishPages.open(strip, pager, 2);
         assertEquals(2, pager.getCurrentItem());
         TestUtil.waitFor(() -> Pages.rows(career) == 10);
+    }
+
+    @Test
+    public void addedAgainItKeepsItsThreeTabs() {
+        GovernmentFragment tab = new GovernmentFragment();
+        FragmentManager fm = EnglishPages.host(tab).get().getSupportFragmentManager();
+        fm.beginTransaction().remove(tab).commitNow();
+        fm.beginTransaction().add(android.R.id.content, tab).commitNow();
+        SlidingTabLayout strip = (SlidingTabLayout) tab.getView().findViewById(R.id.scrollabletabview);
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.vp_list);
+        // a new pager over the three channels
+        EnglishPages.open(strip, pager, 1);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Arrays.asList("ADMINISTRATION", "POLICIES", "CAREER"), EnglishPages.tabs(strip));
     }
 }
