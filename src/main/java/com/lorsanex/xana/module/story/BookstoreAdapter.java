@@ -106,14 +106,15 @@ public class BookstoreAdapter extends RecyclerWrapAdapter {
 		String picUrl = netItem.getPicLinks();
 		String title2 = getTitle2(title, wrappedPosition);
 		holder.m_title.setText(title2);
-		// With an empty picture link the view keeps whatever visibility and image a recycled
-		// holder last had.
+		// With an empty picture link the image a recycled holder last had is cleared.
 		if (!TextUtils.isEmpty(picUrl)) {
 			holder.m_pic.setVisibility(View.VISIBLE);
 			GlideApp.with(mContext)
 					.load(getHeaderUrl(picUrl))
 					.placeholder(R.mipmap.news_banner_default_image)
 					.into(holder.m_pic);
+		} else {
+			GlideApp.with(mContext).clear(holder.m_pic);
 		}
 
 		// The click listener receives the position through the tag, so m_callback must read the

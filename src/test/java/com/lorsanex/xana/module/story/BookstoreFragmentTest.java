@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -105,5 +106,24 @@ public class BookstoreFragmentTest {
         assertEquals(90000, bar.getProgress());
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(View.INVISIBLE, pause.getVisibility());
+    }
+
+    @Test
+    public void aRowWithoutAPictureClearsTheRecycledOne() {
+        BookstoreFragment f = new BookstoreFragment();
+        f.setNewsHomeChannelBean(channel("11170966"));
+        f.setNetQuene(queue());
+        host(f);
+        RecyclerView list = ((SwipeRecyclerView2) f.getView().findViewById(R.id.content_table)).getListView();
+        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        View first = row(list, 0);
+        ImageView pic = (ImageView) first.findViewById(R.id.pic);
+        // 4201's picture in place of the placeholder
+        TestUtil.waitFor(() -> pic.getDrawable() != null
+                && shadowOf(pic.getDrawable()).getCreatedFromResId() != R.mipmap.news_banner_default_image);
+        // the first row's holder bound again to the fourth, 4204, which has no picture
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(first), 3);
+        assertEquals("Issue 4\n雄安故事第四集", text(first, R.id.title));
+        assertEquals(R.mipmap.news_banner_default_image, shadowOf(pic.getDrawable()).getCreatedFromResId());
     }
 }
