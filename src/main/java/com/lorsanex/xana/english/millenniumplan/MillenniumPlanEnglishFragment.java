@@ -246,6 +246,8 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 		// The timestamp is taken when the request starts, not when it succeeds, so a failed load
 		// also delays the next automatic refresh.
 		lastupdatetime = System.currentTimeMillis();
+		// The reply works on the page it asked for, since a refresh may reset mPageNo meanwhile.
+		final int pageNo = mPageNo;
 		String REQUEST_URL = "http://news-api.example/nodeart/page?nid=11171231"
 				+ String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
 		JsonObjectRequest loginRequest = new JsonObjectRequest(0, REQUEST_URL, null, new Response.Listener<JSONObject>() {
@@ -262,26 +264,26 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 						int size = list.size();
 						// Page 1 replaces the list; later pages append. A full page of 10 or more
 						// keeps the load-more footer, and a shorter page shows the end footer.
-						if (mPageNo == MPAGESTART) {
+						if (pageNo == MPAGESTART) {
 							ContentSections.clear();
 						}
 						ContentSections.addAll(message.getData().getList());
 						newsHomeAdapter.setItemList(ContentSections);
-						if (mPageNo == MPAGESTART) {
-							mNewsContentListView.toggleLoadFooter(size >= MPAGESIZE);
-							mNewsContentListView.toggleEmptyFooter(size >= MPAGESIZE ? false : true);
+						mNewsContentListView.toggleLoadFooter(size >= MPAGESIZE);
+						mNewsContentListView.toggleEmptyFooter(size >= MPAGESIZE ? false : true);
+						if (pageNo == MPAGESTART) {
 							mNewsContentListView.scrollToPosition(0);
 						}
 						newsHomeAdapter.notifyDataSetChanged();
 						// The page number advances only after a non-empty page, so an empty or
 						// failed page is requested again next time.
-						mPageNo++;
+						mPageNo = pageNo + 1;
 					} else {// 没有更多的数据
 						ToastUtil.showToast(R.string.no_more);
 						mNewsContentListView.toggleEmptyFooter(true);
 						// An empty first page hides the list entirely; an empty later page only
 						// shows the end footer.
-						if (mPageNo == MPAGESTART) {
+						if (pageNo == MPAGESTART) {
 							mNewsContentListView.setVisibility(View.GONE);
 						}
 					}
@@ -299,7 +301,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 				// 停止刷新
 				mNewsContentListView.setRefreshing(false);
 				// After a failed load-more, the list stays visible with the items already loaded.
-				if (mPageNo != MPAGESTART) {
+				if (pageNo != MPAGESTART) {
 					mEmptyView.setVisibility(View.GONE);
 					mNewsContentListView.setVisibility(View.VISIBLE);
 				}

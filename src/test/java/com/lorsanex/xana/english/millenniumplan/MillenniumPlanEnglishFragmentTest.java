@@ -55,6 +55,10 @@ public class MillenniumPlanEnglishFragmentTest {
 
         Pages.scrollToEnd(list);
         TestUtil.waitFor(() -> Pages.rows(list) == 12);
+        // the short page ends the list
+        View footer = Pages.footer(list);
+        assertEquals(View.GONE, footer.findViewById(R.id.layout_more).getVisibility());
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.tv_empty).getVisibility());
 
         // back within five minutes: the list stays as it is; later: page 1 again
         host.pause().resume();
