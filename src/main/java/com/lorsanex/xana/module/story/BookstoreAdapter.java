@@ -106,7 +106,8 @@ public class BookstoreAdapter extends RecyclerWrapAdapter {
 		String picUrl = netItem.getPicLinks();
 		String title2 = getTitle2(title, wrappedPosition);
 		holder.m_title.setText(title2);
-		// With an empty picture link the image a recycled holder last had is cleared.
+		// With an empty picture link the picture a recycled holder last had gives way to the
+		// placeholder.
 		if (!TextUtils.isEmpty(picUrl)) {
 			holder.m_pic.setVisibility(View.VISIBLE);
 			GlideApp.with(mContext)
