@@ -2,6 +2,7 @@ package com.lorsanex.xana.english.government;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,5 +51,19 @@ public class GovernmentFragmentTest {
                 && "白洋淀春色".equals(Pages.text(administration.findViewById(R.id.news_banner), R.id.banner_title)));
         View first = ((ViewGroup) administration.findViewById(R.id.banner_view_pager)).getChildAt(0);
         Pages.assertArticle(Pages.click(first), "3103", "http://www.news.example/a/3103.html");
+    }
+
+    @Test
+    public void addedAgainItKeepsItsThreeTabs() {
+        GovernmentFragment tab = new GovernmentFragment();
+        FragmentManager fm = EnglishPages.host(tab).get().getSupportFragmentManager();
+        fm.beginTransaction().remove(tab).commitNow();
+        fm.beginTransaction().add(android.R.id.content, tab).commitNow();
+        SlidingTabLayout strip = (SlidingTabLayout) tab.getView().findViewById(R.id.scrollabletabview);
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.vp_list);
+        // a new pager over the three channels
+        EnglishPages.open(strip, pager, 1);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Arrays.asList("ADMINISTRATION", "POLICIES", "CAREER"), EnglishPages.tabs(strip));
     }
 }
