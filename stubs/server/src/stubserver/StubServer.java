@@ -317,12 +317,15 @@ public class StubServer {
         return from >= list.size() || size <= 0 ? new ArrayList<T>() : list.subList(from, Math.min(list.size(), from + size));
     }
 
-    /** /nodeart/page?nid&pgnum&cnt&orderby&attr (also pageNo/pageSize, and art for attr); data "failingNodes" answer 500. */
+    /** /nodeart/page?nid&pgnum&cnt&orderby&attr (also pageNo/pageSize, and art for attr); data "failingNodes" answer 500, "datalessNodes" status 0 without data. */
     private Object page(Req r) {
         String nid = r.p("nid"), attr = r.p("attr", "art");
         if (data.has("failingNodes"))
             for (JsonElement f : data.getAsJsonArray("failingNodes"))
                 if (f.getAsString().equals(nid)) return json(500, err(500, "node " + nid + " fails"));
+        if (data.has("datalessNodes"))
+            for (JsonElement f : data.getAsJsonArray("datalessNodes"))
+                if (f.getAsString().equals(nid)) return err(0, "node " + nid + " has no data");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : articles()) {
             if (nid == null || !nid.matches("\\d+") || !inNode(a, nid)) continue;

@@ -71,9 +71,11 @@ public class BaseContentActivity extends BaseActivity
 			ToastUtil.makeTextAndShow("传参不正常");
 			return;
 		}
-		// A new request queue is created on every resume, and each rebuilt fragment gets the
-		// newest one.
-		mQueue = Volley.newRequestQueue(mContext);
+		// The request queue is created on the first resume and kept; each rebuilt fragment gets it,
+		// and it is stopped when the screen is destroyed.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(mContext);
+		}
 		loadData();
 	}
 
@@ -159,6 +161,14 @@ public class BaseContentActivity extends BaseActivity
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 
 	/**

@@ -76,8 +76,12 @@ public class BaseContentFragment extends BaseSectionFragment
 			mContentListView.setAdapter(mAapter);
 			initListener();
 		}
-		// Every view creation reloads the first page, including when a cached view is reused.
-		onRefresh();
+		// Every view creation reloads the first page, including when a cached view is reused. A page
+		// the fragment manager restores after a recreation never got its queue and node, and the
+		// activity builds new pages for its pager, so that one loads nothing.
+		if (mQueue != null) {
+			onRefresh();
+		}
 		return mView;
 	}
 
@@ -119,9 +123,10 @@ public class BaseContentFragment extends BaseSectionFragment
 					public void onResponse(JSONObject response) {
 						mContentListView.setRefreshing(false);
 						NewsContentData message = new Gson().fromJson(response.toString(), NewsContentData.class);
-						if (message.getStatus() == 0 && message.getData().getList() != null) {
+						if (message.getStatus() == 0 && message.getData() != null && message.getData().getList() != null) {
 							List<NewsContentSection> datas = message.getData().getList();
-							mContentListView.setVisibility(View.VISIBLE);
+							mContentListView.getListView().setVisibility(View.VISIBLE);
+							mEmptyView.setVisibility(View.GONE);
 							if (datas != null && datas.size() > 0) {
 								int nameSize = datas.size();
 								if (mPageNo == MPAGESTART) {
@@ -129,11 +134,11 @@ public class BaseContentFragment extends BaseSectionFragment
 								}
 								ContentSections.addAll(message.getData().getList());
 								mAapter.setItemList(ContentSections);
+								// A page shorter than 10 items means there is no more, so the
+								// empty footer is shown instead of the load footer.
+								mContentListView.toggleLoadFooter(nameSize >= MPAGESIZE);
+								mContentListView.toggleEmptyFooter(!(nameSize >= MPAGESIZE));
 								if (mPageNo == MPAGESTART) {
-									// A first page shorter than 10 items means there is no more,
-									// so the empty footer is shown instead of the load footer.
-									mContentListView.toggleLoadFooter(nameSize >= MPAGESIZE);
-									mContentListView.toggleEmptyFooter(!(nameSize >= MPAGESIZE));
 									mContentListView.scrollToPosition(0);
 								}
 								mAapter.notifyDataSetChanged();
@@ -146,7 +151,7 @@ public class BaseContentFragment extends BaseSectionFragment
 								//如果是第一次刷新，没有新闻
 								if(mPageNo == MPAGESTART){
 									mEmptyView.setVisibility(View.VISIBLE);
-									mContentListView.setVisibility(View.GONE);
+									mContentListView.getListView().setVisibility(View.GONE);
 								}
 							}
 						} else {
@@ -162,7 +167,7 @@ public class BaseContentFragment extends BaseSectionFragment
 						//如果是第一次刷新，没有新闻
 						if(mPageNo == MPAGESTART){
 							mEmptyView.setVisibility(View.VISIBLE);
-							mContentListView.setVisibility(View.GONE);
+							mContentListView.getListView().setVisibility(View.GONE);
 						}
 						switch (ErrorUtil.VolleyErrorState(volleyError)) {
 							case 0:

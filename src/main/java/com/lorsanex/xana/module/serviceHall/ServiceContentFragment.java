@@ -72,8 +72,12 @@ public class ServiceContentFragment extends BaseFragment{
         if(mView == null){
             mView = inflater.inflate(R.layout.fragment_servicehall_layout, null);
             mGridView = (GridView) mView.findViewById(R.id.mechanism_gridview);
-            // Loaded only on the first view inflation; a reused view keeps its earlier grid.
-            loaddata();
+            // Loaded only on the first view inflation; a reused view keeps its earlier grid. A page
+            // the fragment manager restores after a recreation never got its queue and node, and
+            // the activity builds new pages for its pager, so that one loads nothing.
+            if(mQueue != null){
+                loaddata();
+            }
         }
         return mView;
     }
@@ -93,7 +97,7 @@ public class ServiceContentFragment extends BaseFragment{
                     @Override
                     public void onResponse(JSONObject response) {
                         NewsContentData message = new Gson().fromJson(response.toString(), NewsContentData.class);
-                        if (message.getStatus() == 0 && message.getData().getList() != null) {
+                        if (message.getStatus() == 0 && message.getData() != null && message.getData().getList() != null) {
                             titlelist = message.getData().getList();
                             // The grid is shown once the node list has arrived, since a tap
                             // looks its title up in nidlist.

@@ -4,12 +4,15 @@ import static com.lorsanex.xana.CommonSingleActivityTest.started;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.android.volley.NetworkDispatcher;
+import com.lorsanex.xana.CommonContentActivity;
 import com.lorsanex.xana.CommonSingleActivity;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -50,17 +55,42 @@ public class ServiceHallActivityTest {
         return null;
     }
 
+    /** The fragment of the given tab page. */
+    private static Fragment page(FragmentActivity a, int page) {
+        return (Fragment) ((ViewPager) a.findViewById(R.id.vp_list)).getAdapter()
+                .instantiateItem((ViewPager) a.findViewById(R.id.vp_list), page);
+    }
+
+    /** The visibility of a view in the given tab page, GONE before the page has its view. */
+    private static int shown(FragmentActivity a, int page, int id) {
+        View v = page(a, page).getView();
+        return v == null ? View.GONE : v.findViewById(id).getVisibility();
+    }
+
     /** The article titles in the list of the given tab page. */
     private static List<String> tabList(FragmentActivity a, int page) {
         List<String> out = new ArrayList<>();
-        Fragment f = (Fragment) ((ViewPager) a.findViewById(R.id.vp_list)).getAdapter()
-                .instantiateItem((ViewPager) a.findViewById(R.id.vp_list), page);
+        Fragment f = page(a, page);
         if (f.getView() == null) return out;
         SwipeRecyclerView list = (SwipeRecyclerView) f.getView().findViewById(R.id.common_listview);
         for (Object s : ((NewsHomeAdapter) list.getListView().getAdapter()).getItemList()) {
             out.add(((NewsContentSection) s).getTitle());
         }
         return out;
+    }
+
+    private static Intent tabbed(String nid) {
+        return new Intent(RuntimeEnvironment.getApplication(), BaseContentActivity.class)
+                .putExtra("acTitle", "企业服务").putExtra("nid", nid);
+    }
+
+    /** Live request threads of the app's queues. */
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher && t.isAlive()) n++;
+        }
+        return n;
     }
 
     @Test
@@ -91,5 +121,56 @@ public class ServiceHallActivityTest {
         TestUtil.waitFor(() -> tabList(lists, 0).size() == 2 && tabList(lists, 1).size() == 2);
         assertEquals("市民服务中心投入使用", tabList(lists, 0).get(0));
         assertEquals("雄安新区召开建设工作会议", tabList(lists, 1).get(0));
+    }
+
+    @Test
+    public void screensComeBackAfterARecreationAndTheListsKeepOneQueue() {
+        ActivityController<ServiceHallActivity> hall = Robolectric.buildActivity(ServiceHallActivity.class).setup();
+        TestUtil.waitFor(() -> grid(hall.get(), "企业服务") != null);
+        hall.recreate();
+        TestUtil.waitFor(() -> grid(hall.get(), "企业服务") != null);
+
+        int before = dispatchers();
+        ActivityController<BaseContentActivity> lists = Robolectric.buildActivity(BaseContentActivity.class,
+                tabbed("11171341")).setup();
+        lists.pause().resume();
+        assertEquals(before + 4, dispatchers());
+        lists.recreate();
+        TestUtil.waitFor(() -> tabList(lists.get(), 0).size() == 2);
+        lists.pause().stop().destroy();
+        TestUtil.waitFor(() -> dispatchers() == before);
+    }
+
+    @Test
+    public void tabbedListsRecoverFromAFailedFirstPageAndPageToTheirEnd() {
+        // no network at first: the empty text shows and the list can still be pulled
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        BaseContentActivity lists;
+        try {
+            lists = Robolectric.buildActivity(BaseContentActivity.class, tabbed("11171341")).setup().get();
+            TestUtil.waitFor(() -> shown(lists, 0, R.id.information_empty_view) == View.VISIBLE);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(View.VISIBLE, shown(lists, 0, R.id.common_listview));
+        ((BaseContentFragment) page(lists, 0)).onRefresh();
+        TestUtil.waitFor(() -> tabList(lists, 0).size() == 2);
+        assertEquals(View.GONE, shown(lists, 0, R.id.information_empty_view));
+
+        // a short last page ends the list; a reply without data too
+        CommonContentActivity columns = Robolectric.buildActivity(CommonContentActivity.class, new Intent()
+                .putExtra("channelAddress", "http://nodes.example/nodup/nodupdate?name=xiongan&spid=11171003")).setup().get();
+        TestUtil.waitFor(() -> tabList(columns, 0).size() == 10);
+        for (int size : new int[]{20, 25}) {
+            ((BaseContentFragment) page(columns, 0)).onLoadMore();
+            TestUtil.waitFor(() -> tabList(columns, 0).size() == size);
+        }
+        ((SwipeRecyclerView) page(columns, 0).getView().findViewById(R.id.common_listview)).scrollToPosition(25);
+        TestUtil.settle(100);
+        assertEquals(View.GONE, shown(columns, 0, R.id.layout_more));
+        assertEquals(View.VISIBLE, shown(columns, 0, R.id.tv_empty));
+        BaseContentActivity dataless = Robolectric.buildActivity(BaseContentActivity.class, tabbed("11179902")).setup().get();
+        TestUtil.waitFor(() -> shown(dataless, 0, R.id.tv_empty) == View.VISIBLE);
     }
 }
