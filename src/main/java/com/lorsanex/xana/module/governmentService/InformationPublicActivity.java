@@ -29,22 +29,22 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Shows a fixed node list in pages of 10. The page number, list view, adapter and queue are
- * static, so they are shared by every instance of this activity.
+ * Shows a fixed node list in pages of 10. Each instance has its own page number, list view,
+ * adapter and queue, so a reply only updates the screen that asked for it.
  */
 public class InformationPublicActivity extends BaseActivity implements
         SwipeRecyclerView.OnLoadMoreListener,
         SwipeRefreshLayout.OnRefreshListener {
-    private static int mPageNo = 1;
+    private int mPageNo = 1;
     private static final int MPAGESTART = 1;
     private static final int MPAGESIZE = 10;
-    private static SwipeRecyclerView mContentListView;
+    private SwipeRecyclerView mContentListView;
     private boolean mIsLoadingMore;
-    private static InformationAdapter mAapter;
+    private InformationAdapter mAapter;
     private TextView mEmptyView;
     private List<NewsContentSection> ContentSections = new ArrayList<NewsContentSection>();
     private Context mContext;
-    private static RequestQueue mQueue ;
+    private RequestQueue mQueue ;
     private LinearLayout newsContentHeadBackLayout;
 
     @Override
@@ -52,7 +52,6 @@ public class InformationPublicActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         mContext = this ;
         setContentView(R.layout.activity_infor_public_layout);
-        // A new queue replaces the static one each time the activity is created.
         mQueue = Volley.newRequestQueue(mContext);
         mEmptyView = (TextView) findViewById(R.id.information_empty_view);
         TextView title_info = (TextView) findViewById(R.id.head_title);
@@ -61,7 +60,7 @@ public class InformationPublicActivity extends BaseActivity implements
         mContentListView = (SwipeRecyclerView) findViewById(R.id.information_public);
         mAapter = new InformationAdapter(ContentSections, mContext);
         mContentListView.setAdapter(mAapter);
-        // 页码是静态的，新打开时从第一页开始加载
+        // 新打开时从第一页开始加载
         mPageNo = MPAGESTART;
         loadData();
         initListener();
@@ -108,9 +107,7 @@ public class InformationPublicActivity extends BaseActivity implements
                         mContentListView.setRefreshing(false);
                         NewsContentData message = new Gson().fromJson(
                                 response.toString(), NewsContentData.class);
-                        // getData() is not null-checked before getList(), so a success status with
-                        // no data throws.
-                        if (message.getStatus() == 0 && message.getData().getList() != null) {
+                        if (message.getStatus() == 0 && message.getData() != null && message.getData().getList() != null) {
                                 List<NewsContentSection> list = message
                                         .getData().getList();
                                 mContentListView
@@ -124,12 +121,10 @@ public class InformationPublicActivity extends BaseActivity implements
                                     ContentSections.addAll(message
                                             .getData().getList());
                                     mAapter.setItemList(ContentSections);
-                                    // Footers are set only for the first page. A full first page
-                                    // leaves load-more open, and a short one shows the end footer.
+                                    // 如果一个页面的列表都没有充满，则认为加载完毕
+                                    mContentListView.toggleLoadFooter(size >= MPAGESIZE);
+                                    mContentListView.toggleEmptyFooter(size >= MPAGESIZE ? false : true);
                                     if (mPageNo == MPAGESTART) {
-                                        // 如果一个页面的列表都没有充满，则认为加载完毕
-                                        mContentListView.toggleLoadFooter(size >= MPAGESIZE);
-                                        mContentListView.toggleEmptyFooter(size >= MPAGESIZE ? false : true);
                                         mContentListView.scrollToPosition(0);
                                     }
 
@@ -150,8 +145,7 @@ public class InformationPublicActivity extends BaseActivity implements
                         } else {
                             mContentListView.toggleEmptyFooter(true);
                         }
-                        // This clears the load-more guard. Note that the loading footer switched
-                        // on in onLoadMore is turned off here only on the first page.
+                        // This clears the load-more guard.
                         mIsLoadingMore = false;
                     }
                 }, new Response.ErrorListener() {

@@ -36,20 +36,20 @@ public class PolicyActivity extends BaseActivity implements
 		SwipeRecyclerView.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
 	private Context mContext;
 	/**
-	 * The queue, adapter and list view are static, so a new instance replaces them while callbacks
-	 * from an older instance's requests update the newer views.
+	 * The queue, adapter and list view belong to this instance, so callbacks from an older
+	 * instance's requests update only that instance's views.
 	 */
-	private static RequestQueue mQueue;
+	private RequestQueue mQueue;
 	private TextView mEmptyView;
-	private static PolicyAdapter mAapter;
-	private static SwipeRecyclerView mContentListView;
+	private PolicyAdapter mAapter;
+	private SwipeRecyclerView mContentListView;
 	private List<NewsContentSection> ContentSections = new ArrayList<NewsContentSection>();
 	private static final int MPAGESTART = 1;
 	private static final int MPAGESIZE = 10;
 	/**
-	 * Static page counter shared across instances, reset by onCreate and onRefresh.
+	 * Page counter of this instance, reset by onCreate and onRefresh.
 	 */
-	private static int mPageNo = MPAGESTART;
+	private int mPageNo = MPAGESTART;
 	private boolean mIsLoadingMore;
 	private LinearLayout newsContentHeadBackLayout;
 	@Override
@@ -118,7 +118,7 @@ public class PolicyActivity extends BaseActivity implements
 						Gson gson = new Gson();
 						NewsContentData message = gson.fromJson(
 								response.toString(), NewsContentData.class);
-						if (message.getStatus() == 0
+						if (message.getStatus() == 0 && message.getData() != null
 								&& message.getData().getList() != null) {
 							List<NewsContentSection> newsList = message
 									.getData().getList();
@@ -131,13 +131,12 @@ public class PolicyActivity extends BaseActivity implements
 								ContentSections.addAll(message.getData()
 										.getList());
 								mAapter.setItemList(ContentSections);
-								// Only the first page sets the footers: a full page of 10 or more
-								// shows load-more, a short page shows the end footer. Later pages
-								// leave the footers unchanged.
+								// Every page sets the footers: a full page of 10 or more shows
+								// load-more, a short page shows the end footer.
+								mContentListView
+										.toggleLoadFooter(more >= MPAGESIZE);
+								mContentListView.toggleEmptyFooter(more < MPAGESIZE);
 								if (mPageNo == MPAGESTART) {
-									mContentListView
-											.toggleLoadFooter(more >= MPAGESIZE);
-									mContentListView.toggleEmptyFooter(more < MPAGESIZE);
 									mContentListView.scrollToPosition(0);
 								}
 								mAapter.notifyDataSetChanged();

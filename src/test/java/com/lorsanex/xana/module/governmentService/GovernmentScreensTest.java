@@ -2,6 +2,7 @@ package com.lorsanex.xana.module.governmentService;
 
 import static com.lorsanex.xana.CommonSingleActivityTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,14 +59,18 @@ public class GovernmentScreensTest {
         assertEquals("[" + info.getString(R.string.information_notify) + "]",
                 text(info, R.id.information_public, 1, R.id.infor_type));
 
-        // a second policy screen starts again from page 1
+        // a second policy screen starts again from page 1, and a refresh of the first stays on the first
+        PolicyActivity[] policies = new PolicyActivity[2];
         for (int i = 0; i < 2; i++) {
-            PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class).setup().get();
+            PolicyActivity policy = policies[i] = Robolectric.buildActivity(PolicyActivity.class).setup().get();
             TestUtil.waitFor(() -> rows(policy, R.id.policy_list) == 3);
             assertEquals("新区管委会", text(policy, R.id.policy_list, 0, R.id.policy_original));
             list(policy, R.id.policy_list).getLayoutManager().findViewByPosition(0).performClick();
             assertEquals("3501", started(policy, SpecialNewsContentActivity.class).getStringExtra("DocID"));
         }
+        policies[0].onRefresh();
+        assertTrue(((SwipeRecyclerView) policies[0].findViewById(R.id.policy_list)).isRefreshing());
+        assertFalse(((SwipeRecyclerView) policies[1].findViewById(R.id.policy_list)).isRefreshing());
 
         MechanismActivity mechanism = Robolectric.buildActivity(MechanismActivity.class).setup().get();
         assertEquals(mechanism.getString(R.string.internal_mechanism),
