@@ -2,15 +2,20 @@ package com.lorsanex.xana;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.request.Request;
 
 import com.lorsanex.xana.module.news.BaseNewsContentActivity;
 import com.lorsanex.xana.view.RecyclerWrapAdapter;
@@ -82,6 +87,15 @@ public class CommonSingleActivityTest {
 
         a.onLoadMore();
         TestUtil.waitFor(() -> rows(a) == 20);
+        // a three-picture row bound again to a two-picture one lets go of its third picture
+        View three = row(a, 2);
+        ImageView third = (ImageView) three.findViewById(R.id.pic_3);
+        TestUtil.waitFor(() -> ((Request) third.getTag()).isComplete());
+        Drawable shown = third.getDrawable();
+        list(a).getAdapter().onBindViewHolder(list(a).getChildViewHolder(three), 10);
+        TestUtil.settle(200);
+        assertEquals("安新县开展环境整治行动", text(three, R.id.dynamic_title));
+        assertNotSame(shown, third.getDrawable());
         a.onLoadMore();
         TestUtil.waitFor(() -> rows(a) == 25);
         a.onLoadMore();
@@ -124,6 +138,10 @@ public class CommonSingleActivityTest {
         CommonSingleActivity a = open("内设机构", "11171059", 3);
         TestUtil.waitFor(() -> rows(a) == 3 && CommonSingleActivity.nodes != null);
         assertEquals("党政机构", text(row(a, 0), R.id.mechanism_name));
+        // the row without a picture, bound again to one with a picture, shows its icon
+        View last = row(a, 2);
+        list(a).getAdapter().onBindViewHolder(list(a).getChildViewHolder(last), 0);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.mechanism_icon).getVisibility());
 
         row(a, 0).findViewById(R.id.mechanism_touch_layout).performClick();
         Intent sub = started(a, CommonSingleActivity.class);

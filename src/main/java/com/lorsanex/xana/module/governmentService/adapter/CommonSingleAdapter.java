@@ -135,11 +135,11 @@ public class CommonSingleAdapter extends RecyclerWrapAdapter {
                 if (!TextUtils.isEmpty(section.getPicLinks())){
                     urlList.add(section.getPicLinks());
                 }
-                // Only indices 0 to 2 are loaded; slots with no URL are not cleared and keep
-                // whatever image the recycled holder last had.
-                for (int i=0;i<urlList.size();i++){
+                // All three slots are loaded; a slot with no URL gets a null model and so shows
+                // the placeholder, not the picture the recycled holder last had.
+                for (int i=0;i<3;i++){
                     if (i<=2) {
-                        String url=urlList.get(i);
+                        String url=i<urlList.size()?urlList.get(i):null;
                         switch (i){
                             case 0:
                                 GlideApp.with(mContext)

@@ -66,6 +66,7 @@ public class MechanismAdapter extends RecyclerWrapAdapter {
 
             holder.mTVMechanism.setText(section.getTitle());
             if (section.getPicLinks() != null && !section.getPicLinks().equals("")) {
+                holder.mIVIcon.setVisibility(View.VISIBLE);
                 GlideApp.with(AppApplication.getInstance())
                         .load(section.getPicLinks())
                         .centerCrop().into(holder.mIVIcon);
