@@ -115,6 +115,9 @@ public class AffairsFragment extends BaseFragment implements SlidingTabLayout.Ta
 
 	private void initFragmentView() {
 
+		// channels and fragments are both cleared, so building again after removeView gives the
+		// same two tabs and pages.
+		channels.clear();
 		TrendColumnData topline = new TrendColumnData();
 		topline.setOptionName(getString(R.string.top_line));
 		topline.setOptionId("11170945");
@@ -126,8 +129,6 @@ public class AffairsFragment extends BaseFragment implements SlidingTabLayout.Ta
 		TrendColumnData govern = new TrendColumnData();
 		govern.setOptionName(getString(R.string.affairs_xa));
 		channels.add(govern);
-		// Only fragments is cleared, so building again appends to channels and creates more tabs
-		// than pages.
 		fragments.clear();
 		TopNewsFragment fragment = new TopNewsFragment();
 		fragment.setNewsHomeChannelBean(topline);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -86,6 +89,16 @@ public class ServiceFragmentTest {
         assertEquals("http://api.portal.example/nodup/nodupdate?name=xiongan&spid=11171056&version=0",
                 policy.getStringExtra("channelAddress"));
         assertFalse(policy.getBooleanExtra("comment", true));
+
+        // built again after removeView on a language change, the tabs take the new names
+        AffairsFragment affairs = AffairsFragment.getInstance();
+        host.getSupportFragmentManager().beginTransaction().remove(affairs).commitNow();
+        affairs.removeView();
+        Configuration config = host.getResources().getConfiguration();
+        config.locale = Locale.CHINA;
+        host.getResources().updateConfiguration(config, host.getResources().getDisplayMetrics());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, affairs).commitNow();
+        assertEquals("头条", tab((SlidingTabLayout) host.findViewById(R.id.affairs_scroll_tabview), 0));
     }
 
     @Test
