@@ -44,6 +44,7 @@ public class ServiceHallActivityTest {
 
     /** The grid of the hall page whose first entry is titled first, once shown. */
     private static GridView grid(FragmentActivity a, String first) {
+        if (a.getSupportFragmentManager().getFragments() == null) return null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f == null || f.getView() == null) continue;
             GridView g = (GridView) f.getView().findViewById(R.id.mechanism_gridview);
