@@ -132,10 +132,16 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
     private void downLoadListData() {
         // With page 2 the query ends in "&pgnum=2&cnt=10".
         String REQUEST_URL = "http://content.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d", mPageNo, MPAGESIZE);
+        final int pageNo = mPageNo;
         JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply for another page than the one now awaited was overtaken by a
+                        // refresh or by a load of the same page, so it is dropped.
+                        if (pageNo != mPageNo) {
+                            return;
+                        }
                         mNewsContentListView.setRefreshing(false);
                         //创建Gson对象
                         Gson gson = new Gson();

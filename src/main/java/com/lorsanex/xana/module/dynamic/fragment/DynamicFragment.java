@@ -137,11 +137,17 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         ArrayList<TrendColumnData> mList2 = message.getNode2();
                         ArrayList<TrendColumnData> mList3 = message.getNode3();
                         channels.clear();
-                        // addAll throws if any node list is null, so a response missing one of the
-                        // nodes ends this callback before any fragments are built.
-                        channels.addAll(mList1);
-                        channels.addAll(mList2);
-                        channels.addAll(mList3);
+                        // A node missing from the response is skipped; the other nodes still
+                        // become tabs.
+                        if (mList1 != null) {
+                            channels.addAll(mList1);
+                        }
+                        if (mList2 != null) {
+                            channels.addAll(mList2);
+                        }
+                        if (mList3 != null) {
+                            channels.addAll(mList3);
+                        }
                         // This may run before onCreateView has created the pager and adapter. The
                         // request is sent from onCreate, so if it answers first, initFragmentView
                         // would use null views.
@@ -178,12 +184,12 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         if (channels != null && channels.size() > 0) {
             for (int i = 0; i < channels.size(); i++) {
                 if ("2".equals(channels.get(i).getOptionType())) {
-                    PictureFragment fragment = new PictureFragment();
+                    PictureFragment fragment = new PictureFragment().init(channels.get(i));
                     fragment.setNewsHomeChannelBean(channels.get(i));
                     fragment.setNetQuene(mQueue);
                     fragments.add(fragment);
                 } else if ("4".equals(channels.get(i).getOptionType())) {
-                    VideoFragment fragment = new VideoFragment();
+                    VideoFragment fragment = new VideoFragment().init(channels.get(i));
                     fragment.setNewsHomeChannelBean(channels.get(i));
                     fragment.setNetQuene(mQueue);
                     fragments.add(fragment);

@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.model.NewsContentData;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * List fragment that pages through one section's items from the news API, refreshing from page 1
  * on pull and appending the next page on scroll-to-bottom. The section and the request queue must
  * be set through the setters before the view is created, because onCreateView starts a request at
- * once.
+ * once; a page the system recreates takes them from its arguments and its own queue instead.
  */
 public class PictureFragment extends BaseSectionFragment implements SwipeRefreshLayout.OnRefreshListener,
         SwipeRecyclerView.OnLoadMoreListener {
@@ -51,6 +52,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
     private List<NewsContentSection> ContentSections = new ArrayList<>();
 
     private RequestQueue mQueue;
+    private RequestQueue mOwnQueue;
 
     private boolean mIsLoadingMore;
     private static final int MPAGESIZE = 10;
@@ -63,7 +65,8 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
 
     /**
      * Stores the section in the arguments bundle of this same instance and returns it for
-     * chaining; the fields read by requests come from the setters, not from these arguments.
+     * chaining; requests read the setter's section, and these arguments only when the system has
+     * recreated the page.
      */
     public PictureFragment init(TrendColumnData section) {
         Bundle args = new Bundle();
@@ -75,6 +78,22 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the page got none of the setters' values: the section comes
+        // from the arguments init stored, and the queue is its own, stopped in onDestroy.
+        if (mSection == null) {
+            mSection = (TrendColumnData) getArguments().getSerializable("section");
+        }
+        if (mQueue == null) {
+            mOwnQueue = mQueue = Volley.newRequestQueue(getActivity());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mOwnQueue != null) {
+            mOwnQueue.stop();
+        }
     }
 
     @Override
@@ -149,11 +168,17 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
         // items 21 to 30.
         REQUEST_URL = String.format("%s?nid=%s&pgnum=%d&cnt=%d&orderby=%d", REQUEST_URL,mSection.getOptionId(),
                 mPageNo, MPAGESIZE, 1);
+        final int pageNo = mPageNo;
         JsonObjectRequest loginRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply for another page than the one now awaited was overtaken by a
+                        // refresh or by a load of the same page, so it is dropped.
+                        if (pageNo != mPageNo) {
+                            return;
+                        }
                         mNewsContentListView.setRefreshing(false);
                         Gson gson = new Gson();
                         NewsContentData message = gson.fromJson(

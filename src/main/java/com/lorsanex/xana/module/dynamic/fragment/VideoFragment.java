@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.model.NewsContentData;
@@ -48,6 +49,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 	private boolean mIsLoadingMore;
 	private LinearLayout isLoading;
 	private RequestQueue mQueue;
+	private RequestQueue mOwnQueue;
 
     public void setNewsHomeChannelBean(TrendColumnData section) {
         this.mSection = section ;
@@ -55,8 +57,9 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 
     /**
      * Works as a factory: it builds a new instance and stores the section under "section" in its
-     * arguments, and it never touches this instance. Nothing shown reads that argument back;
-     * downLoadListData reads mSection, which only setNewsHomeChannelBean sets.
+     * arguments, and it never touches this instance. downLoadListData reads mSection, which
+     * setNewsHomeChannelBean sets, or onCreate from that argument when the system has recreated
+     * the page.
      */
     public VideoFragment init(TrendColumnData section) {
         VideoFragment truitonFrag = new VideoFragment();
@@ -69,6 +72,22 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the system, the page got none of the setters' values: the section comes
+		// from the arguments init stored, and the queue is its own, stopped in onDestroy.
+		if (mSection == null) {
+			mSection = (TrendColumnData) getArguments().getSerializable("section");
+		}
+		if (mQueue == null) {
+			mOwnQueue = mQueue = Volley.newRequestQueue(getActivity());
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mOwnQueue != null) {
+			mOwnQueue.stop();
+		}
 	}
 
 	@Override
@@ -145,11 +164,17 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
                 + mSection.getOptionId()
                 + String.format("&pgnum=%d&cnt=%d&orderby=%d",
                 mPageNo, MPAGESIZE, MPAGESTART);
+        final int pageNo = mPageNo;
         JsonObjectRequest loginRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+						// A reply for another page than the one now awaited was overtaken by a
+						// refresh or by a load of the same page, so it is dropped.
+						if (pageNo != mPageNo) {
+							return;
+						}
 						mNewsContentListView.setRefreshing(false);
 						NewsContentData message = new Gson().fromJson(
 								response.toString(), NewsContentData.class);

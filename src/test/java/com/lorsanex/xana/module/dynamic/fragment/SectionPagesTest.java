@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The list pages beside DynamicHomeFragment: top news, news with banner, pictures, videos, audio, common. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,10 @@ public class SectionPagesTest {
     static final int PICTURES = 0, VIDEOS = 1, AUDIO = 2, NEWS = 3, DYNAMIC = 4, TOP = 5;
 
     static BaseSectionFragment page(int kind, String id) {
-        RequestQueue q = queue();
+        return page(kind, id, queue());
+    }
+
+    static BaseSectionFragment page(int kind, String id, RequestQueue q) {
         switch (kind) {
             case PICTURES: {
                 PictureFragment page = new PictureFragment();
@@ -146,6 +152,53 @@ public class SectionPagesTest {
         Intent play = click(row(videos, 0).findViewById(R.id.image_base));
         assertArticle(play, "3301", "http://media.example/v/3301.mp4");
         assertTrue(play.getBooleanExtra("comment", false));
+    }
+
+    @Test
+    public void picturesAndVideosComeBackWhenTheScreenIsRecreated() {
+        // built as DynamicFragment builds them
+        PictureFragment pictures = new PictureFragment().init(column("11171313", "2"));
+        pictures.setNewsHomeChannelBean(column("11171313", "2"));
+        pictures.setNetQuene(queue());
+        VideoFragment videos = new VideoFragment().init(column("11171314", "4"));
+        videos.setNewsHomeChannelBean(column("11171314", "4"));
+        videos.setNetQuene(queue());
+        for (BaseSectionFragment page : new BaseSectionFragment[]{pictures, videos}) {
+            ActivityController<AppCompatActivity> screen = TestUtil.host(page);
+            TestUtil.waitFor(() -> rows(list(page)) == 4);
+            screen.recreate();
+            BaseSectionFragment again = (BaseSectionFragment) screen.get().getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content);
+            TestUtil.waitFor(() -> rows(list(again)) == 4);
+        }
+    }
+
+    @Test
+    public void aRefreshOverAPendingLoadMoreShowsTheFirstPageOnce() throws InterruptedException {
+        for (int kind = PICTURES; kind <= AUDIO; kind++) {
+            RequestQueue q = queue();
+            AtomicInteger replies = new AtomicInteger();
+            q.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) {
+                    replies.incrementAndGet();
+                }
+            });
+            BaseSectionFragment page = page(kind, "11171311", q);
+            SwipeRecyclerView list = list(page);
+            TestUtil.waitFor(() -> rows(list) == 10);
+            // page 2 has come back, not yet handled, when the pull asks for page 1 again
+            ((SwipeRecyclerView.OnLoadMoreListener) page).onLoadMore();
+            for (long end = System.currentTimeMillis() + 10000; replies.get() < 2 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            TestUtil.waitFor(() -> replies.get() == 3);
+            TestUtil.settle(100);
+            assertEquals("page " + kind, 10, rows(list));
+            // and the next page is page 2
+            ((SwipeRecyclerView.OnLoadMoreListener) page).onLoadMore();
+            TestUtil.waitFor(() -> rows(list) == 20);
+        }
     }
 
     @Test
