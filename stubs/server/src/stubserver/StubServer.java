@@ -390,10 +390,13 @@ public class StubServer {
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** /inter/pageNews, /inter/xiongAnPageNews: titles holding keyWord, site 11325 Chinese / 11326 English. */
+    /** /inter/pageNews, /inter/xiongAnPageNews: titles holding keyWord, site 11325 Chinese / 11326 English; data "failingKeywords" answer 500. */
     private Object search(Req r) {
         String kw = r.p("keyWord") == null ? "" : r.p("keyWord").trim().toLowerCase(Locale.ROOT);
         String lang = str(data.getAsJsonObject("searchSites"), r.p("siteIdXml") == null ? "" : r.p("siteIdXml"));
+        if (data.has("failingKeywords"))
+            for (JsonElement f : data.getAsJsonArray("failingKeywords"))
+                if (f.getAsString().equals(kw)) return json(500, err(500, "search " + kw + " fails"));
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject a : articles()) {
             if (lang.equals("en") != english(a) && !lang.isEmpty()) continue;

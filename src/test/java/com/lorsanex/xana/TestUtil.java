@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -13,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -57,6 +62,18 @@ public final class TestUtil {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The request queue and thread pool threads started since the snapshot and still alive. */
+    public static List<Thread> threadsSince(Set<Thread> before) {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && (t instanceof NetworkDispatcher || t instanceof CacheDispatcher
+                    || t.getName().startsWith("pool-"))) {
+                threads.add(t);
+            }
+        }
+        return threads;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

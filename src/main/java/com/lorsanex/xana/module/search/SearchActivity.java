@@ -253,12 +253,18 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 		param.put("pageSize", String.valueOf(mPageSize));
 		param.put("keyWord",mKeywords);
 		param.put("pageNo", String.valueOf(pageNum));
+		final int mode = m_mode;
 
 		JsonObjectRequest listNewsRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_URL,
 				param, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
+				// A reply whose gesture was overtaken by a later one (a new search during a
+				// load-more) is dropped; the later request's reply does the work.
+				if (mode != m_mode) {
+					return;
+				}
 				mResultList.setRefresh(false);
 				isLoadingMore = false;
 				mResultList.setVisibility(View.VISIBLE);
@@ -320,6 +326,9 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				if (mode != m_mode) {
+					return;
+				}
 				isLoadingMore = false;
 				// On a network error the results are hidden and the history list shown again.
 				mResultList.setVisibility(View.GONE);
@@ -461,7 +470,8 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-
+		scheduledExecutor.shutdownNow();
+		mQueue.stop();
 	}
 	/**
 	 * 保存搜索历史

@@ -70,7 +70,7 @@ public class SearchContentAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
     }
 
     public void clearData() {
-        mListItems.clear();
+        mDataList.clear();
     }
 
     @Override

@@ -114,6 +114,12 @@ public class SearchResultActivity extends BaseActivity implements SwipeRecyclerV
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     /**
      * 下拉刷新数据
      */
@@ -146,12 +152,18 @@ public class SearchResultActivity extends BaseActivity implements SwipeRecyclerV
         param.put("pageSize", String.valueOf(mPageSize));
         param.put("keyWord", mKeywords);
         param.put("pageNo", String.valueOf(pageNum));
+        final int mode = m_mode;
 
         JsonObjectRequest listNewsRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, param,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply whose gesture was overtaken by a later one (a pull during a
+                        // load-more) is dropped; the later request's reply does the work.
+                        if (mode != m_mode) {
+                            return;
+                        }
                         // Both the refresh spinner and the load-more guard are cleared before
                         // parsing, so a bad code or an empty page still lets the user try again.
                         mResultList.setRefresh(false);
@@ -221,7 +233,10 @@ public class SearchResultActivity extends BaseActivity implements SwipeRecyclerV
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // The refresh spinner is not cleared here, unlike in onResponse.
+                        if (mode != m_mode) {
+                            return;
+                        }
+                        mResultList.setRefresh(false);
                         isLoadingMore = false;
                         CustomLoadView.getInstance(mContext).dismissProgress();
 

@@ -25,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,28 @@ public class SearchActivityTest {
         assertEquals(0, stored("english").size());
         assertEquals(0, stored("chinese").size());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theHistoryAdapterClearsItsList() {
+        List<String> history = new ArrayList<>(Arrays.asList("lake", "clear"));
+        SearchContentAdapter adapter = new SearchContentAdapter(AppApplication.getInstance(), history);
+        adapter.clearData();
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void closingTheScreenEndsItsThreads() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = screen.get();
+        // a keyword's history lookup is scheduled on the screen's pool
+        type("lake");
+        TestUtil.waitFor(() -> TestUtil.threadsSince(before).stream().allMatch(t -> t.getState() == Thread.State.WAITING));
+        List<Thread> running = TestUtil.threadsSince(before);
+        screen.pause().stop().destroy();
+        // the pool's thread and the queue's cache thread and four network threads
+        TestUtil.waitFor(() -> running.stream().filter(t -> !t.isAlive()).count() == 6);
     }
 
     @Test
