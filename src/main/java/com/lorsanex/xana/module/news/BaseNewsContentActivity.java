@@ -80,6 +80,7 @@ public class BaseNewsContentActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 		if (mWebView != null) {
 			mWebView.destroy();
 			mWebView = null;
@@ -492,6 +493,8 @@ public class BaseNewsContentActivity extends BaseActivity implements View.OnClic
 				Intent im = new Intent(mContext, AlbumRawImageActivity.class);
 				im.putExtra("extra", url);
 				mContext.startActivity(im);
+				// 图片在查看页打开，文章页留在原处
+				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}

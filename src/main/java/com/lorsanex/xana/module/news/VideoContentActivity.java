@@ -232,6 +232,15 @@ public class VideoContentActivity extends BaseActivity implements
 
 		m_content.setText(m_data.getSummary());
 		displayImage(m_data.getTitleImg(), m_image);
+
+		NewsContentHelper newsContentHelper = new NewsContentHelper(mContext);
+		newsContentHelper.open();
+		isCollect = newsContentHelper.select(String.valueOf(docID));
+		newsContentHelper.close();
+		if (isCollect) {
+			newsContentCollectionImg.setImageResource(R.mipmap.title_star_on);
+			newsContentCollectionText.setText(R.string.cancel_collection);
+		}
 	}
 
 	@Override
@@ -259,8 +268,7 @@ public class VideoContentActivity extends BaseActivity implements
 			break;
 		case R.id.news_content_collection:
 		case R.id.news_content_collection_img:
-			// isCollect starts false on every launch and is not read back from the database, so
-			// the first tap always inserts a favorite, even for a DocID already saved.
+			// isCollect is read from the database in initUI, so a DocID already saved is removed.
 			if (isCollect) {
 				NewsContentHelper newsContentHelper = new NewsContentHelper(mContext);
 				newsContentHelper.open();
@@ -344,6 +352,12 @@ public class VideoContentActivity extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		m_accessed = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	private void intentToCommentActivity() {

@@ -24,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseNewsContentActivityTest {
@@ -72,6 +76,29 @@ public class BaseNewsContentActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.news_content_comment).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.news_content_share).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.news_content_like).getVisibility());
+    }
+
+    @Test
+    public void aPictureLinkOpensTheViewerAndTheArticleStays() {
+        BaseNewsContentActivity activity = open(article(BaseNewsContentActivity.class, "1005",
+                "http://www.news.example/a/1005.html"));
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://img.example/p/1005.jpg"));
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlbumRawImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("http://img.example/p/1005.jpg", viewer.getStringExtra("extra"));
+    }
+
+    @Test
+    public void closingTheScreenEndsItsQueueThreads() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<BaseNewsContentActivity> screen = Robolectric.buildActivity(BaseNewsContentActivity.class,
+                article(BaseNewsContentActivity.class, "1006", "http://www.news.example/a/1006.html")).setup();
+        TestUtil.waitFor(() -> TestUtil.threadsSince(before).stream().allMatch(t -> t.getState() == Thread.State.WAITING));
+        List<Thread> running = TestUtil.threadsSince(before);
+        screen.pause().stop().destroy();
+        // its queue's cache thread and four network threads
+        TestUtil.waitFor(() -> running.stream().filter(t -> !t.isAlive()).count() == 5);
     }
 
     @Test

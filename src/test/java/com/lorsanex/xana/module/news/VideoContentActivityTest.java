@@ -3,6 +3,7 @@ package com.lorsanex.xana.module.news;
 import static com.lorsanex.xana.module.news.BaseNewsContentActivityTest.loadedUrl;
 import static com.lorsanex.xana.module.news.BaseNewsContentActivityTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,6 +54,20 @@ public class VideoContentActivityTest {
         assertEquals("http://media.example/v/3301.mp4", videoView.getVideoURIString());
         assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
         assertEquals("航拍雄安", ((TextView) player.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aSavedFavouriteShowsAsSavedAndTheTapRemovesIt() {
+        video().findViewById(R.id.news_content_collection).performClick();
+        VideoContentActivity again = video();
+        TextView label = (TextView) again.findViewById(R.id.news_content_collection_text);
+        assertEquals(again.getString(R.string.cancel_collection), label.getText().toString());
+
+        again.findViewById(R.id.news_content_collection).performClick();
+        NewsContentHelper helper = new NewsContentHelper(again).open();
+        assertFalse(helper.select("3301"));
+        helper.close();
+        assertEquals(again.getString(R.string.collection), label.getText().toString());
     }
 
     @Test
