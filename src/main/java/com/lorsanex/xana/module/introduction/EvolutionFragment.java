@@ -217,17 +217,24 @@ public class EvolutionFragment extends BaseSectionFragment implements View.OnCli
      * mSection and mQueue must be set through setNewsHomeChannelBean and setNetQuene before the
      * first refresh. Example with page 1: "...?nid=<optionId>&pgnum=1&cnt=15&orderby=1".
      */
-    private void requestData(int num) {
+    private void requestData(final int num) {
 
         String REQUEST_URL = "http://api.newsfeed.example/nodeart/page?nid=" + mSection.getOptionId();
         REQUEST_URL += String.format("&pgnum=%d&cnt=%d&orderby=%d",
                 num, mPageSize,1);
 
+        final int mode = m_mode;
         JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_URL,null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         isLoadingMore = false;
+                        // An answer asked in another mode or for another page than the one now
+                        // awaited, such as a later page that comes back after a refresh restarted
+                        // from page 1, is dropped.
+                        if (mode != m_mode || num != m_pageNum) {
+                            return;
+                        }
                         mList.setRefresh(false);
                         NewsContentData message = new Gson().fromJson(response.toString(), NewsContentData.class);
                         if(isFistLoading) {

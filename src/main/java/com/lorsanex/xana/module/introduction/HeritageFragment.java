@@ -174,11 +174,24 @@ public class HeritageFragment extends BaseSectionFragment implements
      * Requests one page of m_pageSize items with orderby=1. For example, page 2 gives
      * "&pgnum=2&cnt=20&orderby=1".
      */
-    private void loadDataRequest(int pageNum){
+    private void loadDataRequest(final int pageNum){
         String REQUEST_URL = "http://api.portal.example/nodeart/page?nid=" + m_section.getOptionId() +
                 String.format("&pgnum=%d&cnt=%d&orderby=%d", pageNum, m_pageSize, 1);
 
-        JsonObjectRequest r = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, this, this, false);
+        final int mode = m_mode;
+        JsonObjectRequest r = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                // An answer asked in another mode or for another page than the one now awaited,
+                // such as a later page that comes back after a refresh restarted from page 1, is
+                // dropped.
+                if (mode != m_mode || pageNum != m_pageNum) {
+                    m_isLoadingMore = false;
+                    return;
+                }
+                HeritageFragment.this.onResponse(response);
+            }
+        }, this, false);
 
         m_queue.add(r);
     }

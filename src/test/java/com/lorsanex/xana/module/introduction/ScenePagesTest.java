@@ -117,7 +117,7 @@ public class ScenePagesTest {
         RequestQueue queue = new RequestQueue(new NoCache(), request -> {
             if (request.getUrl().contains("pgnum=2&")) {
                 return new NetworkResponse(("{\"status\":0,\"data\":{\"list\":[{\"DocID\":\"9901\",\"Title\":\"late\","
-                        + "\"PicLinks\":\"\",\"Attr\":63}]}}").getBytes(StandardCharsets.UTF_8));
+                        + "\"PicLinks\":\"\",\"Abstract\":\"\",\"Attr\":63}]}}").getBytes(StandardCharsets.UTF_8));
             }
             if (request.getUrl().contains("pgnum=1&") && !request.getUrl().contains("attr=61")
                     && firstPages.incrementAndGet() > 1) {
@@ -179,6 +179,34 @@ public class ScenePagesTest {
         refreshOverPage2(record::onLoadMore, record::onRefresh);
         assertEquals(11, grid.getAdapter().getItemCount());
         assertEquals("第一天：新区设立", ((TextView) row(grid, 0).findViewById(R.id.first_record_text)).getText().toString());
+    }
+
+    @Test
+    public void evolutionAndHeritageDropAPage2ThatComesBackAfterARefresh() {
+        EvolutionFragment evolution = new EvolutionFragment();
+        evolution.setNewsHomeChannelBean(channel("11171211"));
+        evolution.setNetQuene(holdingRefreshes());
+        host(evolution);
+        final EvolutionAdapter adapter = (EvolutionAdapter) list(evolution, R.id.evolution_dispath_list).getAdapter();
+        TestUtil.waitFor(() -> adapter.getItemList().size() == 15);
+        refreshOverPage2(evolution::onLoadMore, evolution::onRefresh);
+        // the next load asks page 2 again, not page 3
+        evolution.onLoadMore();
+        TestUtil.waitFor(() -> answered.size() == 3);
+        assertEquals("2", answered.get(2));
+        assertEquals("late", adapter.getItemList().get(15).getTitle());
+
+        HeritageFragment heritage = new HeritageFragment();
+        heritage.setNewsHomeChannelBean(channel("11171212"));
+        heritage.setNetQuene(holdingRefreshes());
+        host(heritage);
+        final HistoricalImprintAdapter items = (HistoricalImprintAdapter) list(heritage, R.id.content_table).getAdapter();
+        TestUtil.waitFor(() -> items.getItemList().size() == 5);
+        refreshOverPage2(heritage::onLoadMore, heritage::onRefresh);
+        heritage.onLoadMore();
+        TestUtil.waitFor(() -> answered.size() == 3);
+        assertEquals("2", answered.get(2));
+        assertEquals(Arrays.asList("燕南赵北", "宋辽边关", "雄县古城", "容城三贤", "安新抗战", "late"), titles(items.getItemList()));
     }
 
     @Test
