@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lorsanex.xana.AppApplication;
 import com.lorsanex.xana.R;
@@ -48,6 +49,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
     private Banner mImageCycleView;
     private View layoutView, layoutHeaderView;
     private RequestQueue mQueue;
+    private RequestQueue mOwnQueue;
     private TrendColumnData mSection;
     private TrendColumnData mBanner;
     private SwipeRecyclerView mNewsContentListView;
@@ -74,7 +76,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
 
     /**
      * This builds a separate instance carrying the section in its arguments. It does not change
-     * this instance, and onCreateView never reads "section" back.
+     * this instance; onCreate reads "section" back only when the setter has not set a section.
      */
     public DynamicHomeFragment init(TrendColumnData section) {
         DynamicHomeFragment truitonFrag = new DynamicHomeFragment();
@@ -87,6 +89,22 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the page got none of the setters' values: the section comes
+        // from the arguments init stored, if any, and the queue is its own, stopped in onDestroy.
+        if (mSection == null && getArguments() != null) {
+            mSection = (TrendColumnData) getArguments().getSerializable("section");
+        }
+        if (mQueue == null) {
+            mOwnQueue = mQueue = Volley.newRequestQueue(getActivity());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mOwnQueue != null) {
+            mOwnQueue.stop();
+        }
     }
 
     @Override
@@ -257,14 +275,13 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
 
                                     ContentSections.addAll(message.getData().getList());
                                     newsHomeAdapter.setItemList(ContentSections);
-                                    // The footer rule is set only on the first page. A full page
-                                    // of 10 or more items suggests there may be more, and a
-                                    // shorter page marks the end.
+                                    // A full page of 10 or more items suggests there may be
+                                    // more, and a shorter page marks the end.
+                                    //加载更多计数等于MPAGESIZE 要显示加载更多
+                                    mNewsContentListView.toggleLoadFooter(size >= MPAGESIZE);
+                                    //加载更多计数大于等于MPAGESIZE 不显示全部加载
+                                    mNewsContentListView.toggleEmptyFooter(!(size >= MPAGESIZE));
                                     if (mPageNo == MPAGESTART) {
-                                        //加载更多计数等于MPAGESIZE 要显示加载更多
-                                        mNewsContentListView.toggleLoadFooter(size >= MPAGESIZE);
-                                        //加载更多计数大于等于MPAGESIZE 不显示全部加载
-                                        mNewsContentListView.toggleEmptyFooter(!(size >= MPAGESIZE));
                                         mNewsContentListView.scrollToPosition(0);
                                     }
                                     newsHomeAdapter.notifyDataSetChanged();

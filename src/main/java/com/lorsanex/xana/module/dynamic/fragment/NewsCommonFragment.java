@@ -161,6 +161,9 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
     private void downloaddata()
     {
         if(mSection!=null && mSection.getOptionId()!=null) {
+            // The page this request asks for; a reply for any other page than the list now
+            // expects (a load-more overtaken by a refresh) is dropped.
+            final int pageNo = mPageNo;
             String REQUEST_URL;
             // Example: option id 12 on page 2 gives "...nid=12&pageNo=2&pageSize=10".
             REQUEST_URL = "http://news-api.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pageNo=%d&pageSize=%d", mPageNo, MPAGESIZE);
@@ -169,6 +172,9 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (pageNo != mPageNo) {
+                                return;
+                            }
                             mIsLoadingMore = false;
                             mNewsContentListView.setRefreshing( false );
                             Gson _gson = new Gson();

@@ -322,9 +322,9 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
                                 }
                                 ContentSections.addAll(message.getData().getList());
                                 newsHomeAdapter.setItemList(ContentSections);
+                                mNewsContentListView.toggleLoadFooter(count >= MPAGESIZE);
+                                mNewsContentListView.toggleEmptyFooter(count >= MPAGESIZE ? false : true);
                                 if (mPageNo == MPAGESTART) {
-                                    mNewsContentListView.toggleLoadFooter(count >= MPAGESIZE);
-                                    mNewsContentListView.toggleEmptyFooter(count >= MPAGESIZE ? false : true);
                                     mNewsContentListView.scrollToPosition( 0 );
                                 }
                                 newsHomeAdapter.notifyDataSetChanged();

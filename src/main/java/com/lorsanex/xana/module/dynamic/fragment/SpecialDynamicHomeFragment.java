@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lorsanex.xana.AppApplication;
 import com.lorsanex.xana.R;
@@ -59,6 +60,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
     private Banner mImageCycleView;
     private LinearLayout isLoading;
     private RequestQueue mQueue;
+    private RequestQueue mOwnQueue;
     private String optionType;
 
     private boolean mIsLoadingMore;
@@ -89,6 +91,19 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the page got none of the setters' values: the queue is its own,
+        // stopped in onDestroy, and without a section no list is asked for.
+        if (mQueue == null) {
+            mOwnQueue = mQueue = Volley.newRequestQueue(getActivity());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mOwnQueue != null) {
+            mOwnQueue.stop();
+        }
     }
 
     @Override
@@ -233,6 +248,11 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
     private void downLoadListData() {
         // Records when the list request was sent.
         lastupdatetime = System.currentTimeMillis();
+        // Nothing is sent without a section, so the refresh spinner and loading overlay stay as
+        // they are.
+        if (mSection == null) {
+            return;
+        }
         // The page this request asks for; a reply for any other page than the list now expects
         // (a load-more overtaken by a refresh) is dropped.
         final int pageNo = mPageNo;
@@ -270,14 +290,13 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                                 ContentSections.addAll(message
                                         .getData().getList());
                                 newsHomeAdapter.setItemList(ContentSections);
-                                // On the first page a full page of 10 suggests more may follow, so
-                                // the load footer shows; fewer than 10 shows the end footer
-                                // instead.
+                                // A full page of 10 suggests more may follow, so the load footer
+                                // shows; fewer than 10 shows the end footer instead.
+                                mNewsContentListView
+                                        .toggleLoadFooter(size >= MPAGESIZE);
+                                mNewsContentListView
+                                        .toggleEmptyFooter(size < MPAGESIZE);
                                 if (mPageNo == 1) {
-                                    mNewsContentListView
-                                            .toggleLoadFooter(size >= MPAGESIZE);
-                                    mNewsContentListView
-                                            .toggleEmptyFooter(size < MPAGESIZE);
                                     mNewsContentListView.scrollToPosition(0);
                                 }
                                 newsHomeAdapter.notifyDataSetChanged();

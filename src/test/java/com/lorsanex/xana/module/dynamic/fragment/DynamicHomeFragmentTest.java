@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.lorsanex.xana.view.SwipeRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +144,45 @@ public class DynamicHomeFragmentTest {
         TestUtil.waitFor(() -> done[0] == 10);
         assertEquals(10, rows(first));
         assertEquals(10, rows(second));
+    }
+
+    @Test
+    public void aRecreatedScreenBringsThePagesBackWithTheirBanner() {
+        // built as DynamicFragment and GovernmentFragment build them, through the setters
+        DynamicHomeFragment dynamic = new DynamicHomeFragment();
+        dynamic.setNewsHomeChannelBean(column("11171311", "1"), column("11171311", "1"), "1");
+        dynamic.setNetQuene(queue());
+        SpecialDynamicHomeFragment special = new SpecialDynamicHomeFragment();
+        special.setNewsHomeChannelBean(column("11171311", "1"), column("11171311", "1"), "1");
+        special.setNetQuene(queue());
+        for (BaseSectionFragment page : new BaseSectionFragment[]{dynamic, special}) {
+            ActivityController<AppCompatActivity> screen = TestUtil.host(page);
+            TestUtil.waitFor(() -> rows((SwipeRecyclerView) page.getView().findViewById(R.id.news_content)) == 10);
+            screen.recreate();
+            View again = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+            await(() -> again.findViewById(R.id.news_banner) != null
+                    && "白洋淀春色".equals(text(again.findViewById(R.id.news_banner), R.id.banner_title)));
+        }
+    }
+
+    @Test
+    public void aShortLastPageShowsTheEndFooter() {
+        SpecialDynamicHomeFragment special = new SpecialDynamicHomeFragment();
+        special.setNewsHomeChannelBean(column("11171311", "1"), column("11171311", "1"), "1");
+        special.setNetQuene(queue());
+        BaseSectionFragment[] pages = {page("11171311"), host(special), SectionPagesTest.page(SectionPagesTest.NEWS, "11171311")};
+        // pages of ten up to a short last one: 25 in all, of which the special page's attr 63 holds 17
+        int[] all = {25, 17, 25};
+        for (int i = 0; i < pages.length; i++) {
+            SwipeRecyclerView list = (SwipeRecyclerView) pages[i].getView().findViewById(R.id.news_content);
+            TestUtil.waitFor(() -> rows(list) == 10);
+            while (rows(list) < all[i]) {
+                int shown = rows(list);
+                ((SwipeRecyclerView.OnLoadMoreListener) pages[i]).onLoadMore();
+                TestUtil.waitFor(() -> rows(list) > shown);
+            }
+            assertEquals(View.GONE, footer(list).findViewById(R.id.layout_more).getVisibility());
+            assertEquals(View.VISIBLE, footer(list).findViewById(R.id.tv_empty).getVisibility());
+        }
     }
 }

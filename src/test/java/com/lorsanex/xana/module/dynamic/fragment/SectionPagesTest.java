@@ -25,12 +25,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.Network;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
 import com.lorsanex.xana.module.MillenniumPlan.TopNewsFragment;
 import com.lorsanex.xana.module.dynamic.adapter.AudioAdapter;
 import com.lorsanex.xana.module.dynamic.adapter.HomePagerFragmentAdapter;
+import com.lorsanex.xana.module.dynamic.adapter.NewsHomeAdapter;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
 import org.junit.Test;
@@ -39,10 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The list pages beside DynamicHomeFragment: top news, news with banner, pictures, videos, audio, common. */
@@ -317,5 +326,34 @@ public class SectionPagesTest {
         assertEquals(string(R.string.net_error), ShadowToast.getTextOfLatestToast());
         two.onLoadMore();
         TestUtil.waitFor(() -> rows(second) == 20);
+    }
+
+    @Test
+    public void aCommonRefreshOverAPendingLoadMoreKeepsTheFirstPage() {
+        NewsCommonFragment common = host(NewsCommonFragment.init(column("11171311", "1")));
+        common.setUserVisibleHint(true);
+        SwipeRecyclerView list = (SwipeRecyclerView) common.getView().findViewById(R.id.news_content);
+        TestUtil.waitFor(() -> rows(list) == 10);
+        // the load-more's page 2 comes back after the pull's page 1
+        CountDownLatch pulled = new CountDownLatch(1);
+        Network network = new BasicNetwork(new HurlStack());
+        RequestQueue q = new RequestQueue(new NoCache(), request -> {
+            try {
+                pulled.await(request.getUrl().contains("pageNo=2") ? 10 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new VolleyError(e);
+            }
+            return network.performRequest(request);
+        });
+        AtomicInteger done = new AtomicInteger();
+        q.addRequestFinishedListener(request -> done.incrementAndGet());
+        q.start();
+        ReflectionHelpers.setField(common, "mQueue", q);
+        common.onLoadMore();
+        common.onRefresh();
+        TestUtil.waitFor(() -> done.get() == 1);
+        pulled.countDown();
+        TestUtil.waitFor(() -> done.get() == 2);
+        assertEquals("1001", ((NewsHomeAdapter) list.getListView().getAdapter()).getItemList().get(0).getDocID());
     }
 }
