@@ -147,7 +147,7 @@ public class DynamicEnglishFragment  extends BaseFragment implements View.OnClic
                 mChannelBean.setOptionId("11171233");
                 mChannelBean.setOptionName("VIDEO");
                 channels.add(mChannelBean);
-                VideoFragment mVideofrag = new VideoFragment();
+                VideoFragment mVideofrag = new VideoFragment().init(mChannelBean);
                 mVideofrag.setNewsHomeChannelBean(mChannelBean);
                 mVideofrag.setNetQuene(mQueue);
                 fragments.add( mVideofrag);
@@ -156,7 +156,7 @@ public class DynamicEnglishFragment  extends BaseFragment implements View.OnClic
                 mChannelBean.setOptionId("11171232");
                 mChannelBean.setOptionName("PHOTO");
                 channels.add(mChannelBean);
-                PictureFragment mPicturefrag = new PictureFragment();
+                PictureFragment mPicturefrag = new PictureFragment().init(mChannelBean);
                 mPicturefrag.setNewsHomeChannelBean(mChannelBean);
                 mPicturefrag.setNetQuene(mQueue);
                 fragments.add(mPicturefrag);

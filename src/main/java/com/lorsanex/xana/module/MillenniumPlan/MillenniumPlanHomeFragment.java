@@ -213,12 +213,12 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
                 fragment.setNetQuene(mQueue);
                 fragments.add(fragment);
             } else if (channels.get(i).getOptionType().equals("2")) {
-                PictureFragment fragment = new PictureFragment();
+                PictureFragment fragment = new PictureFragment().init(channels.get(i));
                 fragment.setNewsHomeChannelBean(channels.get(i));
                 fragment.setNetQuene(mQueue);
                 fragments.add(fragment);
             } else if (channels.get(i).getOptionType().equals("4")) {
-                VideoFragment fragment = new VideoFragment();
+                VideoFragment fragment = new VideoFragment().init(channels.get(i));
                 fragment.setNewsHomeChannelBean(channels.get(i));
                 fragment.setNetQuene(mQueue);
                 fragments.add(fragment);

@@ -162,12 +162,12 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
                 // optionType picks the page class: "2" pictures, "4" video, "7" top news, "9"
                 // speed dial, and anything else, including null, the dynamic home page.
                 if ("2".equals(channels.get(i).getOptionType())) {
-                    PictureFragment fragment = new PictureFragment();
+                    PictureFragment fragment = new PictureFragment().init(channels.get(i));
                     fragment.setNewsHomeChannelBean(channels.get(i));
                     fragment.setNetQuene(mQueue);
                     fragments.add(fragment);
                 } else if ("4".equals(channels.get(i).getOptionType())) {
-                    VideoFragment fragment = new VideoFragment();
+                    VideoFragment fragment = new VideoFragment().init(channels.get(i));
                     fragment.setNewsHomeChannelBean(channels.get(i));
                     fragment.setNetQuene(mQueue);
                     fragments.add(fragment);

@@ -27,6 +27,7 @@ import com.lorsanex.xana.module.dynamic.fragment.Pages;
 import com.lorsanex.xana.module.dynamic.fragment.PictureFragment;
 import com.lorsanex.xana.module.dynamic.fragment.VideoFragment;
 import com.lorsanex.xana.module.news.BaseNewsContentActivity;
+import com.lorsanex.xana.view.SwipeRecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -211,5 +212,18 @@ public class PlanFragmentTest {
             bare.stop(0);
         }
         assertEquals(0, ((ViewPager) none.getView().findViewById(R.id.vp_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedScreenBringsItsVideoPageBack() {
+        strip.getChildAt(4).performClick();
+        TestUtil.waitFor(() -> pages().getItem(4).getView() != null);
+        screen.recreate();
+        // the page the system restores, with the section its host handed it
+        PlanFragment again = (PlanFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        VideoFragment videos = (VideoFragment) again.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoFragment).findFirst().get();
+        TestUtil.waitFor(() -> videos.getView() != null
+                && Pages.rows((SwipeRecyclerView) videos.getView().findViewById(R.id.video_content)) > 0);
     }
 }
