@@ -160,11 +160,11 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
                                     ContentSections.clear();
                                 ContentSections.addAll(message.getData().getList());
                                 newsHomeAdapter.setItemList(ContentSections);
+                                // A page shorter than 10 means there is nothing more, so the
+                                // empty footer shows instead of the load footer.
+                                mNewsContentListView.toggleLoadFooter(size >= MPAGESIZE ? true : false);
+                                mNewsContentListView.toggleEmptyFooter(size >= MPAGESIZE ? false : true);
                                 if (mPageNo == MPAGESTART) {
-                                    // A first page shorter than 10 means there is nothing more, so
-                                    // the empty footer shows instead of the load footer.
-                                    mNewsContentListView.toggleLoadFooter(size >= MPAGESIZE ? true : false);
-                                    mNewsContentListView.toggleEmptyFooter(size >= MPAGESIZE ? false : true);
                                     mNewsContentListView.scrollToPosition(0);
                                 }
                                 newsHomeAdapter.notifyDataSetChanged();

@@ -192,11 +192,11 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
                                     }
                                     ContentSections.addAll(message.getData().getList());
                                     newsHomeAdapter.setItemList(ContentSections);
+                                    // A page smaller than MPAGESIZE means no more pages: 10
+                                    // items keep the load footer, 7 show the end footer.
+                                    mNewsContentListView.toggleLoadFooter(count >= MPAGESIZE);
+                                    mNewsContentListView.toggleEmptyFooter(count >= MPAGESIZE ? false : true);
                                     if (mPageNo == START_PAGE_NO) {
-                                        // A page smaller than MPAGESIZE means no more pages: 10
-                                        // items keep the load footer, 7 show the end footer.
-                                        mNewsContentListView.toggleLoadFooter(count >= MPAGESIZE);
-                                        mNewsContentListView.toggleEmptyFooter(count >= MPAGESIZE ? false : true);
                                         mNewsContentListView.scrollToPosition( 0 );
                                     }
                                     newsHomeAdapter.notifyDataSetChanged();

@@ -200,14 +200,13 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
                                 ContentSections.addAll(message
                                         .getData().getList());
                                 newsHomeAdapter.setItemList(ContentSections);
-                                // On the first page a full page of 10 suggests more may follow, so
-                                // the load footer shows; fewer than 10 shows the end footer
-                                // instead.
+                                // A full page of 10 suggests more may follow, so the load footer
+                                // shows; fewer than 10 shows the end footer instead.
+                                mNewsContentListView
+                                        .toggleLoadFooter(size >= MPAGESIZE);
+                                mNewsContentListView
+                                        .toggleEmptyFooter(size < MPAGESIZE);
                                 if (mPageNo == 1) {
-                                    mNewsContentListView
-                                            .toggleLoadFooter(size >= MPAGESIZE);
-                                    mNewsContentListView
-                                            .toggleEmptyFooter(size < MPAGESIZE);
                                     mNewsContentListView.scrollToPosition(0);
                                 }
                                 newsHomeAdapter.notifyDataSetChanged();

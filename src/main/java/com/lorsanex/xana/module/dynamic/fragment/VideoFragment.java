@@ -192,15 +192,13 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 									ContentSections.addAll(message
 											.getData().getList());
 									newsHomeAdapter.setItemList(ContentSections);
-									// Footers are only set on the first page. Later pages keep
-									// whatever the first page set, even when they come back short.
+									// 如果一个页面的列表都没有充满，则认为加载完毕
+									mNewsContentListView
+											.toggleLoadFooter(size >= MPAGESIZE);
+									mNewsContentListView
+											.toggleEmptyFooter(size >= MPAGESIZE ? false
+													: true);
 									if (mPageNo == MPAGESTART) {
-										// 如果一个页面的列表都没有充满，则认为加载完毕
-										mNewsContentListView
-												.toggleLoadFooter(size >= MPAGESIZE);
-										mNewsContentListView
-												.toggleEmptyFooter(size >= MPAGESIZE ? false
-														: true);
 										mNewsContentListView.scrollToPosition(0);
 									}
 

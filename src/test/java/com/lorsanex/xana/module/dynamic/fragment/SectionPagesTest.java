@@ -230,6 +230,28 @@ public class SectionPagesTest {
     }
 
     @Test
+    public void aShortLastPageShowsTheEndFooter() {
+        NewsCommonFragment common = host(NewsCommonFragment.init(column("11171311", "1")));
+        common.setUserVisibleHint(true);
+        BaseSectionFragment[] pages = {page(PICTURES, "11171311"), page(VIDEOS, "11171311"),
+                page(AUDIO, "11171311"), common};
+        for (BaseSectionFragment page : pages) {
+            SwipeRecyclerView list = page == common
+                    ? (SwipeRecyclerView) common.getView().findViewById(R.id.news_content) : list(page);
+            // pages of ten up to a short last one: 25 in all
+            TestUtil.waitFor(() -> rows(list) == 10);
+            while (rows(list) < 25) {
+                int shown = rows(list);
+                ((SwipeRecyclerView.OnLoadMoreListener) page).onLoadMore();
+                TestUtil.waitFor(() -> rows(list) > shown);
+            }
+            String name = page.getClass().getSimpleName();
+            assertEquals(name, View.GONE, footer(list).findViewById(R.id.layout_more).getVisibility());
+            assertEquals(name, View.VISIBLE, footer(list).findViewById(R.id.tv_empty).getVisibility());
+        }
+    }
+
+    @Test
     public void audioCommonAndPagerAdapterWorkWhenHosted() {
         SwipeRecyclerView audio = list(page(AUDIO, "11171311"));
         TestUtil.waitFor(() -> rows(audio) == 10);
