@@ -71,6 +71,8 @@ public class ServiceHallActivityTest {
     /** The article titles in the list of the given tab page. */
     private static List<String> tabList(FragmentActivity a, int page) {
         List<String> out = new ArrayList<>();
+        // the tabs come with the column list, which may not be there yet
+        if (((ViewPager) a.findViewById(R.id.vp_list)).getAdapter().getCount() <= page) return out;
         Fragment f = page(a, page);
         if (f.getView() == null) return out;
         SwipeRecyclerView list = (SwipeRecyclerView) f.getView().findViewById(R.id.common_listview);
