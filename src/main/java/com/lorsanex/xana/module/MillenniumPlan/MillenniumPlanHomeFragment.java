@@ -223,7 +223,7 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
                 fragment.setNetQuene(mQueue);
                 fragments.add(fragment);
             } else if(channels.get(i).getOptionType().equals("7")){
-                TopNewsFragment fragment = new TopNewsFragment();
+                TopNewsFragment fragment = new TopNewsFragment().init(channels.get(i));
                 fragment.setNewsHomeChannelBean(channels.get(i));
                 fragment.setNetQuene(mQueue);
                 fragments.add(fragment);

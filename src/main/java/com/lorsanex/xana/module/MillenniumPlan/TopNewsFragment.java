@@ -13,6 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.google.gson.Gson;
@@ -35,13 +36,14 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Fragment that shows a short top-news list over a background image. The host must call
+ * Fragment that shows a short top-news list over a background image. The host calls
  * setNetQuene before the view is created, because onCreateView starts a load at once and
- * downLoadListData adds the request to mQueue.
+ * downLoadListData adds the request to mQueue; a page the system recreates takes its own queue.
  */
 public class TopNewsFragment extends BaseSectionFragment implements SwipeRefreshLayout.OnRefreshListener{
     private View layoutView;
     private RequestQueue mQueue;
+    private RequestQueue mOwnQueue;
     private SwipeRecyclerView mTopListView;
     private  TopNewsAdapter mAdapter;
     private static final int MPAGESIZE = 10;
@@ -71,6 +73,11 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mSection = (TrendColumnData) getArguments().getSerializable("section");
+        }
+        // Recreated by the system, the page got no queue from its host: it takes its own, stopped
+        // in onDestroy.
+        if (mQueue == null) {
+            mOwnQueue = mQueue = Volley.newRequestQueue(getActivity());
         }
     }
 
@@ -232,6 +239,9 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
         super.onDestroy();
         if (mQueue != null) {
             mQueue.cancelAll(this);
+        }
+        if (mOwnQueue != null) {
+            mOwnQueue.stop();
         }
     }
 

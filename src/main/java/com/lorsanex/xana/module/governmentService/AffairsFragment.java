@@ -130,7 +130,7 @@ public class AffairsFragment extends BaseFragment implements SlidingTabLayout.Ta
 		govern.setOptionName(getString(R.string.affairs_xa));
 		channels.add(govern);
 		fragments.clear();
-		TopNewsFragment fragment = new TopNewsFragment();
+		TopNewsFragment fragment = new TopNewsFragment().init(topline);
 		fragment.setNewsHomeChannelBean(topline);
 		fragment.setNetQuene(mQueue);
 		fragments.add(fragment);

@@ -97,7 +97,11 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
 
         String url = "http://www.portal.example/info/mobile0101/images/aspert-bg.jpg";
         GlideApp.with(AppApplication.getInstance()).load(getHeaderUrl(url)).placeholder(R.mipmap.news_banner_default_image).into(mBgLayout);
-        refreshData();
+        // A page the fragment manager restores after a recreation never got its queue, and
+        // SceneFragment builds new pages for its pager, so that one loads nothing.
+        if (mQueue != null) {
+            refreshData();
+        }
     }
 
     private void refreshData() {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.google.gson.Gson;
@@ -37,6 +38,7 @@ public class CulturalInheritance extends BaseSectionFragment implements
         SwipeRecyclerView.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
 
     private RequestQueue mQueue;
+    private RequestQueue mOwnQueue;
 
 
     private long lastupdatetime = 0;
@@ -78,6 +80,19 @@ public class CulturalInheritance extends BaseSectionFragment implements
         // in the arguments.
         if (getArguments() != null)
             mSection = (TrendColumnData) getArguments().getSerializable("section");
+        // Recreated by the system, the page got no queue from its host: it takes its own, stopped
+        // in onDestroy.
+        if (mQueue == null) {
+            mOwnQueue = mQueue = Volley.newRequestQueue(getActivity());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mOwnQueue != null) {
+            mOwnQueue.stop();
+        }
     }
 
     @Override

@@ -128,6 +128,11 @@ public class EvolutionFragment extends BaseSectionFragment implements View.OnCli
         mReLoad.setOnClickListener(this);
         mList.setOnRefreshListener(this);
         mList.setOnLoadMoreListener(this);
+        // A page the fragment manager restores after a recreation never got its section and
+        // queue, and SceneFragment builds new pages for its pager, so that one loads nothing.
+        if (mSection == null) {
+            return mView;
+        }
 
         // Progress is shown before onRefresh so that the offline branch and both network callbacks
         // can dismiss it.

@@ -81,7 +81,11 @@ public class GeneralFragment extends BaseSectionFragment implements
         mView = inflater.inflate(R.layout.fragment_general, container, false);
         initView();
         initListener();
-        onRefresh();
+        // A page the fragment manager restores after a recreation never got its queue, and
+        // SceneFragment builds new pages for its pager, so that one loads nothing.
+        if (mQueue != null) {
+            onRefresh();
+        }
         return mView;
     }
 

@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.google.gson.Gson;
@@ -68,6 +69,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
     private View layoutView;
     private boolean mIsLoadingMore;
     private RequestQueue mQueue;
+    private RequestQueue mOwnQueue;
     private ImageView ivBackgroud;
     private List<NewsContentSection> ContentSections = new ArrayList<NewsContentSection>();
 
@@ -100,6 +102,19 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
         // in the arguments.
         if (getArguments() != null) {
             mSection = (TrendColumnData) getArguments().getSerializable("section");
+        }
+        // Recreated by the system, the page got no queue from its host: it takes its own, stopped
+        // in onDestroy.
+        if (mQueue == null) {
+            mOwnQueue = mQueue = Volley.newRequestQueue(getActivity());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mOwnQueue != null) {
+            mOwnQueue.stop();
         }
     }
 

@@ -92,8 +92,12 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
         initView();
         initListener();
         // Starts the first load as soon as the view exists, so mQueue must already be set through
-        // setNetQuene before this fragment is shown.
-        onRefresh();
+        // setNetQuene before this fragment is shown. A page the fragment manager restores after a
+        // recreation never got its queue, and SceneFragment builds new pages for its pager, so
+        // that one loads nothing.
+        if (mQueue != null) {
+            onRefresh();
+        }
         return mView;
     }
 

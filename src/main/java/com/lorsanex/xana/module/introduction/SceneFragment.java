@@ -120,7 +120,7 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
         trendColumnData.setOptionType("7");
         trendColumnData.setOptionUrl("0");
         channels.add(trendColumnData);
-        TopNewsFragment fragment = new TopNewsFragment();
+        TopNewsFragment fragment = new TopNewsFragment().init(trendColumnData);
         fragment.setNewsHomeChannelBean(trendColumnData);
         fragment.setNetQuene(mQueue);
         fragments.add(fragment);
@@ -149,7 +149,7 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
         trendColumnData.setOptionName(getString(R.string.introduction_cultural));
         trendColumnData.setOptionId("11170965");
         channels.add(trendColumnData);
-        CulturalInheritance culturalfragment = new CulturalInheritance();
+        CulturalInheritance culturalfragment = new CulturalInheritance().init(trendColumnData);
         culturalfragment.setNewsHomeChannelBean(trendColumnData);
         culturalfragment.setNetQuene(mQueue);
         fragments.add(culturalfragment);
@@ -158,7 +158,7 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
         trendColumnData.setOptionName(getString(R.string.introduction_history));
         trendColumnData.setOptionId("11171212");
         channels.add(trendColumnData);
-        HistoricalImprintFragment printfragment = new HistoricalImprintFragment();
+        HistoricalImprintFragment printfragment = new HistoricalImprintFragment().init(trendColumnData);
         printfragment.setNewsHomeChannelBean(trendColumnData);
         printfragment.setNetQuene(mQueue);
         fragments.add(printfragment);

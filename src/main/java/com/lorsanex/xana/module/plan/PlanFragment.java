@@ -172,7 +172,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
                     fragment.setNetQuene(mQueue);
                     fragments.add(fragment);
                 } else if ("7".equals(channels.get(i).getOptionType())) {
-                    TopNewsFragment fragment = new TopNewsFragment();
+                    TopNewsFragment fragment = new TopNewsFragment().init(channels.get(i));
                     fragment.setNewsHomeChannelBean(channels.get(i));
                     fragment.setNetQuene(mQueue);
                     fragments.add(fragment);

@@ -157,7 +157,11 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 			m_view = inflater.inflate(R.layout.fragment_bookstore, null);
 			initView();
 			initListener();
-			initData();
+			// A page the fragment manager restores after a recreation never got its section and
+			// queue, and SceneFragment builds new pages for its pager, so that one loads nothing.
+			if (m_section != null) {
+				initData();
+			}
 		}
 		return m_view;
 	}
@@ -353,6 +357,7 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 	public void onErrorResponse(VolleyError arg0) {
 		m_isLoadingMore = false;
 		m_contentTable.setRefresh(false);
+		m_contentTable.toggleLoadFooter(false);
 		if (m_isFistLoading) {
 			m_isFistLoading = false;
 			CustomLoadView.getInstance(getActivity()).dismissProgress();

@@ -5,15 +5,20 @@ import static com.lorsanex.xana.module.introduction.FragmentHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
 
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.TestUtil;
+import com.lorsanex.xana.module.dynamic.fragment.Pages;
+import com.lorsanex.xana.view.SwipeRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -43,5 +48,35 @@ public class SceneFragmentTest {
         pager.setCurrentItem(3);
         FragmentHost.frames();
         assertTrue(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3).isAdded());
+    }
+
+    /** The page of the given class that the scene screen's pager holds now. */
+    private static Fragment page(ActivityController<AppCompatActivity> screen, Class<?> kind) {
+        Fragment scene = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        for (Fragment f : scene.getChildFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static int rows(Fragment page) {
+        return page.getView() == null ? 0 : Pages.rows((SwipeRecyclerView) page.getView().findViewById(R.id.history_list_view));
+    }
+
+    @Test
+    public void theCulturalAndHistoryPagesComeBackWhenTheScreenIsRecreated() {
+        // tab 4 keeps pages 3 to 5 (up to the evolution), tab 5 pages 4 to 6 (up to getting around)
+        for (int tab : new int[]{4, 5}) {
+            SceneFragment f = new SceneFragment();
+            ActivityController<AppCompatActivity> screen = TestUtil.host(f);
+            ((ViewPager) f.getView().findViewById(R.id.scene_list)).setCurrentItem(tab);
+            FragmentHost.frames();
+            screen.recreate();
+            // the pages the system restores, with the sections their host handed them
+            TestUtil.waitFor(() -> rows(page(screen, HistoricalImprintFragment.class)) > 0
+                    && (tab == 5 || rows(page(screen, CulturalInheritance.class)) > 0));
+        }
     }
 }

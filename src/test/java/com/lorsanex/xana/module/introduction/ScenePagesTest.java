@@ -33,6 +33,7 @@ import com.lorsanex.xana.module.introduction.adapter.EvolutionAdapter;
 import com.lorsanex.xana.module.introduction.adapter.GeneralAdapter;
 import com.lorsanex.xana.module.introduction.adapter.HistoricalImprintAdapter;
 import com.lorsanex.xana.module.news.BaseNewsContentActivity;
+import com.lorsanex.xana.module.story.BookstoreFragment;
 import com.lorsanex.xana.view.SwipeGridViewRecyclerView;
 import com.lorsanex.xana.view.SwipeRecyclerView;
 
@@ -270,15 +271,25 @@ public class ScenePagesTest {
         heritage.setNewsHomeChannelBean(channel("11179901"));
         heritage.setNetQuene(queue());
         host(heritage);
+        BookstoreFragment bookstore = new BookstoreFragment();
+        bookstore.setNewsHomeChannelBean(channel("11179901"));
+        bookstore.setNetQuene(queue());
+        host(bookstore);
         final View evolutionEmpty = evolution.getView().findViewById(R.id.no_content);
         final View heritageEmpty = heritage.getView().findViewById(R.id.no_content);
-        TestUtil.waitFor(() -> evolutionEmpty.getVisibility() == View.VISIBLE && heritageEmpty.getVisibility() == View.VISIBLE);
+        final View bookstoreEmpty = bookstore.getView().findViewById(R.id.no_content);
+        TestUtil.waitFor(() -> evolutionEmpty.getVisibility() == View.VISIBLE && heritageEmpty.getVisibility() == View.VISIBLE
+                && bookstoreEmpty.getVisibility() == View.VISIBLE);
         evolution.onLoadMore();
         heritage.onLoadMore();
+        bookstore.onLoadMore();
         final View evolutionMore = evolution.getView().findViewById(R.id.layout_more);
         final View heritageMore = heritage.getView().findViewById(R.id.layout_more);
+        final View bookstoreMore = bookstore.getView().findViewById(R.id.layout_more);
         assertEquals(View.VISIBLE, evolutionMore.getVisibility());
-        TestUtil.waitFor(() -> evolutionMore.getVisibility() == View.GONE && heritageMore.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, bookstoreMore.getVisibility());
+        TestUtil.waitFor(() -> evolutionMore.getVisibility() == View.GONE && heritageMore.getVisibility() == View.GONE
+                && bookstoreMore.getVisibility() == View.GONE);
     }
 
     @Test

@@ -226,4 +226,16 @@ public class PlanFragmentTest {
         TestUtil.waitFor(() -> videos.getView() != null
                 && Pages.rows((SwipeRecyclerView) videos.getView().findViewById(R.id.video_content)) > 0);
     }
+
+    @Test
+    public void aRecreatedScreenBringsItsHeadlinesPageBack() {
+        // the first two pages are laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        screen.recreate();
+        PlanFragment again = (PlanFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        TopNewsFragment headlines = (TopNewsFragment) again.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TopNewsFragment).findFirst().get();
+        TestUtil.waitFor(() -> headlines.getView() != null
+                && Pages.rows((SwipeRecyclerView) headlines.getView().findViewById(R.id.top_list_view)) > 0);
+    }
 }

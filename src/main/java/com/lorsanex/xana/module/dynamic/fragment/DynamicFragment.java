@@ -195,7 +195,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     fragments.add(fragment);
 
                 } else if ("7".equals(channels.get(i).getOptionType())) {
-                    TopNewsFragment fragment = new TopNewsFragment();
+                    TopNewsFragment fragment = new TopNewsFragment().init(channels.get(i));
                     fragment.setNewsHomeChannelBean(channels.get(i));
                     fragment.setNetQuene(mQueue);
                     fragments.add(fragment);
