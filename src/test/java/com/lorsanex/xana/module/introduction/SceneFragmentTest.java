@@ -50,17 +50,6 @@ public class SceneFragmentTest {
         assertTrue(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3).isAdded());
     }
 
-    /** The page of the given class that the scene screen's pager holds now. */
-    private static Fragment page(ActivityController<AppCompatActivity> screen, Class<?> kind) {
-        Fragment scene = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-        for (Fragment f : scene.getChildFragmentManager().getFragments()) {
-            if (kind.isInstance(f)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     private static int rows(Fragment page) {
         return page.getView() == null ? 0 : Pages.rows((SwipeRecyclerView) page.getView().findViewById(R.id.history_list_view));
     }
@@ -75,8 +64,8 @@ public class SceneFragmentTest {
             FragmentHost.frames();
             screen.recreate();
             // the pages the system restores, with the sections their host handed them
-            TestUtil.waitFor(() -> rows(page(screen, HistoricalImprintFragment.class)) > 0
-                    && (tab == 5 || rows(page(screen, CulturalInheritance.class)) > 0));
+            TestUtil.waitFor(() -> rows(Pages.restored(screen.get(), HistoricalImprintFragment.class)) > 0
+                    && (tab == 5 || rows(Pages.restored(screen.get(), CulturalInheritance.class)) > 0));
         }
     }
 }

@@ -220,9 +220,7 @@ public class PlanFragmentTest {
         TestUtil.waitFor(() -> pages().getItem(4).getView() != null);
         screen.recreate();
         // the page the system restores, with the section its host handed it
-        PlanFragment again = (PlanFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-        VideoFragment videos = (VideoFragment) again.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof VideoFragment).findFirst().get();
+        VideoFragment videos = Pages.restored(screen.get(), VideoFragment.class);
         TestUtil.waitFor(() -> videos.getView() != null
                 && Pages.rows((SwipeRecyclerView) videos.getView().findViewById(R.id.video_content)) > 0);
     }
@@ -232,9 +230,7 @@ public class PlanFragmentTest {
         // the first two pages are laid out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         screen.recreate();
-        PlanFragment again = (PlanFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-        TopNewsFragment headlines = (TopNewsFragment) again.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TopNewsFragment).findFirst().get();
+        TopNewsFragment headlines = Pages.restored(screen.get(), TopNewsFragment.class);
         TestUtil.waitFor(() -> headlines.getView() != null
                 && Pages.rows((SwipeRecyclerView) headlines.getView().findViewById(R.id.top_list_view)) > 0);
     }

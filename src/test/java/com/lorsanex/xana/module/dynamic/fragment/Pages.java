@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -77,6 +78,20 @@ public final class Pages {
             return list[0] != null && rows(list[0]) == rows;
         });
         return list[0];
+    }
+
+    /**
+     * The first page of that type under the fragment the screen shows in its content view: after
+     * a recreation, the page the system restored, not the one its host built again.
+     */
+    public static <T extends Fragment> T restored(FragmentActivity screen, Class<T> type) {
+        Fragment host = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        for (Fragment page : host.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        return null;
     }
 
     /** The data rows the list holds, headers and footers left out. */
