@@ -5,6 +5,7 @@ import com.android.volley.VolleyError;
 import com.lorsanex.xana.common.message.BaseMessage;
 import com.lorsanex.xana.common.message.CMDispatcher;
 import com.lorsanex.xana.common.message.CMManager;
+import com.lorsanex.xana.common.message.CMType;
 import com.lorsanex.xana.common.message.ICMDispatcher;
 import com.lorsanex.xana.utils.ErrorUtil;
 import com.lorsanex.xana.utils.ToastUtil;
@@ -55,6 +56,6 @@ public class MarkedJsonObjectRequest2 extends MarkedJsonObjectRequest implements
 	@Override
 	public void deliverError(VolleyError error) {
 		ToastUtil.showToast(ErrorUtil.VolleyErrorToMessage(error));
-		dispatchCM(64);
+		dispatchCM(CMType.ERROR_REQUEST_ERROR);
 	}
 }

@@ -5,6 +5,7 @@ import com.android.volley.VolleyError;
 import com.lorsanex.xana.common.message.BaseMessage;
 import com.lorsanex.xana.common.message.CMDispatcher;
 import com.lorsanex.xana.common.message.CMManager;
+import com.lorsanex.xana.common.message.CMType;
 import com.lorsanex.xana.common.message.ICMDispatcher;
 import com.lorsanex.xana.utils.ErrorUtil;
 import com.lorsanex.xana.utils.ToastUtil;
@@ -40,7 +41,7 @@ public class MarkedRequest2 extends MarkedRequest implements ICMDispatcher
 	public void deliverError(VolleyError error){
 		ToastUtil.showToast(ErrorUtil.VolleyErrorToMessage(error));
 		// 请求失败消息
-		dispatchCM(64);
+		dispatchCM(CMType.ERROR_REQUEST_ERROR);
 	}
 
 	@Override
