@@ -139,13 +139,13 @@ public class LanMuDataHelper {
 				TrendColumnData section = new TrendColumnData();
 				// Indexes follow LanMuColumn.PROJECTION: 0 id, 1 name, 2 type, 3 url, 4 from, 5
 				// subscribed, 6 order.
-				String ID = c.getString(0);
-				String Name = c.getString(1);
-				String Url = c.getString(3);
-				String Type = c.getString(2);
-				String IsFrom = c.getString(4);
-				int Order = c.getInt(6);
-				int isSubcribe = c.getInt(5);
+				String ID = c.getString(LanMuColumn.OPTION_ID_COLUMN);
+				String Name = c.getString(LanMuColumn.OPTION_NAME_COLUMN);
+				String Url = c.getString(LanMuColumn.OPTION_URL_COLUMN);
+				String Type = c.getString(LanMuColumn.OPTION_TYPE_COLUMN);
+				String IsFrom = c.getString(LanMuColumn.COLUMN_FROM_COLUMN);
+				int Order = c.getInt(LanMuColumn.COLUMN_ORDER_COLUMN);
+				int isSubcribe = c.getInt(LanMuColumn.COLUMN_SUBCRIBE_COLUMN);
 				boolean subcribe = false;
 				if (isSubcribe == 1) {
 					subcribe = true;
@@ -190,13 +190,13 @@ public class LanMuDataHelper {
 				AffairsColumnData section = new AffairsColumnData();
 				// Indexes follow AffairsLanMuColumn.PROJECTION in the same layout as the trend
 				// table.
-				String ID = c.getString(0);
-				String Name = c.getString(1);
-				String Url = c.getString(3);
-				String Type = c.getString(2);
-				String IsFrom = c.getString(4);
-				int Order = c.getInt(6);
-				int isSubcribe = c.getInt(5);
+				String ID = c.getString(AffairsLanMuColumn.OPTION_ID_COLUMN);
+				String Name = c.getString(AffairsLanMuColumn.OPTION_NAME_COLUMN);
+				String Url = c.getString(AffairsLanMuColumn.OPTION_URL_COLUMN);
+				String Type = c.getString(AffairsLanMuColumn.OPTION_TYPE_COLUMN);
+				String IsFrom = c.getString(AffairsLanMuColumn.COLUMN_FROM_COLUMN);
+				int Order = c.getInt(AffairsLanMuColumn.COLUMN_ORDER_COLUMN);
+				int isSubcribe = c.getInt(AffairsLanMuColumn.COLUMN_SUBCRIBE_COLUMN);
 				boolean subcribe = false;
 				if (isSubcribe == 1) {
 					subcribe = true;
