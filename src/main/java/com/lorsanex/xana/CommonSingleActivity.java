@@ -151,11 +151,11 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                     public void onErrorResponse(VolleyError volleyError) {
 
                         switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                            case 0:
-                            case 1:
+                            case ErrorUtil.STATE_ERROR_TIMEOUT:
+                            case ErrorUtil.STATE_ERROR_NETWORK:
                                 ToastUtil.showToast(R.string.net_error);
                                 break;
-                            case 2:
+                            case ErrorUtil.STATE_ERROR_SERVER:
                                 ToastUtil.showToast(R.string.data_error);
                                 break;
                         }
@@ -273,11 +273,11 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                             mContentListView.setVisibility(View.GONE);
                         }
                         switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                            case 0:
-                            case 1:
+                            case ErrorUtil.STATE_ERROR_TIMEOUT:
+                            case ErrorUtil.STATE_ERROR_NETWORK:
                                 ToastUtil.showToast(R.string.net_error);
                                 break;
-                            case 2:
+                            case ErrorUtil.STATE_ERROR_SERVER:
                                 ToastUtil.showToast(R.string.data_error);
                                 break;
                         }
