@@ -124,7 +124,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
         if (!mContentListView.isRefreshing()) {
             mContentListView.setRefreshing(true);
         }
-        mPageNo = 1;
+        mPageNo = MPAGESTART;
         loadData();
         // The MECHANISM type also needs the column nodes, which are fetched from a fixed feed
         // apart from the channel articles.
