@@ -112,7 +112,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
         radio_img_width = resources.getDrawable(R.mipmap.menu1_pressed).getIntrinsicWidth();
         radio_img_height = resources.getDrawable(R.mipmap.menu1_pressed).getIntrinsicHeight();
         int[] RADIO_IMG;
-        if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+        if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
             RADIO_IMG = RADIO_VIEW_IMG;
         } else {
             RADIO_IMG = RADIO_ENVIEW_IMG;
@@ -191,7 +191,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
     private void reloadView() {
         language = SharedPreferencesUtil.readInt("language", -1);
         menu1.setText(R.string.interaction_xa);
-        if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+        if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
             menu1.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             menu2.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             menu3.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -274,7 +274,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction t = fm.beginTransaction();
-        if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+        if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
             t.replace(R.id.center_layout, mInteractionFragment);
         } else {
             t.replace(R.id.center_layout, mInteractionEnglishFragment);
@@ -301,7 +301,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
             case R.id.radio_menu1_layout:
             case R.id.radio_menu1:
                 mRightTopImg.setVisibility(View.VISIBLE);
-                if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
                     setChangeFragment(0, mInteractionFragment);
                 } else {
                     setChangeFragment(0, mInteractionEnglishFragment);
@@ -309,7 +309,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.radio_menu2_layout:
             case R.id.radio_menu2:
-                if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
                     setChangeFragment(1, mDynamicsFragment);
                 } else {
                     setChangeFragment(1, mFactBoxFragment);
@@ -317,7 +317,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.radio_menu3_layout:
             case R.id.radio_menu3:
-                if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
                     setChangeFragment(2, mServiceFragment);
                 } else {
                     setChangeFragment(2, mDynamicsEnglishFragment);
@@ -325,7 +325,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.radio_menu4_layout:
             case R.id.radio_menu4:
-                if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
                     setChangeFragment(3, mNewsFragment);
                 } else {
                     setChangeFragment(3, mGovernmentFragment);
@@ -335,7 +335,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
             case R.id.radio_menu5:
                 // This tab checks for language 0, not 1, so a value of -1 (never set) gets the
                 // plan fragment here while the other tabs take their non-1 branch.
-                if (SharedPreferencesUtil.readInt("language", -1) == 0) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_ENGLISH) {
                     setChangeFragment(4, mServiceHallFragment);
                 } else {
                     setChangeFragment(4, mPlanFragment);
