@@ -46,7 +46,7 @@ public class TimeUtil {
                 if (timeOffset < ONE_MINUTE && timeOffset > 0) {
                     // Offsets exactly equal to a boundary (60000 ms, one hour, one day) match no
                     // range and fall through to the date branch, as do future times.
-                    retime = (timeOffset / 1000) + "秒钟前";
+                    retime = (timeOffset / ONE_SECOND) + "秒钟前";
                 } else if (timeOffset > ONE_MINUTE && timeOffset < ONE_HOUR) {
                     retime = (timeOffset / ONE_MINUTE) + "分钟前";
                 } else if (timeOffset > ONE_HOUR && timeOffset < ONE_DAY) {
