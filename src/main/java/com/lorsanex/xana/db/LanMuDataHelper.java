@@ -49,17 +49,17 @@ public class LanMuDataHelper {
 	/**
 	 * Replaces the table contents with the given columns, sorted by order.
 	 */
-	public boolean insertAllColumnDatas(String TableName, ArrayList<BaseType> NewsList, boolean IsDelete) {
+	public boolean insertAllColumnDatas(String TableName, ArrayList<BaseType> columnList, boolean IsDelete) {
 		try {
-			if (NewsList != null && NewsList.size() > 0) {
+			if (columnList != null && columnList.size() > 0) {
 				// The delete and all inserts run in one transaction, so the table is never left
 				// half rewritten; an empty or null list leaves the table untouched.
 				mSqlDB.beginTransaction();
 				truncate(TableName);
 				Comparator<BaseType> comp = new SectionComparator();
-				Collections.sort(NewsList, comp);
-				for (int i = 0; i < NewsList.size(); i++) {
-					insertColumnInfo(TableName, NewsList.get(i));
+				Collections.sort(columnList, comp);
+				for (int i = 0; i < columnList.size(); i++) {
+					insertColumnInfo(TableName, columnList.get(i));
 				}
 				// Without this mark, endTransaction rolls back the truncate and every insert.
 				mSqlDB.setTransactionSuccessful();
@@ -67,7 +67,7 @@ public class LanMuDataHelper {
 		} finally {
 			// Must match the beginTransaction condition above, or endTransaction would run with no
 			// open transaction.
-			if (NewsList != null && NewsList.size() > 0) {
+			if (columnList != null && columnList.size() > 0) {
 				mSqlDB.endTransaction();
 			}
 		}
@@ -78,17 +78,17 @@ public class LanMuDataHelper {
 	/**
 	 * insert: add column info.
 	 */
-	public long insertColumnInfo(String TableName, BaseType foodInfo) {
+	public long insertColumnInfo(String TableName, BaseType columnInfo) {
 		long count = -1;
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("OPTION_ID", foodInfo.getOptionId());
-		initialValues.put("OPTION_NAME", foodInfo.getOptionName());
-		initialValues.put("OPTION_TYPE", foodInfo.getOptionType());
-		initialValues.put("OPTION_URL", foodInfo.getOptionUrl());
-		initialValues.put("COLUMN_FROM", foodInfo.getIsFrom());
+		initialValues.put("OPTION_ID", columnInfo.getOptionId());
+		initialValues.put("OPTION_NAME", columnInfo.getOptionName());
+		initialValues.put("OPTION_TYPE", columnInfo.getOptionType());
+		initialValues.put("OPTION_URL", columnInfo.getOptionUrl());
+		initialValues.put("COLUMN_FROM", columnInfo.getIsFrom());
 		// Subscription is stored as 1 or 0; the readers below treat only 1 as subscribed.
-		initialValues.put("COLUMN_SUBCRIBE", foodInfo.getSubcribe() ? 1 : 0);
-		initialValues.put("COLUMN_ORDER", foodInfo.getOrder());
+		initialValues.put("COLUMN_SUBCRIBE", columnInfo.getSubcribe() ? 1 : 0);
+		initialValues.put("COLUMN_ORDER", columnInfo.getOrder());
 		try {
 			// On failure the error is logged and -1 is returned, so one bad row does not abort the
 			// whole batch.
@@ -102,19 +102,19 @@ public class LanMuDataHelper {
 	/**
 	 * update: subscription state of one column.
 	 */
-	public boolean update(String TableName, BaseType foodInfo) {
+	public boolean update(String TableName, BaseType columnInfo) {
 		ContentValues values = new ContentValues();
-		values.put("COLUMN_SUBCRIBE", foodInfo.getSubcribe());
+		values.put("COLUMN_SUBCRIBE", columnInfo.getSubcribe());
 		String where = "OPTION_ID= ?";
-		return mSqlDB.update(TableName, values, where, new String[] { String.valueOf(foodInfo.getOptionId()) }) > 0;
+		return mSqlDB.update(TableName, values, where, new String[] { String.valueOf(columnInfo.getOptionId()) }) > 0;
 	}
 	
 	/**
 	 * delete: delete one column.
 	 */
-	public boolean delete(String TableName, BaseType foodInfo) {
+	public boolean delete(String TableName, BaseType columnInfo) {
 		String whereClause = "OPTION_ID= ?";
-		int result = mSqlDB.delete(TableName, whereClause, new String[] { String.valueOf(foodInfo.getOptionId()) });
+		int result = mSqlDB.delete(TableName, whereClause, new String[] { String.valueOf(columnInfo.getOptionId()) });
 		return result > 0;
 	}
 
