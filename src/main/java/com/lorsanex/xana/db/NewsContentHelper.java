@@ -72,16 +72,16 @@ public class NewsContentHelper {
 	/**
 	 * insert: add news info.
 	 */
-	public long insertNewsInfo(FavoriteBean foodInfo) {
+	public long insertNewsInfo(FavoriteBean favorite) {
 		long count = -1;
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(NewsColumn.DOC_ID, foodInfo.getDocId());
-		initialValues.put(NewsColumn.TITLE, foodInfo.getTitle());
-		initialValues.put(NewsColumn.PIC_LINK, foodInfo.getPicLink());
-		initialValues.put(NewsColumn.LINK_URL, foodInfo.getLinkUrl());
+		initialValues.put(NewsColumn.DOC_ID, favorite.getDocId());
+		initialValues.put(NewsColumn.TITLE, favorite.getTitle());
+		initialValues.put(NewsColumn.PIC_LINK, favorite.getPicLink());
+		initialValues.put(NewsColumn.LINK_URL, favorite.getLinkUrl());
 		// The comment flag is stored as 1 or 0 and read back with Comment == 1.
-		initialValues.put(NewsColumn.COMMENT, foodInfo.isComment() ? 1 : 0);
-		initialValues.put(NewsColumn.FROM_ENGLISH, foodInfo.getFromEnglish());
+		initialValues.put(NewsColumn.COMMENT, favorite.isComment() ? 1 : 0);
+		initialValues.put(NewsColumn.FROM_ENGLISH, favorite.getFromEnglish());
 		try {
 			count = mSqlDB.insert("_favorite_news_info", null, initialValues);
 		} catch (Exception e) {
@@ -93,16 +93,16 @@ public class NewsContentHelper {
 	/**
 	 * update: news info by doc id.
 	 */
-	public boolean update(FavoriteBean foodInfo) {
+	public boolean update(FavoriteBean favorite) {
 		ContentValues values = new ContentValues();
-		values.put(NewsColumn.TITLE, foodInfo.getTitle());
-		values.put(NewsColumn.PIC_LINK, foodInfo.getPicLink());
-		values.put(NewsColumn.LINK_URL, foodInfo.getLinkUrl());
-		values.put(NewsColumn.COMMENT, foodInfo.isComment() ? 1 : 0);
-		values.put(NewsColumn.FROM_ENGLISH, foodInfo.getFromEnglish());
+		values.put(NewsColumn.TITLE, favorite.getTitle());
+		values.put(NewsColumn.PIC_LINK, favorite.getPicLink());
+		values.put(NewsColumn.LINK_URL, favorite.getLinkUrl());
+		values.put(NewsColumn.COMMENT, favorite.isComment() ? 1 : 0);
+		values.put(NewsColumn.FROM_ENGLISH, favorite.getFromEnglish());
 		String where = NewsColumn.DOC_ID + "= ?";
 		// All rows with the same DOC_ID are changed; the result is true if at least one matched.
-		return mSqlDB.update("_favorite_news_info", values, where, new String[] { String.valueOf(foodInfo.getDocId()) }) > 0;
+		return mSqlDB.update("_favorite_news_info", values, where, new String[] { String.valueOf(favorite.getDocId()) }) > 0;
 	}
 	
 	/**
