@@ -119,7 +119,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
         }
 
         localLabelBitmapDrawables = new ArrayList<Drawable>();
-        // Icons are read only for buttons already in mRadioButtons, so mRadioButtons() has to run
+        // Icons are read only for buttons already in mRadioButtons, so initRadioButtons() has to run
         // before this method.
         for (int i = 0; i < mRadioButtons.size(); i++) {
             Drawable don = resources.getDrawable(RADIO_IMG[i * 2]);
@@ -157,7 +157,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void mRadioButtons() {
+    private void initRadioButtons() {
         mRadioButtons.clear();
         mRadioButtons.add(menu1);
         mRadioButtons.add(menu2);
@@ -215,7 +215,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
             mTopTitleImg.setBackgroundResource(R.mipmap.xiongan_en);
         }
 
-        mRadioButtons();
+        initRadioButtons();
         initFrameData();
         initListener();
     }
