@@ -76,7 +76,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
 
     private List<Drawable> localLabelBitmapDrawables;
     private List<RadioButton> mRadioButtons = new ArrayList<RadioButton>();
-    private int mNewsTabPos = 0;
+    private int mCurrentTabPos = 0;
 
     private long mExitTime = 0;
     private float fontSize = 0;
@@ -281,7 +281,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
         }
         t.commit();
         // The tab index is reset to 0 so that setChangeFragment treats any other tab as a change.
-        mNewsTabPos = 0;
+        mCurrentTabPos = 0;
         setRadioCheck(0);
 
 
@@ -357,8 +357,8 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
     private void setChangeFragment(int index, Fragment fragment) {
         // Tapping the current tab does nothing, and no second transaction is added to the back
         // stack.
-        if (mNewsTabPos != index) {
-            mNewsTabPos = index;
+        if (mCurrentTabPos != index) {
+            mCurrentTabPos = index;
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
 
