@@ -78,7 +78,7 @@ public class CommonContentActivity extends BaseActivity implements View.OnClickL
      * 取栏目地址下的栏目，每个栏目建一页
      */
     private void loadData() {
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, channelAddress, null,
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET, channelAddress, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -103,7 +103,7 @@ public class CommonContentActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(columnRequest);
     }
 
     private void initFragment() {

@@ -133,7 +133,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadColumnData() {
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET,
                 MECHANISM_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -161,7 +161,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(columnRequest);
     }
 
 
@@ -202,7 +202,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
         // The reply works on the page it asked for: a refresh may have reset mPageNo meanwhile.
         final int pageNo = mPageNo;
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest pageRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -283,7 +283,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(pageRequest);
     }
 
     @Override
