@@ -21,8 +21,8 @@ public class ColumnDatatParser extends AbstractParser<BaseType> {
 	 * column.
 	 */
 	@Override
-	public BaseType parseInner(String parser) throws JSONException, IOException, BaseException, ParseException {
-		JSONArray jsonArray = new JSONArray(parser);
+	public BaseType parseInner(String json) throws JSONException, IOException, BaseException, ParseException {
+		JSONArray jsonArray = new JSONArray(json);
 		TrendColumnData root = new TrendColumnData();
 		ArrayList<TrendColumnData> columnDatas = new ArrayList<TrendColumnData>();
 		if (jsonArray != null && jsonArray.length() > 0) {
