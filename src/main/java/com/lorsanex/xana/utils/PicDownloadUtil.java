@@ -24,8 +24,8 @@ public class PicDownloadUtil {
         if (!TextUtils.isEmpty(strUrl)) {
             // Each download gets its own outer instance, so concurrent downloads do not share the
             // file field.
-            PicDownloadUtil gn=new PicDownloadUtil();
-            DownloadPicTask task = gn.new DownloadPicTask();
+            PicDownloadUtil downloader=new PicDownloadUtil();
+            DownloadPicTask task = downloader.new DownloadPicTask();
             String filename = getFileName(strUrl);
             task.execute(strUrl, filename);
         }
