@@ -187,8 +187,7 @@ public class DaoBase extends SQLiteOpenHelper {
 	public Cursor select(String sql) {
 		// The cursor is closed by the caller. The other helpers leave the shared database open, so
 		// a write made while it is read does not invalidate it.
-		Cursor c = this.getReadableDatabase().rawQuery(sql, null);
-		return c;
+		return this.getReadableDatabase().rawQuery(sql, null);
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class PicDownloadUtil {
             // file field.
             PicDownloadUtil downloader=new PicDownloadUtil();
             DownloadPicTask task = downloader.new DownloadPicTask();
-            String filename = getFileName(strUrl);
-            task.execute(strUrl, filename);
+            task.execute(strUrl, getFileName(strUrl));
         }
     }
 
@@ -40,8 +39,7 @@ public class PicDownloadUtil {
         // ".../p/x.png?w=1" gives "x.png?w=1". A URL ending in "/" yields the segment before that
         // slash.
         String[] strs = strUrl.split("/");
-        String filename = strs[strs.length - 1];
-        return filename;
+        return strs[strs.length - 1];
     }
 
     private class DownloadPicTask extends AsyncTask<String, Integer, Boolean> {

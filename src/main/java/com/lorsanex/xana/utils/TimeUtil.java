@@ -125,8 +125,7 @@ public class TimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getDateAndTime(String longTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
-        String time = format.format(new Date(Long.parseLong(longTime)));
-        return time;
+        return format.format(new Date(Long.parseLong(longTime)));
     }
 
     /**
@@ -135,8 +134,7 @@ public class TimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getCurrentDate(String simpStr) {
         SimpleDateFormat format = new SimpleDateFormat(simpStr);
-        String time = format.format(new Timestamp(System.currentTimeMillis()));
-        return time;
+        return format.format(new Timestamp(System.currentTimeMillis()));
     }
 
 
@@ -181,8 +179,7 @@ public class TimeUtil {
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
         try {
             Date date = sdf1.parse(releaseDate);
-            String newStr = sdf2.format(date);
-            releaseDate = newStr;
+            releaseDate = sdf2.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -307,14 +304,12 @@ public class TimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getCurrentTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = format.format(new Timestamp(System.currentTimeMillis()));
-        return time;
+        return format.format(new Timestamp(System.currentTimeMillis()));
     }
 
     public static String getCurrentDate2() {
         SimpleDateFormat format = new SimpleDateFormat("MM月dd日");
-        String time = format.format(new Timestamp(System.currentTimeMillis()));
-        return time;
+        return format.format(new Timestamp(System.currentTimeMillis()));
     }
 
 
