@@ -313,7 +313,7 @@ public class TimeUtil {
     }
 
 
-    public static String getCurrentDate3() {
+    public static String getCurrentWeekday() {
 
         // Calendar.DAY_OF_WEEK runs 1 for Sunday through 7 for Saturday.
         String way = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
