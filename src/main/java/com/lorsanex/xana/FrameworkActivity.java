@@ -93,8 +93,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
         // Tabs, fragments and listeners are set up in reloadView from onResume, not here, so they
         // can be rebuilt when the language changes.
         init();
-        Intent intent = getIntent();
-        handlerIntent(intent);
+        handlerIntent(getIntent());
     }
 
     @Override
