@@ -78,7 +78,7 @@ public class CommonContentActivity extends BaseActivity implements View.OnClickL
      * 取栏目地址下的栏目，每个栏目建一页
      */
     private void loadData() {
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, channelAddress, null,
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET, channelAddress, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -93,17 +93,17 @@ public class CommonContentActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(columnRequest);
     }
 
     private void initFragment() {

@@ -124,7 +124,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
         if (!mContentListView.isRefreshing()) {
             mContentListView.setRefreshing(true);
         }
-        mPageNo = 1;
+        mPageNo = MPAGESTART;
         loadData();
         // The MECHANISM type also needs the column nodes, which are fetched from a fixed feed
         // apart from the channel articles.
@@ -133,7 +133,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadColumnData() {
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET,
                 MECHANISM_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -151,17 +151,17 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                     public void onErrorResponse(VolleyError volleyError) {
 
                         switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                            case 0:
-                            case 1:
+                            case ErrorUtil.STATE_ERROR_TIMEOUT:
+                            case ErrorUtil.STATE_ERROR_NETWORK:
                                 ToastUtil.showToast(R.string.net_error);
                                 break;
-                            case 2:
+                            case ErrorUtil.STATE_ERROR_SERVER:
                                 ToastUtil.showToast(R.string.data_error);
                                 break;
                         }
                     }
                 }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(columnRequest);
     }
 
 
@@ -202,7 +202,7 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
         // The reply works on the page it asked for: a refresh may have reset mPageNo meanwhile.
         final int pageNo = mPageNo;
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest pageRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -273,17 +273,17 @@ public class CommonSingleActivity extends BaseActivity implements View.OnClickLi
                             mContentListView.setVisibility(View.GONE);
                         }
                         switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                            case 0:
-                            case 1:
+                            case ErrorUtil.STATE_ERROR_TIMEOUT:
+                            case ErrorUtil.STATE_ERROR_NETWORK:
                                 ToastUtil.showToast(R.string.net_error);
                                 break;
-                            case 2:
+                            case ErrorUtil.STATE_ERROR_SERVER:
                                 ToastUtil.showToast(R.string.data_error);
                                 break;
                         }
                     }
                 }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(pageRequest);
     }
 
     @Override

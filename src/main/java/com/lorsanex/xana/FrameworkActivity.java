@@ -76,7 +76,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
 
     private List<Drawable> localLabelBitmapDrawables;
     private List<RadioButton> mRadioButtons = new ArrayList<RadioButton>();
-    private int mNewsTabPos = 0;
+    private int mCurrentTabPos = 0;
 
     private long mExitTime = 0;
     private float fontSize = 0;
@@ -93,8 +93,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
         // Tabs, fragments and listeners are set up in reloadView from onResume, not here, so they
         // can be rebuilt when the language changes.
         init();
-        Intent intent = getIntent();
-        handlerIntent(intent);
+        handlerIntent(getIntent());
     }
 
     @Override
@@ -112,14 +111,14 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
         radio_img_width = resources.getDrawable(R.mipmap.menu1_pressed).getIntrinsicWidth();
         radio_img_height = resources.getDrawable(R.mipmap.menu1_pressed).getIntrinsicHeight();
         int[] RADIO_IMG;
-        if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+        if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
             RADIO_IMG = RADIO_VIEW_IMG;
         } else {
             RADIO_IMG = RADIO_ENVIEW_IMG;
         }
 
         localLabelBitmapDrawables = new ArrayList<Drawable>();
-        // Icons are read only for buttons already in mRadioButtons, so mRadioButtons() has to run
+        // Icons are read only for buttons already in mRadioButtons, so initRadioButtons() has to run
         // before this method.
         for (int i = 0; i < mRadioButtons.size(); i++) {
             Drawable don = resources.getDrawable(RADIO_IMG[i * 2]);
@@ -157,7 +156,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void mRadioButtons() {
+    private void initRadioButtons() {
         mRadioButtons.clear();
         mRadioButtons.add(menu1);
         mRadioButtons.add(menu2);
@@ -191,7 +190,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
     private void reloadView() {
         language = SharedPreferencesUtil.readInt("language", -1);
         menu1.setText(R.string.interaction_xa);
-        if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+        if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
             menu1.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             menu2.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             menu3.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -215,7 +214,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
             mTopTitleImg.setBackgroundResource(R.mipmap.xiongan_en);
         }
 
-        mRadioButtons();
+        initRadioButtons();
         initFrameData();
         initListener();
     }
@@ -274,14 +273,14 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction t = fm.beginTransaction();
-        if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+        if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
             t.replace(R.id.center_layout, mInteractionFragment);
         } else {
             t.replace(R.id.center_layout, mInteractionEnglishFragment);
         }
         t.commit();
         // The tab index is reset to 0 so that setChangeFragment treats any other tab as a change.
-        mNewsTabPos = 0;
+        mCurrentTabPos = 0;
         setRadioCheck(0);
 
 
@@ -301,7 +300,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
             case R.id.radio_menu1_layout:
             case R.id.radio_menu1:
                 mRightTopImg.setVisibility(View.VISIBLE);
-                if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
                     setChangeFragment(0, mInteractionFragment);
                 } else {
                     setChangeFragment(0, mInteractionEnglishFragment);
@@ -309,7 +308,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.radio_menu2_layout:
             case R.id.radio_menu2:
-                if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
                     setChangeFragment(1, mDynamicsFragment);
                 } else {
                     setChangeFragment(1, mFactBoxFragment);
@@ -317,7 +316,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.radio_menu3_layout:
             case R.id.radio_menu3:
-                if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
                     setChangeFragment(2, mServiceFragment);
                 } else {
                     setChangeFragment(2, mDynamicsEnglishFragment);
@@ -325,7 +324,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.radio_menu4_layout:
             case R.id.radio_menu4:
-                if (SharedPreferencesUtil.readInt("language", -1) == 1) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_CHINESE) {
                     setChangeFragment(3, mNewsFragment);
                 } else {
                     setChangeFragment(3, mGovernmentFragment);
@@ -335,7 +334,7 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
             case R.id.radio_menu5:
                 // This tab checks for language 0, not 1, so a value of -1 (never set) gets the
                 // plan fragment here while the other tabs take their non-1 branch.
-                if (SharedPreferencesUtil.readInt("language", -1) == 0) {
+                if (SharedPreferencesUtil.readInt("language", -1) == SettingActivity.LANGUAGE_ENGLISH) {
                     setChangeFragment(4, mServiceHallFragment);
                 } else {
                     setChangeFragment(4, mPlanFragment);
@@ -357,8 +356,8 @@ public class FrameworkActivity extends BaseActivity implements View.OnClickListe
     private void setChangeFragment(int index, Fragment fragment) {
         // Tapping the current tab does nothing, and no second transaction is added to the back
         // stack.
-        if (mNewsTabPos != index) {
-            mNewsTabPos = index;
+        if (mCurrentTabPos != index) {
+            mCurrentTabPos = index;
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
 
