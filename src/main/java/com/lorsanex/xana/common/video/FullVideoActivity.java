@@ -59,7 +59,7 @@ public class FullVideoActivity extends BaseActivity implements
 	 * Reposts itself every 100 ms once playback is prepared; it keeps running after onPause and is
 	 * removed in onDestroy.
 	 */
-	Runnable r = new Runnable() {
+	Runnable m_playStep = new Runnable() {
 		public void run() {
 			int currentMillisecond = m_video.getCurrentPosition();
 			m_playProgress.setProgress(currentMillisecond / 1);
@@ -72,7 +72,7 @@ public class FullVideoActivity extends BaseActivity implements
 				m_volumeDialog.setVisibility(View.INVISIBLE);
 			// The next tick is queued before the time label is updated, so the loop continues even
 			// if the text update throws.
-			m_playStepHandler.postDelayed(r, 100);
+			m_playStepHandler.postDelayed(m_playStep, 100);
 			m_currentTime.setText(durationToTime(m_video.getCurrentPosition()));
 		}
 	};
@@ -226,7 +226,7 @@ public class FullVideoActivity extends BaseActivity implements
 		m_playProgress.setMax(m_video.getDuration() / 1);
 		// Starts the tick loop only after the duration is known, because the progress max is set
 		// from it on the line before.
-		m_playStepHandler.post(r);
+		m_playStepHandler.post(m_playStep);
 		m_totalTime.setText(durationToTime(m_video.getDuration()));
 	}
 
@@ -296,7 +296,7 @@ public class FullVideoActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		m_playStepHandler.removeCallbacks(r);
+		m_playStepHandler.removeCallbacks(m_playStep);
 		super.onDestroy();
 	}
 
