@@ -133,9 +133,9 @@ public class SwipeGridViewRecyclerView extends SwipeRefreshLayout {
 
 
     @Override
-    public void setRefreshing(boolean arg0) {
+    public void setRefreshing(boolean refreshing) {
 
-        super.setRefreshing(arg0);
+        super.setRefreshing(refreshing);
 
     }
 

@@ -103,9 +103,9 @@ public class SwipeListView extends SwipeRefreshLayout implements
      * isRefreshing() is now true; stopping also hides it.
      */
     @Override
-    public void setRefreshing(boolean arg0) {
-        super.setRefreshing(arg0);
-        toggleLoadFooter(arg0);
+    public void setRefreshing(boolean refreshing) {
+        super.setRefreshing(refreshing);
+        toggleLoadFooter(refreshing);
     }
 
     /**

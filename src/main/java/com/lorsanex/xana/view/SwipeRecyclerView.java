@@ -127,8 +127,8 @@ public class SwipeRecyclerView extends SwipeRefreshLayout {
     }
 
     @Override
-    public void setRefreshing(boolean arg0) {
-        super.setRefreshing(arg0);
+    public void setRefreshing(boolean refreshing) {
+        super.setRefreshing(refreshing);
     }
 
     /**

@@ -130,8 +130,8 @@ public class SwipeRecyclerView2 extends SwipeRefreshLayout {
     }
 
     @Override
-    public void setRefreshing(boolean arg0) {
-        super.setRefreshing(arg0);
+    public void setRefreshing(boolean refreshing) {
+        super.setRefreshing(refreshing);
     }
 
     /**

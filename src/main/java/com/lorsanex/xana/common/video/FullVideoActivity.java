@@ -172,7 +172,7 @@ public class FullVideoActivity extends BaseActivity implements
 		m_blankLayer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
