@@ -36,7 +36,7 @@ public class SwipeRecyclerView2 extends SwipeRefreshLayout {
         super(context,attrs);
         TypedArray mTypedArray=context.obtainStyledAttributes(attrs,R.styleable.SwipeRecyclerView2);
         // 列数，默认为1
-        int col=mTypedArray.getInteger(0,1);
+        int col=mTypedArray.getInteger(R.styleable.SwipeRecyclerView2_column,1);
         initView(context,col);
     }
 
