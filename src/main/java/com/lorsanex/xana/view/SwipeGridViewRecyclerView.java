@@ -181,8 +181,7 @@ public class SwipeGridViewRecyclerView extends SwipeRefreshLayout {
     private void delayStopRefresh() {
         // A new Handler is bound to the calling thread's Looper, so call this from the main
         // thread. Pending runs are not cancelled if the view goes away.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 setRefreshing(false);
                 toggleEmptyFooter(true);
@@ -191,8 +190,7 @@ public class SwipeGridViewRecyclerView extends SwipeRefreshLayout {
     }
 
     public void fastDelayStopRefresh() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 setRefreshing(false);
                 toggleEmptyFooter(true);

@@ -180,8 +180,7 @@ public class SwipeRecyclerView extends SwipeRefreshLayout {
     }
 
     private void delayStopRefresh() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 setRefreshing(false);
@@ -191,8 +190,7 @@ public class SwipeRecyclerView extends SwipeRefreshLayout {
     }
 
     public void fastDelayStopRefresh() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 setRefreshing(false);

@@ -181,8 +181,7 @@ public class SwipeRecyclerView2 extends SwipeRefreshLayout {
     }
 
     private void delayStopRefresh() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 setRefreshing(false);
@@ -192,8 +191,7 @@ public class SwipeRecyclerView2 extends SwipeRefreshLayout {
     }
 
     public void fastDelayStopRefresh() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 setRefreshing(false);
