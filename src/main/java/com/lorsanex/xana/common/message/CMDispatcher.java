@@ -44,8 +44,7 @@ public class CMDispatcher implements ICMDispatcher
 
 	public static BaseMessage getMessage(int type)
 	{
-		MapMessage message = new MapMessage(type);
-		return message;
+		return new MapMessage(type);
 	}
 
 	public static BaseMessage getMessage(int type, Map<String, Object> params)

@@ -25,15 +25,13 @@ public class CMManager implements IMessageObserver
 
 	public void addCMListener(int type, IMessageObserver receiver)
 	{
-		CMComponet temp = getComponetByType(type);
-		temp.attach(receiver);
+		getComponetByType(type).attach(receiver);
 	}
 
 	public void removeCMListener(int type, IMessageObserver receiver)
 	{
 		// Removing from a type never registered still creates an empty component for that type.
-		CMComponet temp = getComponetByType(type);
-		temp.detach(receiver);
+		getComponetByType(type).detach(receiver);
 	}
 
 	@Override
@@ -47,8 +45,7 @@ public class CMManager implements IMessageObserver
 
 	protected void transmitMessage(BaseMessage pMessage)
 	{
-		CMComponet temp = getComponetByType(pMessage.getType());
-		temp.mNotify(pMessage);
+		getComponetByType(pMessage.getType()).mNotify(pMessage);
 	}
 
 	protected Boolean hasComponetByType(int type)
