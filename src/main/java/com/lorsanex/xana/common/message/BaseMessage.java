@@ -17,9 +17,9 @@ public class BaseMessage implements IBasicMessage
 		m_type = pType;
 	}
 
-	public void setType(int i)
+	public void setType(int type)
 	{
-		m_type = i;
+		m_type = type;
 	}
 
 	public int getType()
