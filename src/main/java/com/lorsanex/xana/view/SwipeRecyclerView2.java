@@ -36,7 +36,7 @@ public class SwipeRecyclerView2 extends SwipeRefreshLayout {
         super(context,attrs);
         TypedArray mTypedArray=context.obtainStyledAttributes(attrs,R.styleable.SwipeRecyclerView2);
         // 列数，默认为1
-        int col=mTypedArray.getInteger(0,1);
+        int col=mTypedArray.getInteger(R.styleable.SwipeRecyclerView2_column,1);
         initView(context,col);
     }
 
@@ -130,8 +130,8 @@ public class SwipeRecyclerView2 extends SwipeRefreshLayout {
     }
 
     @Override
-    public void setRefreshing(boolean arg0) {
-        super.setRefreshing(arg0);
+    public void setRefreshing(boolean refreshing) {
+        super.setRefreshing(refreshing);
     }
 
     /**
@@ -181,8 +181,7 @@ public class SwipeRecyclerView2 extends SwipeRefreshLayout {
     }
 
     private void delayStopRefresh() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 setRefreshing(false);
@@ -192,8 +191,7 @@ public class SwipeRecyclerView2 extends SwipeRefreshLayout {
     }
 
     public void fastDelayStopRefresh() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 setRefreshing(false);
