@@ -14,6 +14,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.lorsanex.xana.BaseActivity;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.common.message.BaseMessage;
+import com.lorsanex.xana.common.message.CMType;
 import com.lorsanex.xana.common.message.IMessageObserver;
 import com.lorsanex.xana.common.message.MapMessage;
 import com.lorsanex.xana.module.login.LoginActivity;
@@ -75,9 +76,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void initModule() {
         m_loginManager = LoginManager.getInstance();
-        // Subscribes to message type 102100, which OnReceiveMessage treats as a finished profile
+        // Subscribes to CHANGE_USER_INFO_SUCCESS, which OnReceiveMessage treats as a finished profile
         // change.
-        addCMListener(102100);
+        addCMListener(CMType.CHANGE_USER_INFO_SUCCESS);
     }
 
     private void initView() {
@@ -232,7 +233,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             object = map.getContent();
         }
         switch (pMessage.getType()) {
-            case 102100:
+            case CMType.CHANGE_USER_INFO_SUCCESS:
                 // Preferences change only when the new value is set and differs from the value
                 // loaded in initData; the screen closes either way.
                 if (m_newNickName != null && !m_newNickName.equals(m_oldNickName)) {
