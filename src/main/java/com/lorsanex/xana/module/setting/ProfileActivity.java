@@ -151,7 +151,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.layout_nickName://编辑用户昵称
                 // Edit type 1 is the nickname; onEditDone rejects every other type.
-                m_editInfoDialog.show(1, false, m_txtNickName.getText(),"编辑昵称","15个字以内,例如:小新", this);
+                m_editInfoDialog.show(EditInfoDialog.TYPE_NICKNAME, false, m_txtNickName.getText(),"编辑昵称","15个字以内,例如:小新", this);
                 break;
             case R.id.layout_avatar://选择用户头像
                 intentToOperateChooseActivity();
@@ -249,11 +249,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onEditDone(int editType, String etContent) {
-        if (editType==1) {
+        if (editType==EditInfoDialog.TYPE_NICKNAME) {
             // Length is checked on the raw text, 2 to 15 characters, before trimming and before
             // removing every character other than letters, digits, CJK ideographs and underscore.
             // The saved name can end up shorter than 2.
-            if(etContent.length()>15||etContent.length()<2) {
+            if(etContent.length()>EditInfoDialog.NICK_MAX_NUM||etContent.length()<EditInfoDialog.NICK_MIN_NUM) {
                 showToast("字数或格式未满足要求.");
                 return false;
             } else {
