@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.lorsanex.xana.BaseActivity;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.common.message.BaseMessage;
+import com.lorsanex.xana.common.message.CMType;
 import com.lorsanex.xana.common.message.MapMessage;
 import com.lorsanex.xana.module.login.LoginManager;
 import com.lorsanex.xana.module.news.AlbumRawImageActivity;
@@ -37,8 +38,8 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
      * Message types for the ticket result. They must match what LoginManager posts, or the page
      * never loads or never closes on failure.
      */
-    private static final int GET_TICKET_SUCC = 101103;
-    private static final int GET_TICKET_FAIL = 101104;
+    private static final int GET_TICKET_SUCC = CMType.LOGIN_GET_TICKET_SUCCESS;
+    private static final int GET_TICKET_FAIL = CMType.LOGIN_GET_TICKET_FAIL;
 
     private RequestQueue mQueue;
     private ImageView titleLeft;
