@@ -241,18 +241,18 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
         // Maps the "font" setting to CSS class names. Any value other than "small" or "big" falls
         // back to the middle classes.
         String mFontSize = SharedPreferencesUtil.readString("font","middle");
-        String ulev1f,uinnc5tb,ulev02;
-        ulev1f= "ulev11 f-wei";
-        uinnc5tb= "uinn-c5tb ulev-1";
-        ulev02= "ulev02";
+        String titleFont,subtitleFont,contentFont;
+        titleFont= "ulev11 f-wei";
+        subtitleFont= "uinn-c5tb ulev-1";
+        contentFont= "ulev02";
         if (mFontSize.equals("small")){
-            ulev1f= "ulev1 f-wei";
-            uinnc5tb= "uinn-c5tb ulev-2";
-            ulev02= "ulev03";
+            titleFont= "ulev1 f-wei";
+            subtitleFont= "uinn-c5tb ulev-2";
+            contentFont= "ulev03";
         }else if (mFontSize.equals("big")){
-            ulev1f= "ulev2 f-wei";
-            uinnc5tb= "uinn-c5tb ulev0";
-            ulev02= "ulev01";
+            titleFont= "ulev2 f-wei";
+            subtitleFont= "uinn-c5tb ulev0";
+            contentFont= "ulev01";
         }
 
         boolean display = SharedPreferencesUtil.readBoolean("photoToggle",false);
@@ -272,13 +272,13 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
 
 
                 "objs = document.getElementById('Title');" +
-                "objs.className = '"+ulev1f+"'; " +
+                "objs.className = '"+titleFont+"'; " +
 
                 "objs = document.getElementById('Source');" +
-                "objs.className = '"+uinnc5tb+"'; " +
+                "objs.className = '"+subtitleFont+"'; " +
 
                 "objs = document.getElementById('Content');" +
-                "objs.className = '"+ulev02+"'; " +
+                "objs.className = '"+contentFont+"'; " +
                 "})()";
 
         mWebView.loadUrl(jstr);
