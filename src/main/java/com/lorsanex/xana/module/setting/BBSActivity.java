@@ -202,26 +202,26 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
     float y ;
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float dx, dy;
+        float ex, ey;
         // Tap detection only runs when the "IsLink" extra is absent or 0.
         if (getIntent().getIntExtra("IsLink", 0) == 0){
             // Coordinates are divided by density, so they are in density-independent units.
             float density = getResources().getDisplayMetrics().density;
-            dx = event.getX() / density;
-            dy = event.getY() / density;
+            ex = event.getX() / density;
+            ey = event.getY() / density;
 
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                x = dx;
-                y = dy;
+                x = ex;
+                y = ey;
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                float ax = Math.abs(dx - x);
-                float ay = Math.abs(dy - y);
+                float dx = Math.abs(ex - x);
+                float dy = Math.abs(ey - y);
 
                 //移动的单位小于十个,认为是单击事件
-                if (ax < 10.0 / density && ay < 10.0 / density) {
-                    clickImage(dx, dy);
+                if (dx < 10.0 / density && dy < 10.0 / density) {
+                    clickImage(ex, ey);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
         return false;
     }
 
-    private void clickImage(float dx, float dy) {
+    private void clickImage(float ex, float ey) {
     }
 
 
