@@ -138,13 +138,13 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
             m_first = false;
 
             String url;
-            String token = SharedPreferencesUtil.readString("sticket", "");
-            if (token.equals("")){
-                token = "";
+            String ticket = SharedPreferencesUtil.readString("sticket", "");
+            if (ticket.equals("")){
+                ticket = "";
             }else{
-                token = "?tk="+ token;
+                ticket = "?tk="+ ticket;
             }
-            url = "https://bbs.community.example/forum/m/index.do" + token;
+            url = "https://bbs.community.example/forum/m/index.do" + ticket;
 
             mWebView.loadUrl(url);
 
