@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class AlbumCropImageActivity extends BaseActivity implements View.OnTouchListener,AdapterView.OnItemClickListener,View.OnClickListener{
     private ImageFilterGridView mImageFilterGridView;
-    private ImageView mImageViewaa;
+    private ImageView mImageView;
     private String mImagePath;
     private Bitmap mBitmap;
     private Bitmap mEffcetedBitmap; //软件待操作的图片;
@@ -75,8 +75,8 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
         setContentView(R.layout.activity_ablum_cropimage);
 
         mImagePath = getIntent().getStringExtra("image_path_loc");
-        mImageViewaa = (ImageView)findViewById(R.id.corp_imageview);
-        mImageViewaa.setOnTouchListener(this);
+        mImageView = (ImageView)findViewById(R.id.corp_imageview);
+        mImageView.setOnTouchListener(this);
 
         GLES20ShaderUtil.setContextInstance(this.getApplicationContext());
         mGPUImage = new GPUImage(this);
@@ -139,7 +139,7 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
                             public void updateDiskCacheKey(MessageDigest md) {
                             }
                         })
-                        .into(mImageViewaa);
+                        .into(mImageView);
             }
             catch (Exception e)
             {
@@ -147,7 +147,7 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
                         .placeholder(R.mipmap.user_icon_default)
                         .error(R.mipmap.user_icon_default)
                         .transform(new CircleTransform(this))
-                        .into(mImageViewaa);
+                        .into(mImageView);
             }
         }
         else{
@@ -224,7 +224,7 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
                 break;
         }
 
-        mImageViewaa.setImageMatrix(mMatrix);
+        mImageView.setImageMatrix(mMatrix);
         return true;
     }
 
@@ -353,10 +353,10 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
             // for example (1080-600)>>1 = 240 px. It is scaled down, keeping its aspect ratio, only
             // when both sides are larger.
             mGPUImage.setImage(mBitmap);
-            mImageViewaa.setScaleType(ImageView.ScaleType.MATRIX); // 不缩放
-            int mWidth = mImageViewaa.getWidth();//控件的宽度
-            int mHeight = mImageViewaa.getHeight();//控件的高度
-            mImageViewaa.setImageBitmap(mBitmap);
+            mImageView.setScaleType(ImageView.ScaleType.MATRIX); // 不缩放
+            int mWidth = mImageView.getWidth();//控件的宽度
+            int mHeight = mImageView.getHeight();//控件的高度
+            mImageView.setImageBitmap(mBitmap);
 
             mMatrixTemp.reset();//从单位矩阵开始，视图矩阵里还留着占位图的缩放
             int imageWidth = mBitmap.getWidth();    //图片宽度
@@ -377,7 +377,7 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
                 mMatrixTemp.postScale(scale,scale);//缩放图片
             }
             mMatrixTemp.postTranslate(nScaleXTranslate,nScaleYTranslate);//平移图片
-            mImageViewaa.setImageMatrix(mMatrixTemp);
+            mImageView.setImageMatrix(mMatrixTemp);
 
             // Makes the fitted matrix the starting point for later gestures.
             mMatrix.set(mMatrixTemp);
@@ -401,12 +401,12 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
                 // the last candidate.
                 mMatrixTemp.postRotate(90, center[0], center[1]);
                 mMatrix.set(mMatrixTemp);
-                mImageViewaa.setImageMatrix(mMatrix);
+                mImageView.setImageMatrix(mMatrix);
             }
         }
         else if (funcation.equals("original"))
         {
-            mImageViewaa.setImageBitmap(mBitmap);
+            mImageView.setImageBitmap(mBitmap);
             if(mEffcetedBitmap != null)
             {
                 mEffcetedBitmap.recycle();
@@ -424,7 +424,7 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
                 GPUImageFilter mFilter = (GPUImageFilter) filterClass.newInstance();
                 mGPUImage.setFilter(mFilter);
                 Bitmap filteredBitmap = mGPUImage.getBitmapWithFilterApplied();
-                mImageViewaa.setImageBitmap(filteredBitmap);
+                mImageView.setImageBitmap(filteredBitmap);
             }
             catch (ClassNotFoundException e)
             {
