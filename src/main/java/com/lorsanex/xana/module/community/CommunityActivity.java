@@ -15,7 +15,7 @@ import com.lorsanex.xana.utils.SharedPreferencesUtil;
 
 public class CommunityActivity extends BaseActivity {
     private LinearLayout btBack;
-    private WebView wbServiceTerms;
+    private WebView wbCommunity;
     private ProgressBar pb;
     private String url = "http://192.168.85.55:8001/view/xiongan/list.html";
 
@@ -25,16 +25,16 @@ public class CommunityActivity extends BaseActivity {
         setContentView(R.layout.activity_community);
 
         btBack = (LinearLayout) findViewById(R.id.news_content_head_back_layout);
-        wbServiceTerms = (WebView) findViewById(R.id.webview_community);
+        wbCommunity = (WebView) findViewById(R.id.webview_community);
         pb = (ProgressBar)findViewById(R.id.progressbar);
 
         TextView tvTitle = (TextView) findViewById(R.id.head_title);
         tvTitle.setText(R.string.community_title);
 
-        wbServiceTerms.getSettings().setJavaScriptEnabled(true);
+        wbCommunity.getSettings().setJavaScriptEnabled(true);
         String token = SharedPreferencesUtil.readString("token","");
-        wbServiceTerms.loadUrl(token.equals("") ? url : url+"?"+token);
-        wbServiceTerms.setWebViewClient(new WebViewClient(){
+        wbCommunity.loadUrl(token.equals("") ? url : url+"?"+token);
+        wbCommunity.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return false;
