@@ -129,11 +129,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 y = y1;
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                float currentX = Math.abs(x1 - x);
-                float currentY = Math.abs(y1 - y);
+                float dx = Math.abs(x1 - x);
+                float dy = Math.abs(y1 - y);
 //          判断相对距离，如果相对距离小，说明没有滑动，是一次click
 //          choose your own limit length
-                if (currentX < (10.0 / density) && currentY < (10.0 / density)) {
+                if (dx < (10.0 / density) && dy < (10.0 / density)) {
                     clickImage(x1,y1);
                 }
             }
