@@ -58,7 +58,7 @@ public class RobotActivity extends BaseActivity implements View.OnClickListener 
     private LayoutInflater mInflater;
     private View layoutHeaderView;
     private GridView mGridView;
-    private MenuAdapter mSimpleAdapter;
+    private MenuAdapter mMenuAdapter;
     private ArrayList<String> mImageUrls = new ArrayList<>();
     private ArrayList<String> mTitle = new ArrayList<>();
     private ArrayList<Integer> mId = new ArrayList<>();
@@ -147,8 +147,8 @@ public class RobotActivity extends BaseActivity implements View.OnClickListener 
 
     private void setGridMenu() {
 
-        mSimpleAdapter =  new MenuAdapter(this,mImageUrls,mTitle);
-        mGridView.setAdapter(mSimpleAdapter);
+        mMenuAdapter =  new MenuAdapter(this,mImageUrls,mTitle);
+        mGridView.setAdapter(mMenuAdapter);
 
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
