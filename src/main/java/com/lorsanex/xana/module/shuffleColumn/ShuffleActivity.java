@@ -33,7 +33,7 @@ public class ShuffleActivity extends BaseActivity {
 	// 完成按钮
 	public Button customButtom;
 	// 左上角返回按钮
-	public RelativeLayout doneButton;
+	public RelativeLayout backButton;
 	// 栏目按钮容器
 	private ShuffleDesk desk = null;
 	
@@ -63,7 +63,7 @@ public class ShuffleActivity extends BaseActivity {
 			}
 		});
 
-		doneButton = (RelativeLayout) findViewById(R.id.left_top_button);
+		backButton = (RelativeLayout) findViewById(R.id.left_top_button);
 		mTitle = (TextView) findViewById(R.id.top_title);
 		mTitle.setText(R.string.custom_column);
 
@@ -88,7 +88,7 @@ public class ShuffleActivity extends BaseActivity {
 			}
 		});
 
-		doneButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
