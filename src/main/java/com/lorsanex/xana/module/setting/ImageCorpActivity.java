@@ -197,8 +197,7 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
             scale = (float) (1.0 * mScreenWidth / bitmapW);
         }
         if (bitmapH > mScreenHeight) {
-            float _tmp  = (float) (1.0 * mScreenHeight / bitmapH);
-            scale = Math.min(scale, _tmp);
+            scale = Math.min(scale, (float) (1.0 * mScreenHeight / bitmapH));
         }
 
         File file= new File(mImagePath);
@@ -394,8 +393,7 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
         int rby = (int) (mMatrixValues[3] * mBitmap.getWidth() + mMatrixValues[4] * mBitmap.getHeight() + mMatrixValues[5]);
         int x = (max(ltx, rtx, lbx, rbx) + min(ltx, rtx, lbx, rbx)) / 2;
         int y = (max(lty, rty, lby, rby) + min(lty, rty, lby, rby)) / 2;
-        int[] tem = {x, y};
-        return tem;
+        return new int[]{x, y};
     }
 
     private int max(int x1, int x2, int x3, int x4) {
@@ -548,8 +546,7 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
     private void changeAvatar(String id){
         String token = SharedPreferencesUtil.readString("token", "");
         double id2 = Double.valueOf(id);
-        Double d = new Double(id2);
-        int id3 = d.intValue();
+        int id3 = (int) id2;
         String url = "http://user.portal.example/servlet/user/updateUserHeadpicture";
         HashMap<String, String> param = new HashMap<>();
         param.put("servicecode", m_loginManager.getServiceCode());
