@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -152,7 +153,7 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
         }
         else{
             // Shows an error toast when no file exists at the given path.
-            ToastUtil.showToast("图片地址错误",1);
+            ToastUtil.showToast("图片地址错误",Toast.LENGTH_LONG);
         }
     }
 
@@ -440,7 +441,7 @@ public class AlbumCropImageActivity extends BaseActivity implements View.OnTouch
             }
             catch(OutOfMemoryError error)
             {
-                ToastUtil.showToast("内存不足，重启应用重试",1);
+                ToastUtil.showToast("内存不足，重启应用重试",Toast.LENGTH_LONG);
             }
         }
     }

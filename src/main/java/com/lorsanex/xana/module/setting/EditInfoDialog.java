@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.common.EmotionView;
@@ -250,7 +251,7 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
     }
 
     public void showToast(String msg) {
-        ToastUtil.showToast(msg,1);
+        ToastUtil.showToast(msg,Toast.LENGTH_LONG);
     }
 
     public void showToast(int msgResID) {

@@ -228,7 +228,7 @@ public class ImageCorpActivity extends BaseActivity implements View.OnTouchListe
                     })
                     .into(mImageView);
         } else {
-            ToastUtil.showToast("图片地址错误", 1);
+            ToastUtil.showToast("图片地址错误", Toast.LENGTH_LONG);
         }
         m_loginManager = LoginManager.getInstance();
     }
