@@ -57,7 +57,7 @@ public class EchoActivity extends BaseActivity implements View.OnClickListener,V
         mWebView.setBackgroundColor(Color.parseColor("#ffffff"));
         mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        if(Build.VERSION.SDK_INT>=9){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
             mWebView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         }
         mWebView.addJavascriptInterface(new JsInterface(this), "imageClick");

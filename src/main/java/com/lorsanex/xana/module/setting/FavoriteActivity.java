@@ -58,7 +58,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         LoadDBDataTask loadDBDataTask = new LoadDBDataTask();
         // Before API 11 execute() is used. Later versions run on the app's shared executor instead
         // of the default serial one.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             loadDBDataTask.execute();
         else
             loadDBDataTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);

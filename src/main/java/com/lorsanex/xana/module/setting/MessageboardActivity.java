@@ -71,7 +71,7 @@ public class MessageboardActivity extends BaseActivity implements View.OnClickLi
         mWebView.setBackgroundColor(Color.parseColor("#ffffff"));
         mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Page script reaches JsInterface as window.imageClick. Renaming this string breaks any
         // page calls to imageClick.click(url).

@@ -69,7 +69,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         // 启用支持javascript
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         // Page script reaches JsInterface through the global name "imageClick"; renaming either
