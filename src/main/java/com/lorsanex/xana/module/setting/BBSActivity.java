@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.lorsanex.xana.BaseActivity;
 import com.lorsanex.xana.R;
 import com.lorsanex.xana.common.message.BaseMessage;
+import com.lorsanex.xana.common.message.CMType;
 import com.lorsanex.xana.common.message.MapMessage;
 import com.lorsanex.xana.module.login.LoginManager;
 import com.lorsanex.xana.module.news.AlbumRawImageActivity;
@@ -37,8 +38,8 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
      * Message types for the ticket result. They must match what LoginManager posts, or the page
      * never loads or never closes on failure.
      */
-    private static final int GET_TICKET_SUCC = 101103;
-    private static final int GET_TICKET_FAIL = 101104;
+    private static final int GET_TICKET_SUCC = CMType.LOGIN_GET_TICKET_SUCCESS;
+    private static final int GET_TICKET_FAIL = CMType.LOGIN_GET_TICKET_FAIL;
 
     private RequestQueue mQueue;
     private ImageView titleLeft;
@@ -137,13 +138,13 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
             m_first = false;
 
             String url;
-            String token = SharedPreferencesUtil.readString("sticket", "");
-            if (token.equals("")){
-                token = "";
+            String ticket = SharedPreferencesUtil.readString("sticket", "");
+            if (ticket.equals("")){
+                ticket = "";
             }else{
-                token = "?tk="+ token;
+                ticket = "?tk="+ ticket;
             }
-            url = "https://bbs.community.example/forum/m/index.do" + token;
+            url = "https://bbs.community.example/forum/m/index.do" + ticket;
 
             mWebView.loadUrl(url);
 
@@ -201,26 +202,26 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
     float y ;
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float dx, dy;
+        float ex, ey;
         // Tap detection only runs when the "IsLink" extra is absent or 0.
         if (getIntent().getIntExtra("IsLink", 0) == 0){
             // Coordinates are divided by density, so they are in density-independent units.
             float density = getResources().getDisplayMetrics().density;
-            dx = event.getX() / density;
-            dy = event.getY() / density;
+            ex = event.getX() / density;
+            ey = event.getY() / density;
 
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                x = dx;
-                y = dy;
+                x = ex;
+                y = ey;
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                float ax = Math.abs(dx - x);
-                float ay = Math.abs(dy - y);
+                float dx = Math.abs(ex - x);
+                float dy = Math.abs(ey - y);
 
                 //移动的单位小于十个,认为是单击事件
-                if (ax < 10.0 / density && ay < 10.0 / density) {
-                    clickImage(dx, dy);
+                if (dx < 10.0 / density && dy < 10.0 / density) {
+                    clickImage(ex, ey);
                 }
             }
         }
@@ -229,7 +230,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
         return false;
     }
 
-    private void clickImage(float dx, float dy) {
+    private void clickImage(float ex, float ey) {
     }
 
 
@@ -240,18 +241,18 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
         // Maps the "font" setting to CSS class names. Any value other than "small" or "big" falls
         // back to the middle classes.
         String mFontSize = SharedPreferencesUtil.readString("font","middle");
-        String ulev1f,uinnc5tb,ulev02;
-        ulev1f= "ulev11 f-wei";
-        uinnc5tb= "uinn-c5tb ulev-1";
-        ulev02= "ulev02";
+        String titleFont,subtitleFont,contentFont;
+        titleFont= "ulev11 f-wei";
+        subtitleFont= "uinn-c5tb ulev-1";
+        contentFont= "ulev02";
         if (mFontSize.equals("small")){
-            ulev1f= "ulev1 f-wei";
-            uinnc5tb= "uinn-c5tb ulev-2";
-            ulev02= "ulev03";
+            titleFont= "ulev1 f-wei";
+            subtitleFont= "uinn-c5tb ulev-2";
+            contentFont= "ulev03";
         }else if (mFontSize.equals("big")){
-            ulev1f= "ulev2 f-wei";
-            uinnc5tb= "uinn-c5tb ulev0";
-            ulev02= "ulev01";
+            titleFont= "ulev2 f-wei";
+            subtitleFont= "uinn-c5tb ulev0";
+            contentFont= "ulev01";
         }
 
         boolean display = SharedPreferencesUtil.readBoolean("photoToggle",false);
@@ -271,13 +272,13 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener, V
 
 
                 "objs = document.getElementById('Title');" +
-                "objs.className = '"+ulev1f+"'; " +
+                "objs.className = '"+titleFont+"'; " +
 
                 "objs = document.getElementById('Source');" +
-                "objs.className = '"+uinnc5tb+"'; " +
+                "objs.className = '"+subtitleFont+"'; " +
 
                 "objs = document.getElementById('Content');" +
-                "objs.className = '"+ulev02+"'; " +
+                "objs.className = '"+contentFont+"'; " +
                 "})()";
 
         mWebView.loadUrl(jstr);
