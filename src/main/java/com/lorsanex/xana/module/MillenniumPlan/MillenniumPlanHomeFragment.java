@@ -143,7 +143,7 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
      */
     private void downLoadColumnData() {
         final String REQUEST_URL = "http://api.example/nodup/nodupdate?name=xiongan&spid=11170942&version=0";
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest columnRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 REQUEST_URL,
                 null,
@@ -188,8 +188,8 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
                 }
             }
         }, false);
-        loginRequest.setTag(this);
-        mQueue.add(loginRequest);
+        columnRequest.setTag(this);
+        mQueue.add(columnRequest);
     }
 
     /**

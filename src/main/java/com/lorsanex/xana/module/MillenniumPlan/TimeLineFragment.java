@@ -176,7 +176,7 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
         String REQUEST_URL = "http://api.example/nodeart/page?nid="+mSection.getOptionId();
         // orderby is fixed at 1, and cnt is mPageSize (15).
         REQUEST_URL = REQUEST_URL + String.format("&pgnum=%d&cnt=%d&orderby=%d",_page,mPageSize,1);
-        JsonObjectRequest mJsonRequest = new JsonObjectRequest(
+        JsonObjectRequest listRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 REQUEST_URL,
                 null,
@@ -259,7 +259,7 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
                 }
             }
         }, false);
-        mQueue.add(mJsonRequest);
+        mQueue.add(listRequest);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
         if(mSection != null){
             // The page size goes into the query, for example "&cnt=10" when MPAGESIZE is 10.
             String REQUEST_URL = "http://api.example/nodeart/page?nid=" + mSection.getOptionId()+ String.format("&cnt=%d",MPAGESIZE);
-            JsonObjectRequest loginRequest = new JsonObjectRequest(
+            JsonObjectRequest listRequest = new JsonObjectRequest(
                     Request.Method.GET,
                     REQUEST_URL, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -155,8 +155,8 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
                 }
             },false);
             // Tagged with this page, so onDestroy can cancel it on the host's shared queue.
-            loginRequest.setTag(this);
-            mQueue.add(loginRequest);
+            listRequest.setTag(this);
+            mQueue.add(listRequest);
         }
     }
 

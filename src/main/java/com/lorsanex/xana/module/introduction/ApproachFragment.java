@@ -154,7 +154,7 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
         // Transport (11171207) and folk customs (11171206) fetch 4 items, the other two nodes
         // fetch 3, e.g. nid=11171205 gives "&cnt=3".
         final String REQUEST_URL = "http://api.feed.example/nodeart/page?nid=" + nid + String.format("&cnt=%d", (nid == 11171207 || nid == 11171206) ? 4 : 3);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest listRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -190,7 +190,7 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
     /**

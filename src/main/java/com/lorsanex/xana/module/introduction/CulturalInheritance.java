@@ -185,7 +185,7 @@ public class CulturalInheritance extends BaseSectionFragment implements
         // Pages are 1-based with 10 items each, e.g. page 2 gives "&pgnum=2&cnt=10".
         final String REQUEST_URL = "http://api.feed.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d", mPageNo, MPAGESIZE);
         final int pageNo = mPageNo;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest listRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // An answer for a page other than the one now awaited, such as a later page that
@@ -277,7 +277,7 @@ public class CulturalInheritance extends BaseSectionFragment implements
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
     public void setNetQuene(RequestQueue netQuene) {

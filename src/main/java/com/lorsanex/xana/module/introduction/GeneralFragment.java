@@ -139,7 +139,7 @@ public class GeneralFragment extends BaseSectionFragment implements
         String REQUEST_NEWS_URL = "http://api.newsfeed.example/nodeart/page?nid=11173698";
         REQUEST_NEWS_URL += String.format("&cnt=%d",MPAGESIZE);
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_NEWS_URL,null,
+        JsonObjectRequest newsRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_NEWS_URL,null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -180,7 +180,7 @@ public class GeneralFragment extends BaseSectionFragment implements
             }
         },false);
 
-        JsonObjectRequest loadRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_VIDEO_URL,
+        JsonObjectRequest videoRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_VIDEO_URL,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -218,8 +218,8 @@ public class GeneralFragment extends BaseSectionFragment implements
         },false);
         // The two requests are queued together and may complete in either order; updateView merges
         // whichever arrives first with the other.
-        mQueue.add(loginRequest);
-        mQueue.add(loadRequest);
+        mQueue.add(newsRequest);
+        mQueue.add(videoRequest);
     }
 
     /**

@@ -273,7 +273,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                 + mSection.getOptionId()
                 + String.format("&pgnum=%d&cnt=%d&attr=%d", mPageNo,
                 10, 61);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest bannerRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL_HEADER,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -312,7 +312,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
 
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(bannerRequest);
     }
 
     private void initBanner() {
@@ -348,7 +348,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                 + String.format("&pgnum=%d&cnt=%d&attr=%d", mPageNo,
                 MPAGESIZE, 63);
         final int pageNo = mPageNo;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -434,7 +434,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
 
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
 

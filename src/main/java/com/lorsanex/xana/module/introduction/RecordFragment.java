@@ -169,7 +169,7 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                 String.format("&pgnum=%d&cnt=%d", mPageNo,MPAGESIZE);
 
 // 获取头部信息
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_TITLE_URL,
+        JsonObjectRequest titleRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_TITLE_URL,
                 null,
                 new Response.Listener<JSONObject>() {
 
@@ -216,7 +216,7 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
         }, false);
 //获取修编记录
         final int pageNo = mPageNo;
-        JsonObjectRequest loadRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_NEWS_URL,
+        JsonObjectRequest recordRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_NEWS_URL,
                 null,
                 new Response.Listener<JSONObject>() {
 
@@ -273,8 +273,8 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
         }, false);
         // Both requests are queued on every refresh and every load more, so the header is fetched
         // again even when only a later page is wanted.
-        mQueue.add(loginRequest);
-        mQueue.add(loadRequest);
+        mQueue.add(titleRequest);
+        mQueue.add(recordRequest);
     }
 
     /**

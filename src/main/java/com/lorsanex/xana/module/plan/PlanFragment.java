@@ -118,7 +118,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
 
     private void downLoadColumnData() {
         String REQUEST_URL = "http://columns.portal.example/nodup/nodupdate?name=xiongan&spid=11170946&version=0";
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ColumnBean message = new Gson().fromJson(response.toString(), ColumnBean.class);
@@ -145,8 +145,8 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
                 }
             }
         }, false);
-        loginRequest.setTag(this);
-        mQueue.add(loginRequest);
+        columnRequest.setTag(this);
+        mQueue.add(columnRequest);
     }
 
     /**

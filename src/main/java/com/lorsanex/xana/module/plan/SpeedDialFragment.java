@@ -166,7 +166,7 @@ public class SpeedDialFragment extends BaseSectionFragment {
         // For example, page 2 builds "&pgnum=2&cnt=30&orderby=1" after the section's nid.
         String REQUEST_URL = "http://feed.example/nodeart/page?nid="+mSection.getOptionId()+String.format("&pgnum=%d&cnt=%d&orderby=%d",
                 mPageNo, MPAGESIZE, 1);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest listRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -237,7 +237,7 @@ public class SpeedDialFragment extends BaseSectionFragment {
                 }
             }
         },false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
     public void setNetQuene(RequestQueue netQuene) {
         mQueue = netQuene;
