@@ -41,20 +41,20 @@ import org.json.JSONObject;
 
 public class ApproachFragment extends BaseSectionFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
     private View layoutView;
-    private ListView listView1, listView2;
-    private GridView mGridView1, mGridView2;
+    private ListView trafficListView, customsListView;
+    private GridView travelGridView, foodGridView;
     private ImageView mBgLayout;
-    private TextView textView1, textView2, textView3, textView4;
-    private List<NewsContentSection> ContentSectionList1 = new ArrayList<NewsContentSection>();
-    private List<NewsContentSection> ContentSectionList2 = new ArrayList<NewsContentSection>();
-    private List<NewsContentSection> ContentSectionList3 = new ArrayList<NewsContentSection>();
-    private List<NewsContentSection> ContentSectionList4 = new ArrayList<NewsContentSection>();
+    private TextView trafficTitle, travelTitle, foodTitle, customsTitle;
+    private List<NewsContentSection> trafficList = new ArrayList<NewsContentSection>();
+    private List<NewsContentSection> travelList = new ArrayList<NewsContentSection>();
+    private List<NewsContentSection> foodList = new ArrayList<NewsContentSection>();
+    private List<NewsContentSection> customsList = new ArrayList<NewsContentSection>();
     private RequestQueue mQueue;
     private int finishtimes = 5;
-    private GridViewMenuAdapter simpleAdapter1;
-    private GridViewMenuAdapter simpleAdapter2;
-    private ApproachArrayAdapter adapter1;
-    private ApproachArrayAdapter adapter2;
+    private GridViewMenuAdapter travelAdapter;
+    private GridViewMenuAdapter foodAdapter;
+    private ApproachArrayAdapter trafficAdapter;
+    private ApproachArrayAdapter customsAdapter;
     private RefreshLayout refreshLayout;
 
     public void setNetQuene(RequestQueue netQuene) {
@@ -77,23 +77,23 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
 
     private void initView() {
         mBgLayout = (ImageView) layoutView.findViewById(R.id.top_bg);
-        listView1 = (ListView) layoutView.findViewById(R.id.list1);
-        listView2 = (ListView) layoutView.findViewById(R.id.list2);
-        mGridView1 = (GridView) layoutView.findViewById(R.id.gridview1);
-        mGridView2 = (GridView) layoutView.findViewById(R.id.gridview2);
-        textView1 = (TextView) layoutView.findViewById(R.id.approach_jt);
-        textView2 = (TextView) layoutView.findViewById(R.id.approach_ly);
-        textView3 = (TextView) layoutView.findViewById(R.id.approach_ms);
-        textView4 = (TextView) layoutView.findViewById(R.id.approach_mss);
+        trafficListView = (ListView) layoutView.findViewById(R.id.list1);
+        customsListView = (ListView) layoutView.findViewById(R.id.list2);
+        travelGridView = (GridView) layoutView.findViewById(R.id.gridview1);
+        foodGridView = (GridView) layoutView.findViewById(R.id.gridview2);
+        trafficTitle = (TextView) layoutView.findViewById(R.id.approach_jt);
+        travelTitle = (TextView) layoutView.findViewById(R.id.approach_ly);
+        foodTitle = (TextView) layoutView.findViewById(R.id.approach_ms);
+        customsTitle = (TextView) layoutView.findViewById(R.id.approach_mss);
         refreshLayout = (RefreshLayout) layoutView.findViewById(R.id.refreshLayout);
-        adapter1 = new ApproachArrayAdapter(getContext(), ContentSectionList1);
-        adapter2 = new ApproachArrayAdapter(getContext(), ContentSectionList4);
-        listView1.setAdapter(adapter1);
-        listView2.setAdapter(adapter2);
-        simpleAdapter1 = new GridViewMenuAdapter(ContentSectionList2, mContext);
-        mGridView1.setAdapter(simpleAdapter1);
-        simpleAdapter2 = new GridViewMenuAdapter(ContentSectionList3, mContext);
-        mGridView2.setAdapter(simpleAdapter2);
+        trafficAdapter = new ApproachArrayAdapter(getContext(), trafficList);
+        customsAdapter = new ApproachArrayAdapter(getContext(), customsList);
+        trafficListView.setAdapter(trafficAdapter);
+        customsListView.setAdapter(customsAdapter);
+        travelAdapter = new GridViewMenuAdapter(travelList, mContext);
+        travelGridView.setAdapter(travelAdapter);
+        foodAdapter = new GridViewMenuAdapter(foodList, mContext);
+        foodGridView.setAdapter(foodAdapter);
 
         String url = "http://www.portal.example/info/mobile0101/images/aspert-bg.jpg";
         GlideApp.with(AppApplication.getInstance()).load(getHeaderUrl(url)).placeholder(R.mipmap.news_banner_default_image).into(mBgLayout);
@@ -121,14 +121,14 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
     }
 
     private void initListener() {
-        listView1.setOnItemClickListener(this);
-        listView2.setOnItemClickListener(this);
-        mGridView1.setOnItemClickListener(this);
-        mGridView2.setOnItemClickListener(this);
-        textView1.setOnClickListener(this);
-        textView2.setOnClickListener(this);
-        textView3.setOnClickListener(this);
-        textView4.setOnClickListener(this);
+        trafficListView.setOnItemClickListener(this);
+        customsListView.setOnItemClickListener(this);
+        travelGridView.setOnItemClickListener(this);
+        foodGridView.setOnItemClickListener(this);
+        trafficTitle.setOnClickListener(this);
+        travelTitle.setOnClickListener(this);
+        foodTitle.setOnClickListener(this);
+        customsTitle.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -198,24 +198,24 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
      * nid, so the items must carry the node id that was asked for.
      */
     private void updateView(List<NewsContentSection> list) {
-        // Node 11171207 fills listView1 and 11171206 fills listView2, while 11171205 and 11171208
-        // fill the second and first grids respectively.
+        // Node 11171207 fills trafficListView and 11171206 fills customsListView, while 11171205
+        // and 11171208 fill the second and first grids respectively.
         if (list.get(0).getNodeId() == 11171207) {
-            ContentSectionList1.clear();
-            ContentSectionList1.addAll(list);
-            adapter1.notifyDataSetChanged();
+            trafficList.clear();
+            trafficList.addAll(list);
+            trafficAdapter.notifyDataSetChanged();
         } else if (list.get(0).getNodeId() == 11171206) {
-            ContentSectionList4.clear();
-            ContentSectionList4.addAll(list);
-            adapter2.notifyDataSetChanged();
+            customsList.clear();
+            customsList.addAll(list);
+            customsAdapter.notifyDataSetChanged();
         } else if (list.get(0).getNodeId() == 11171205) {
-            ContentSectionList3.clear();
-            ContentSectionList3.addAll(list);
-            simpleAdapter2.notifyDataSetChanged();
+            foodList.clear();
+            foodList.addAll(list);
+            foodAdapter.notifyDataSetChanged();
         } else if (list.get(0).getNodeId() == 11171208) {
-            ContentSectionList2.clear();
-            ContentSectionList2.addAll(list);
-            simpleAdapter1.notifyDataSetChanged();
+            travelList.clear();
+            travelList.addAll(list);
+            travelAdapter.notifyDataSetChanged();
         }
         // Fires once the fourth response of a batch arrives and ends the pull-to-refresh early.
         if (finishtimes > 3)
@@ -230,16 +230,16 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
         // relies on each row being a direct child of its list or grid.
         switch (((View) view.getParent()).getId()) {
             case R.id.list1:
-                listnow = ContentSectionList1;
+                listnow = trafficList;
                 break;
             case R.id.list2:
-                listnow = ContentSectionList4;
+                listnow = customsList;
                 break;
             case R.id.gridview1:
-                listnow = ContentSectionList2;
+                listnow = travelList;
                 break;
             case R.id.gridview2:
-                listnow = ContentSectionList3;
+                listnow = foodList;
                 break;
         }
         if (listnow != null) {
