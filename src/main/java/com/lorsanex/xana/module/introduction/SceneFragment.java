@@ -176,9 +176,9 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
         trendColumnData.setOptionName(getString(R.string.introduction_approach));
         trendColumnData.setOptionId("11171203");
         channels.add(trendColumnData);
-        ApproachFragment aFragment = new ApproachFragment();
-        aFragment.setNetQuene(mQueue);
-        fragments.add(aFragment);
+        ApproachFragment approachFragment = new ApproachFragment();
+        approachFragment.setNetQuene(mQueue);
+        fragments.add(approachFragment);
         //第八栏目:修编记录
         trendColumnData = new TrendColumnData();
         trendColumnData.setOptionName(getString(R.string.introduction_record));

@@ -122,11 +122,11 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onResponse(JSONObject response) {
                 ColumnBean message = new Gson().fromJson(response.toString(), ColumnBean.class);
-                ArrayList<TrendColumnData> mList1 = message.getNodes();
+                ArrayList<TrendColumnData> nodes = message.getNodes();
                 channels.clear();
                 // A response without a node list leaves channels empty, like an empty one.
-                if (mList1 != null)
-                    channels.addAll(mList1);
+                if (nodes != null)
+                    channels.addAll(nodes);
                 if((channels!=null)&&(channels.size()>0)){
                     initFragmentView();
                 }

@@ -48,10 +48,10 @@ public class SpeedDialFragment extends BaseSectionFragment {
     private LoadMoreWrapper loadMoreWrapper;//上拉加载更多的
     private View layoutView;
 
-    private ArrayList<NewsContentSection> banners= new ArrayList<>();
+    private ArrayList<NewsContentSection> items= new ArrayList<>();
     private TrendColumnData mSection;
     /**
-     * ContentSections is never read here; the adapter shows banners.
+     * ContentSections is never read here; the adapter shows items.
      */
     private List<NewsContentData> ContentSections= new ArrayList<>();
 
@@ -82,11 +82,11 @@ public class SpeedDialFragment extends BaseSectionFragment {
      * mSection, which the request reads.
      */
     public SpeedDialFragment init(TrendColumnData section){
-        SpeedDialFragment truitonFrag = new SpeedDialFragment();
+        SpeedDialFragment fragment = new SpeedDialFragment();
         Bundle args=new Bundle();
         args.putSerializable("section",section);
-        truitonFrag.setArguments(args);
-        return  truitonFrag;
+        fragment.setArguments(args);
+        return  fragment;
     }
 
 
@@ -114,9 +114,9 @@ public class SpeedDialFragment extends BaseSectionFragment {
         swipeRefreshLayout = (SwipeRefreshLayout) layoutView.findViewById(R.id.swipe_refresh_layout);
         recyclerView = (RecyclerView)layoutView.findViewById(R.id.recycler_view);
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#4DB6AC"));
-        // The adapter holds banners itself, so later changes to banners show after
+        // The adapter holds items itself, so later changes to items show after
         // notifyDataSetChanged on the wrapper.
-        SpeedDialAdapter Adapter = new SpeedDialAdapter(banners,getActivity(),this);
+        SpeedDialAdapter Adapter = new SpeedDialAdapter(items,getActivity(),this);
         loadMoreWrapper= new LoadMoreWrapper(Adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
 
@@ -185,9 +185,9 @@ public class SpeedDialFragment extends BaseSectionFragment {
                         // Page 1 means a refresh or retry, so it replaces the old items; later
                         // pages append.
                         if(mPageNo==1){
-                            banners.clear();
+                            items.clear();
                         }
-                        banners.addAll(results);
+                        items.addAll(results);
                         if(mPageNo!=1){
                             loadMoreWrapper.setLoadState(2);
                         }

@@ -50,10 +50,10 @@ public class TimeLineAdapter extends RecyclerWrapAdapter {
         mContext = context;
     }
 
-    public TimeLineAdapter(Context context, List<NewsContentSection> m, BaseSectionFragment fragment) {
+    public TimeLineAdapter(Context context, List<NewsContentSection> itemList, BaseSectionFragment fragment) {
         mContext = context;
         mFragment = fragment;
-        setItemList(m);
+        setItemList(itemList);
     }
 
     @Override
