@@ -254,13 +254,13 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
      * header.
      */
     public GlideUrl getHeaderUrl(String url){
-        GlideUrl cookie = null;
+        GlideUrl glideUrl = null;
         if (!TextUtils.isEmpty(url)){
-            cookie =  new GlideUrl(url, new LazyHeaders.Builder()
+            glideUrl =  new GlideUrl(url, new LazyHeaders.Builder()
                     .addHeader("Authorization", "YOUR_AUTH_TOKEN")
                     .build());
         }
-        return cookie;
+        return glideUrl;
     }
 
     @Override

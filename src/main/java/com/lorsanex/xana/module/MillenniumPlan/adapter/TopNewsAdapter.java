@@ -183,13 +183,13 @@ public class TopNewsAdapter extends RecyclerWrapAdapter {
      * Wraps the image URL with an Authorization header for Glide; returns null for an empty URL.
      */
     public GlideUrl getHeaderUrl(String url) {
-        GlideUrl cookie = null;
+        GlideUrl glideUrl = null;
         if (!TextUtils.isEmpty(url)) {
-            cookie = new GlideUrl(url, new LazyHeaders.Builder()
+            glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
                     .addHeader("Authorization", "<AUTHORIZATION_TOKEN>")
                     .build());
         }
-        return cookie;
+        return glideUrl;
     }
 
     public String getVideoUrl(String url) {
