@@ -253,8 +253,7 @@ public class GeneralFragment extends BaseSectionFragment implements
         // Copies all eight slots in index order and empties each one, so the next refresh starts
         // with no leftover halves.
         for(int i = 0; i < sections.length ; i++){
-            NewsContentSection news = sections[i];
-            ContentSectionList.add(news);
+            ContentSectionList.add(sections[i]);
             sections[i] = null;
         }
 

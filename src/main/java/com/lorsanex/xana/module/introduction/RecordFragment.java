@@ -294,8 +294,7 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
             TextView title = layoutHeaderView.findViewById(R.id.first_record_text);
             title.setText(list.get(0).getTitle());
             for (int i = 1; i < list.size(); i++) {
-                NewsContentSection section = list.get(i);
-                tempList.add(section);
+                tempList.add(list.get(i));
             }
             // Size counts the whole page, header item included: 10 items on the first page leave 9
             // for the grid and still show the load footer.

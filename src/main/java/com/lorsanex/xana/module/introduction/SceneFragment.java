@@ -257,9 +257,7 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
 
     @Override
     public int getIndicatorColor(int position) {
-        int tab_default;
-        tab_default = getResources().getColor(R.color.tab_default);
-        return tab_default;
+        return getResources().getColor(R.color.tab_default);
     }
 
     @Override

@@ -277,8 +277,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
 
     @Override
     public int getIndicatorColor(final int position) {
-        int tabColor = this.getResources().getColor(R.color.tab_default);
-        return tabColor;
+        return this.getResources().getColor(R.color.tab_default);
     }
 
     @Override

@@ -116,8 +116,7 @@ public class SpeedDialFragment extends BaseSectionFragment {
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#4DB6AC"));
         // The adapter holds items itself, so later changes to items show after
         // notifyDataSetChanged on the wrapper.
-        SpeedDialAdapter Adapter = new SpeedDialAdapter(items,getActivity(),this);
-        loadMoreWrapper= new LoadMoreWrapper(Adapter);
+        loadMoreWrapper= new LoadMoreWrapper(new SpeedDialAdapter(items,getActivity(),this));
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
 
         recyclerView.setAdapter(loadMoreWrapper);

@@ -92,8 +92,7 @@ public class TimeLineAdapter extends RecyclerWrapAdapter {
                 // A null list here would throw. Empty entries are skipped before slots are
                 // chosen, so with ["", "a", "b", "c"] "a" goes into mPic1 and "b" into mPic2, and
                 // "c" is not shown.
-                List<String> rr = section.getImgarray();
-                for (String url : rr) {
+                for (String url : section.getImgarray()) {
                     if (!TextUtils.isEmpty(url)) {
                         urlList.add(url);
                     }
@@ -253,10 +252,9 @@ public class TimeLineAdapter extends RecyclerWrapAdapter {
      * GlideUrl.
      */
     public GlideUrl getHeaderUrl(String url) {
-        GlideUrl cookie = new GlideUrl(url, new LazyHeaders.Builder()
+        return new GlideUrl(url, new LazyHeaders.Builder()
                 .addHeader("Authorization", "YOUR_AUTH_TOKEN")
                 .build());
-        return cookie;
     }
 
     public String getVideoUrl(String url) {

@@ -270,9 +270,8 @@ public class EvolutionAdapter extends RecyclerWrapAdapter {
      * Wraps the image URL so that Glide sends an Authorization header with every image request.
      */
     public GlideUrl getHeaderUrl(String url) {
-        GlideUrl cookie = new GlideUrl(url,
+        return new GlideUrl(url,
                 new LazyHeaders.Builder().addHeader("Authorization", "AUTH_TOKEN_PLACEHOLDER").build());
-        return cookie;
     }
 
     public String getVideoUrl(String url) {

@@ -95,9 +95,8 @@ public class HistoricalImprintAdapter extends RecyclerWrapAdapter {
      * Builds a Glide URL that carries an Authorization header on the image request.
      */
     public GlideUrl getHeaderUrl(String url) {
-        GlideUrl cookie = new GlideUrl(url,
+        return new GlideUrl(url,
                 new LazyHeaders.Builder().addHeader("Authorization", "AUTH_TOKEN_PLACEHOLDER").build());
-        return cookie;
     }
 
 
