@@ -178,11 +178,11 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
                 // Only error types 0, 1 and 2 produce a toast; any other value is ignored
                 // silently.
                 switch (type) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }

@@ -144,11 +144,11 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
                     int status  = ErrorUtil.VolleyErrorState (error);
                     // Status codes other than 0, 1 and 2 fail without any message.
                     switch (status){
-                        case 0:
-                        case 1:
+                        case ErrorUtil.STATE_ERROR_TIMEOUT:
+                        case ErrorUtil.STATE_ERROR_NETWORK:
                             ToastUtil.showToast(R.string.net_error);
                             break;
-                        case 2:
+                        case ErrorUtil.STATE_ERROR_SERVER:
                             ToastUtil.showToast(R.string.data_error);
                             break;
                     }

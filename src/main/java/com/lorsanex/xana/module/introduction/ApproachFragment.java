@@ -178,11 +178,11 @@ public class ApproachFragment extends BaseSectionFragment implements AdapterView
             public void onErrorResponse(VolleyError error) {
                 finishtimes++;
                 switch (ErrorUtil.VolleyErrorState(error)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:

@@ -265,11 +265,11 @@ public class CulturalInheritance extends BaseSectionFragment implements
                     mNewsContentListView.setVisibility(View.VISIBLE);
                 }
                 switch (ErrorUtil.VolleyErrorState(error)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:

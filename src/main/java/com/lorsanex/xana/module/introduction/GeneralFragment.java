@@ -167,11 +167,11 @@ public class GeneralFragment extends BaseSectionFragment implements
                 // toast, and any other state shows nothing.
                 int state = ErrorUtil.VolleyErrorState(volleyError);
                 switch (state){
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -204,11 +204,11 @@ public class GeneralFragment extends BaseSectionFragment implements
                 mSwipeListView.setRefreshing(false);
                 int state = ErrorUtil.VolleyErrorState(volleyError);
                 switch (state){
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:

@@ -299,11 +299,11 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
             public void onErrorResponse(VolleyError volleyError) {
                 int state = ErrorUtil.VolleyErrorState(volleyError);
                 switch (state) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -421,11 +421,11 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                 }
                 int state = ErrorUtil.VolleyErrorState(volleyError);
                 switch (state) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:

@@ -202,11 +202,11 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                 // States 0 and 1 both show the network error toast, 2 shows the data error toast,
                 // and any other value shows nothing.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -259,11 +259,11 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                 mIsLoadingMore = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:

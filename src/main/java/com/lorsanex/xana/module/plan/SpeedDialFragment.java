@@ -226,11 +226,11 @@ public class SpeedDialFragment extends BaseSectionFragment {
                 // Codes 0 and 1 give a network toast and 2 a data toast; any other code shows
                 // nothing.
                 switch (ErrorUtil.VolleyErrorState(volleyError)){
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }
