@@ -117,7 +117,7 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
             mSlidingTabLayout.setCustomTabColorizer(this);
             // Build.VERSION.SDK is the string form of the API level. Overscroll control was added
             // in API 9, so older devices skip these calls.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                 mPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
                 mSlidingTabLayout.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -133,7 +134,7 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
     @Override
     public void onRefresh() {
         if (!NetStateConect.hasNetWorkConection(mContext)) {
-            ToastUtil.showToast(R.string.net_error, 1);
+            ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
             mList.setRefresh(false);
             if (isFistLoading) {
                 isFistLoading = false;
@@ -158,7 +159,7 @@ public class TimeLineFragment extends BaseSectionFragment implements View.OnClic
             isLoadingMore = true;
             if (!NetStateConect.hasNetWorkConection(mContext)) {
                 isLoadingMore = false;
-                ToastUtil.showToast(R.string.net_error, 1);
+                ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
                 mList.setRefresh(false);
                 mList.toggleEmptyFooter(true);
                 mList.toggleLoadFooter(false);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -176,7 +177,7 @@ public class EvolutionFragment extends BaseSectionFragment implements View.OnCli
     @Override
     public void onRefresh() {
         if(!NetStateConect.hasNetWorkConection(mContext)) {
-            ToastUtil.showToast(R.string.net_error,1);
+            ToastUtil.showToast(R.string.net_error,Toast.LENGTH_LONG);
             mList.setRefresh(false);
             if(isFistLoading) {
                 isFistLoading = false;
@@ -202,7 +203,7 @@ public class EvolutionFragment extends BaseSectionFragment implements View.OnCli
         if(!isLoadingMore) {
             isLoadingMore = true;
             if(!NetStateConect.hasNetWorkConection(mContext)) {
-                ToastUtil.showToast(R.string.net_error,1);
+                ToastUtil.showToast(R.string.net_error,Toast.LENGTH_LONG);
                 isLoadingMore = false;
                 mList.setRefresh(false);
                 // Offline, the empty footer replaces the loading footer.

@@ -175,11 +175,11 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
         mImageCycleView.getPlayButton().setVisibility(View.GONE);
         //设置图片加载器
         mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
-        mImageCycleView.setBannerStyle(5);
+        mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
         mImageCycleView.setBannerAnimation(DepthPageTransformer.class);
         mImageCycleView.isAutoPlay(true);
         mImageCycleView.setDelayTime(3500);
-        mImageCycleView.setIndicatorGravity(7);
+        mImageCycleView.setIndicatorGravity(Banner.RIGHT);
         mNewsContentListView = (SwipeRecyclerView) layoutView
                 .findViewById(R.id.history_list_view);
         ivBackgroud = (ImageView) layoutView

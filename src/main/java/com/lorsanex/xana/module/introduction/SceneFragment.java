@@ -93,7 +93,7 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
             mSlidingTabLayout.setCustomTabColorizer(this);
             // API 9 is the first level with setOverScrollMode, so the check keeps the call off
             // older platforms.
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9) { // 关闭滚动到边缘的效果
+            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) { // 关闭滚动到边缘的效果
                 mPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
                 mSlidingTabLayout.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
             }
@@ -283,6 +283,6 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
     @Override
     public int getDividerColor(int position) {
         // 0 is a fully transparent color, so the dividers between tabs are not visible.
-        return 0;
+        return Color.TRANSPARENT;
     }
 }

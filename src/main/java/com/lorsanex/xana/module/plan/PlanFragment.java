@@ -103,7 +103,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
             mSlidingTabLayout.setDrawIndicatorLine(false);
             mSlidingTabLayout.setCustomTabColorizer(this);
             // OVER_SCROLL_NEVER is only used on API level 9 and later.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                 mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
             }
@@ -231,7 +231,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
         if (mSlidingTabLayout != null) {
             // State 0 is SCROLL_STATE_IDLE; when a page is selected without a drag, the strip and
             // scroll position are synced here because onPageScrolled may not cover it.
-            if (mScrollState == 0) {
+            if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
                 mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(position, 0);
                 mSlidingTabLayout.scrollToTab(position, 0);
             }
@@ -282,7 +282,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
 
     @Override
     public int getDividerColor(int position) {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     public void setNetQuene(RequestQueue mQuene) {

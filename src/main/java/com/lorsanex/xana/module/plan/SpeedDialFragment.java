@@ -145,7 +145,7 @@ public class SpeedDialFragment extends BaseSectionFragment {
                     mIsLoadingMore = true;
                     // State 1 marks the footer as loading; the response later sets 2 for more
                     // possible and 3 for the end.
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING);
                     downLoadListData();
                 }
             }
@@ -188,7 +188,7 @@ public class SpeedDialFragment extends BaseSectionFragment {
                         }
                         items.addAll(results);
                         if(mPageNo!=1){
-                            loadMoreWrapper.setLoadState(2);
+                            loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
                         }
                         loadMoreWrapper.notifyDataSetChanged();
                         // Advances only when items came back, so an empty or failed page is asked
@@ -198,12 +198,12 @@ public class SpeedDialFragment extends BaseSectionFragment {
                         // An empty later page means the end of the feed; an empty first page
                         // leaves the grid shown with no items.
                         if(mPageNo!=1){
-                            loadMoreWrapper.setLoadState(3);
+                            loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_END);
                         }
                     }
                 }else{
                     if(mPageNo!=1){
-                        loadMoreWrapper.setLoadState(2);//错误不加载
+                        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);//错误不加载
                     }
                 }
                 mIsLoadingMore = false;
@@ -221,7 +221,7 @@ public class SpeedDialFragment extends BaseSectionFragment {
                 }else{
                     mEmptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    loadMoreWrapper.setLoadState(2);
+                    loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
                 }
                 // Codes 0 and 1 give a network toast and 2 a data toast; any other code shows
                 // nothing.
