@@ -74,7 +74,7 @@ public class EvolutionFragment extends BaseSectionFragment implements View.OnCli
      * True while the full-screen progress from onCreateView or a reload click is showing; every
      * outcome path dismisses it once and clears this flag.
      */
-    private boolean isFistLoading = false;;
+    private boolean isFistLoading = false;
     /**
      * Guards onLoadMore against starting a second page request; the response and error handlers
      * clear it.
