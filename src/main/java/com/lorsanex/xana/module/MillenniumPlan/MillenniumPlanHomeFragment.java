@@ -117,7 +117,7 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
             mSlidingTabLayout.setCustomTabColorizer(this);
             // Build.VERSION.SDK is the string form of the API level. Overscroll control was added
             // in API 9, so older devices skip these calls.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                 mPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
                 mSlidingTabLayout.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
             }
@@ -143,7 +143,7 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
      */
     private void downLoadColumnData() {
         final String REQUEST_URL = "http://api.example/nodup/nodupdate?name=xiongan&spid=11170942&version=0";
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest columnRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 REQUEST_URL,
                 null,
@@ -178,18 +178,18 @@ public class MillenniumPlanHomeFragment extends BaseFragment implements View.OnC
                 // Only error types 0, 1 and 2 produce a toast; any other value is ignored
                 // silently.
                 switch (type) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }
             }
         }, false);
-        loginRequest.setTag(this);
-        mQueue.add(loginRequest);
+        columnRequest.setTag(this);
+        mQueue.add(columnRequest);
     }
 
     /**

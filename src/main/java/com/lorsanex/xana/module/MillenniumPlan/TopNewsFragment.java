@@ -116,7 +116,7 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
         if(mSection != null){
             // The page size goes into the query, for example "&cnt=10" when MPAGESIZE is 10.
             String REQUEST_URL = "http://api.example/nodeart/page?nid=" + mSection.getOptionId()+ String.format("&cnt=%d",MPAGESIZE);
-            JsonObjectRequest loginRequest = new JsonObjectRequest(
+            JsonObjectRequest listRequest = new JsonObjectRequest(
                     Request.Method.GET,
                     REQUEST_URL, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -144,19 +144,19 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
                     int status  = ErrorUtil.VolleyErrorState (error);
                     // Status codes other than 0, 1 and 2 fail without any message.
                     switch (status){
-                        case 0:
-                        case 1:
+                        case ErrorUtil.STATE_ERROR_TIMEOUT:
+                        case ErrorUtil.STATE_ERROR_NETWORK:
                             ToastUtil.showToast(R.string.net_error);
                             break;
-                        case 2:
+                        case ErrorUtil.STATE_ERROR_SERVER:
                             ToastUtil.showToast(R.string.data_error);
                             break;
                     }
                 }
             },false);
             // Tagged with this page, so onDestroy can cancel it on the host's shared queue.
-            loginRequest.setTag(this);
-            mQueue.add(loginRequest);
+            listRequest.setTag(this);
+            mQueue.add(listRequest);
         }
     }
 
@@ -254,13 +254,13 @@ public class TopNewsFragment extends BaseSectionFragment implements SwipeRefresh
      * header.
      */
     public GlideUrl getHeaderUrl(String url){
-        GlideUrl cookie = null;
+        GlideUrl glideUrl = null;
         if (!TextUtils.isEmpty(url)){
-            cookie =  new GlideUrl(url, new LazyHeaders.Builder()
+            glideUrl =  new GlideUrl(url, new LazyHeaders.Builder()
                     .addHeader("Authorization", "YOUR_AUTH_TOKEN")
                     .build());
         }
-        return cookie;
+        return glideUrl;
     }
 
     @Override

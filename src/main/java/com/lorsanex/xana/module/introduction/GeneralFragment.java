@@ -139,7 +139,7 @@ public class GeneralFragment extends BaseSectionFragment implements
         String REQUEST_NEWS_URL = "http://api.newsfeed.example/nodeart/page?nid=11173698";
         REQUEST_NEWS_URL += String.format("&cnt=%d",MPAGESIZE);
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_NEWS_URL,null,
+        JsonObjectRequest newsRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_NEWS_URL,null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -167,11 +167,11 @@ public class GeneralFragment extends BaseSectionFragment implements
                 // toast, and any other state shows nothing.
                 int state = ErrorUtil.VolleyErrorState(volleyError);
                 switch (state){
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -180,7 +180,7 @@ public class GeneralFragment extends BaseSectionFragment implements
             }
         },false);
 
-        JsonObjectRequest loadRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_VIDEO_URL,
+        JsonObjectRequest videoRequest = new JsonObjectRequest(Request.Method.GET,REQUEST_VIDEO_URL,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -204,11 +204,11 @@ public class GeneralFragment extends BaseSectionFragment implements
                 mSwipeListView.setRefreshing(false);
                 int state = ErrorUtil.VolleyErrorState(volleyError);
                 switch (state){
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -218,8 +218,8 @@ public class GeneralFragment extends BaseSectionFragment implements
         },false);
         // The two requests are queued together and may complete in either order; updateView merges
         // whichever arrives first with the other.
-        mQueue.add(loginRequest);
-        mQueue.add(loadRequest);
+        mQueue.add(newsRequest);
+        mQueue.add(videoRequest);
     }
 
     /**
@@ -253,8 +253,7 @@ public class GeneralFragment extends BaseSectionFragment implements
         // Copies all eight slots in index order and empties each one, so the next refresh starts
         // with no leftover halves.
         for(int i = 0; i < sections.length ; i++){
-            NewsContentSection news = sections[i];
-            ContentSectionList.add(news);
+            ContentSectionList.add(sections[i]);
             sections[i] = null;
         }
 

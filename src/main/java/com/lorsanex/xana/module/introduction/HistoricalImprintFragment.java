@@ -175,11 +175,11 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
         mImageCycleView.getPlayButton().setVisibility(View.GONE);
         //设置图片加载器
         mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
-        mImageCycleView.setBannerStyle(5);
+        mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
         mImageCycleView.setBannerAnimation(DepthPageTransformer.class);
         mImageCycleView.isAutoPlay(true);
         mImageCycleView.setDelayTime(3500);
-        mImageCycleView.setIndicatorGravity(7);
+        mImageCycleView.setIndicatorGravity(Banner.RIGHT);
         mNewsContentListView = (SwipeRecyclerView) layoutView
                 .findViewById(R.id.history_list_view);
         ivBackgroud = (ImageView) layoutView
@@ -273,7 +273,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                 + mSection.getOptionId()
                 + String.format("&pgnum=%d&cnt=%d&attr=%d", mPageNo,
                 10, 61);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest bannerRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL_HEADER,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -299,11 +299,11 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
             public void onErrorResponse(VolleyError volleyError) {
                 int state = ErrorUtil.VolleyErrorState(volleyError);
                 switch (state) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -312,7 +312,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
 
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(bannerRequest);
     }
 
     private void initBanner() {
@@ -348,7 +348,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                 + String.format("&pgnum=%d&cnt=%d&attr=%d", mPageNo,
                 MPAGESIZE, 63);
         final int pageNo = mPageNo;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -421,11 +421,11 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
                 }
                 int state = ErrorUtil.VolleyErrorState(volleyError);
                 switch (state) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -434,7 +434,7 @@ public class HistoricalImprintFragment extends BaseSectionFragment implements Sw
 
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
 

@@ -169,7 +169,7 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                 String.format("&pgnum=%d&cnt=%d", mPageNo,MPAGESIZE);
 
 // 获取头部信息
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_TITLE_URL,
+        JsonObjectRequest titleRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_TITLE_URL,
                 null,
                 new Response.Listener<JSONObject>() {
 
@@ -202,11 +202,11 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                 // States 0 and 1 both show the network error toast, 2 shows the data error toast,
                 // and any other value shows nothing.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -216,7 +216,7 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
         }, false);
 //获取修编记录
         final int pageNo = mPageNo;
-        JsonObjectRequest loadRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_NEWS_URL,
+        JsonObjectRequest recordRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_NEWS_URL,
                 null,
                 new Response.Listener<JSONObject>() {
 
@@ -259,11 +259,11 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
                 mIsLoadingMore = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -273,8 +273,8 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
         }, false);
         // Both requests are queued on every refresh and every load more, so the header is fetched
         // again even when only a later page is wanted.
-        mQueue.add(loginRequest);
-        mQueue.add(loadRequest);
+        mQueue.add(titleRequest);
+        mQueue.add(recordRequest);
     }
 
     /**
@@ -294,8 +294,7 @@ public class RecordFragment extends BaseSectionFragment implements SwipeRefreshL
             TextView title = layoutHeaderView.findViewById(R.id.first_record_text);
             title.setText(list.get(0).getTitle());
             for (int i = 1; i < list.size(); i++) {
-                NewsContentSection section = list.get(i);
-                tempList.add(section);
+                tempList.add(list.get(i));
             }
             // Size counts the whole page, header item included: 10 items on the first page leave 9
             // for the grid and still show the load footer.

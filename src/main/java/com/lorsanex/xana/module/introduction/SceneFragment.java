@@ -93,7 +93,7 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
             mSlidingTabLayout.setCustomTabColorizer(this);
             // API 9 is the first level with setOverScrollMode, so the check keeps the call off
             // older platforms.
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9) { // 关闭滚动到边缘的效果
+            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) { // 关闭滚动到边缘的效果
                 mPager.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
                 mSlidingTabLayout.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
             }
@@ -176,9 +176,9 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
         trendColumnData.setOptionName(getString(R.string.introduction_approach));
         trendColumnData.setOptionId("11171203");
         channels.add(trendColumnData);
-        ApproachFragment aFragment = new ApproachFragment();
-        aFragment.setNetQuene(mQueue);
-        fragments.add(aFragment);
+        ApproachFragment approachFragment = new ApproachFragment();
+        approachFragment.setNetQuene(mQueue);
+        fragments.add(approachFragment);
         //第八栏目:修编记录
         trendColumnData = new TrendColumnData();
         trendColumnData.setOptionName(getString(R.string.introduction_record));
@@ -257,9 +257,7 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
 
     @Override
     public int getIndicatorColor(int position) {
-        int tab_default;
-        tab_default = getResources().getColor(R.color.tab_default);
-        return tab_default;
+        return getResources().getColor(R.color.tab_default);
     }
 
     @Override
@@ -285,6 +283,6 @@ public class SceneFragment extends BaseFragment implements SlidingTabLayout.TabC
     @Override
     public int getDividerColor(int position) {
         // 0 is a fully transparent color, so the dividers between tabs are not visible.
-        return 0;
+        return Color.TRANSPARENT;
     }
 }

@@ -103,7 +103,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
             mSlidingTabLayout.setDrawIndicatorLine(false);
             mSlidingTabLayout.setCustomTabColorizer(this);
             // OVER_SCROLL_NEVER is only used on API level 9 and later.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                 mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
             }
@@ -118,15 +118,15 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
 
     private void downLoadColumnData() {
         String REQUEST_URL = "http://columns.portal.example/nodup/nodupdate?name=xiongan&spid=11170946&version=0";
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ColumnBean message = new Gson().fromJson(response.toString(), ColumnBean.class);
-                ArrayList<TrendColumnData> mList1 = message.getNodes();
+                ArrayList<TrendColumnData> nodes = message.getNodes();
                 channels.clear();
                 // A response without a node list leaves channels empty, like an empty one.
-                if (mList1 != null)
-                    channels.addAll(mList1);
+                if (nodes != null)
+                    channels.addAll(nodes);
                 if((channels!=null)&&(channels.size()>0)){
                     initFragmentView();
                 }
@@ -135,18 +135,18 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }
             }
         }, false);
-        loginRequest.setTag(this);
-        mQueue.add(loginRequest);
+        columnRequest.setTag(this);
+        mQueue.add(columnRequest);
     }
 
     /**
@@ -231,7 +231,7 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
         if (mSlidingTabLayout != null) {
             // State 0 is SCROLL_STATE_IDLE; when a page is selected without a drag, the strip and
             // scroll position are synced here because onPageScrolled may not cover it.
-            if (mScrollState == 0) {
+            if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
                 mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(position, 0);
                 mSlidingTabLayout.scrollToTab(position, 0);
             }
@@ -277,13 +277,12 @@ public class PlanFragment  extends BaseFragment implements View.OnClickListener,
 
     @Override
     public int getIndicatorColor(final int position) {
-        int tabColor = this.getResources().getColor(R.color.tab_default);
-        return tabColor;
+        return this.getResources().getColor(R.color.tab_default);
     }
 
     @Override
     public int getDividerColor(int position) {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     public void setNetQuene(RequestQueue mQuene) {

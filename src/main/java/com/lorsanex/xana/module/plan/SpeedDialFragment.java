@@ -48,10 +48,10 @@ public class SpeedDialFragment extends BaseSectionFragment {
     private LoadMoreWrapper loadMoreWrapper;//上拉加载更多的
     private View layoutView;
 
-    private ArrayList<NewsContentSection> banners= new ArrayList<>();
+    private ArrayList<NewsContentSection> items= new ArrayList<>();
     private TrendColumnData mSection;
     /**
-     * ContentSections is never read here; the adapter shows banners.
+     * ContentSections is never read here; the adapter shows items.
      */
     private List<NewsContentData> ContentSections= new ArrayList<>();
 
@@ -82,11 +82,11 @@ public class SpeedDialFragment extends BaseSectionFragment {
      * mSection, which the request reads.
      */
     public SpeedDialFragment init(TrendColumnData section){
-        SpeedDialFragment truitonFrag = new SpeedDialFragment();
+        SpeedDialFragment fragment = new SpeedDialFragment();
         Bundle args=new Bundle();
         args.putSerializable("section",section);
-        truitonFrag.setArguments(args);
-        return  truitonFrag;
+        fragment.setArguments(args);
+        return  fragment;
     }
 
 
@@ -114,10 +114,9 @@ public class SpeedDialFragment extends BaseSectionFragment {
         swipeRefreshLayout = (SwipeRefreshLayout) layoutView.findViewById(R.id.swipe_refresh_layout);
         recyclerView = (RecyclerView)layoutView.findViewById(R.id.recycler_view);
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#4DB6AC"));
-        // The adapter holds banners itself, so later changes to banners show after
+        // The adapter holds items itself, so later changes to items show after
         // notifyDataSetChanged on the wrapper.
-        SpeedDialAdapter Adapter = new SpeedDialAdapter(banners,getActivity(),this);
-        loadMoreWrapper= new LoadMoreWrapper(Adapter);
+        loadMoreWrapper= new LoadMoreWrapper(new SpeedDialAdapter(items,getActivity(),this));
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
 
         recyclerView.setAdapter(loadMoreWrapper);
@@ -146,7 +145,7 @@ public class SpeedDialFragment extends BaseSectionFragment {
                     mIsLoadingMore = true;
                     // State 1 marks the footer as loading; the response later sets 2 for more
                     // possible and 3 for the end.
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING);
                     downLoadListData();
                 }
             }
@@ -166,7 +165,7 @@ public class SpeedDialFragment extends BaseSectionFragment {
         // For example, page 2 builds "&pgnum=2&cnt=30&orderby=1" after the section's nid.
         String REQUEST_URL = "http://feed.example/nodeart/page?nid="+mSection.getOptionId()+String.format("&pgnum=%d&cnt=%d&orderby=%d",
                 mPageNo, MPAGESIZE, 1);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest listRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -185,11 +184,11 @@ public class SpeedDialFragment extends BaseSectionFragment {
                         // Page 1 means a refresh or retry, so it replaces the old items; later
                         // pages append.
                         if(mPageNo==1){
-                            banners.clear();
+                            items.clear();
                         }
-                        banners.addAll(results);
+                        items.addAll(results);
                         if(mPageNo!=1){
-                            loadMoreWrapper.setLoadState(2);
+                            loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
                         }
                         loadMoreWrapper.notifyDataSetChanged();
                         // Advances only when items came back, so an empty or failed page is asked
@@ -199,12 +198,12 @@ public class SpeedDialFragment extends BaseSectionFragment {
                         // An empty later page means the end of the feed; an empty first page
                         // leaves the grid shown with no items.
                         if(mPageNo!=1){
-                            loadMoreWrapper.setLoadState(3);
+                            loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_END);
                         }
                     }
                 }else{
                     if(mPageNo!=1){
-                        loadMoreWrapper.setLoadState(2);//错误不加载
+                        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);//错误不加载
                     }
                 }
                 mIsLoadingMore = false;
@@ -222,22 +221,22 @@ public class SpeedDialFragment extends BaseSectionFragment {
                 }else{
                     mEmptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    loadMoreWrapper.setLoadState(2);
+                    loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
                 }
                 // Codes 0 and 1 give a network toast and 2 a data toast; any other code shows
                 // nothing.
                 switch (ErrorUtil.VolleyErrorState(volleyError)){
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }
             }
         },false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
     public void setNetQuene(RequestQueue netQuene) {
         mQueue = netQuene;

@@ -50,10 +50,10 @@ public class TimeLineAdapter extends RecyclerWrapAdapter {
         mContext = context;
     }
 
-    public TimeLineAdapter(Context context, List<NewsContentSection> m, BaseSectionFragment fragment) {
+    public TimeLineAdapter(Context context, List<NewsContentSection> itemList, BaseSectionFragment fragment) {
         mContext = context;
         mFragment = fragment;
-        setItemList(m);
+        setItemList(itemList);
     }
 
     @Override
@@ -92,8 +92,7 @@ public class TimeLineAdapter extends RecyclerWrapAdapter {
                 // A null list here would throw. Empty entries are skipped before slots are
                 // chosen, so with ["", "a", "b", "c"] "a" goes into mPic1 and "b" into mPic2, and
                 // "c" is not shown.
-                List<String> rr = section.getImgarray();
-                for (String url : rr) {
+                for (String url : section.getImgarray()) {
                     if (!TextUtils.isEmpty(url)) {
                         urlList.add(url);
                     }
@@ -253,10 +252,9 @@ public class TimeLineAdapter extends RecyclerWrapAdapter {
      * GlideUrl.
      */
     public GlideUrl getHeaderUrl(String url) {
-        GlideUrl cookie = new GlideUrl(url, new LazyHeaders.Builder()
+        return new GlideUrl(url, new LazyHeaders.Builder()
                 .addHeader("Authorization", "YOUR_AUTH_TOKEN")
                 .build());
-        return cookie;
     }
 
     public String getVideoUrl(String url) {
