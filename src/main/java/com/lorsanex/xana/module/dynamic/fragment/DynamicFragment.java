@@ -161,11 +161,11 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 // Error codes 0 and 1 both show the network message and 2 shows the data message.
                 // Any other code is silent.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }

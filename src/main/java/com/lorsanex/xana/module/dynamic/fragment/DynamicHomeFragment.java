@@ -305,11 +305,11 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
                         mNewsContentListView.setVisibility(View.VISIBLE);
                     }
                     switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                        case 0:
-                        case 1:
+                        case ErrorUtil.STATE_ERROR_TIMEOUT:
+                        case ErrorUtil.STATE_ERROR_NETWORK:
                             ToastUtil.showToast(R.string.net_error);
                             break;
-                        case 2:
+                        case ErrorUtil.STATE_ERROR_SERVER:
                             ToastUtil.showToast(R.string.data_error);
                             break;
                     }
@@ -353,11 +353,11 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }

@@ -230,11 +230,11 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
                     // error states: 0 and 1 are network problems, 2 is a bad server reply
                     switch (ErrorUtil.VolleyErrorState( volleyError ))
                     {
-                        case 0:
-                        case 1:
+                        case ErrorUtil.STATE_ERROR_TIMEOUT:
+                        case ErrorUtil.STATE_ERROR_NETWORK:
                             ToastUtil.showToast(R.string.net_error);
                             break;
-                        case 2:
+                        case ErrorUtil.STATE_ERROR_SERVER:
                             ToastUtil.showToast(R.string.data_error);
                             break;
                         default:

@@ -332,11 +332,11 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                 // Error kinds 0 and 1 share the network message and 2 gets the data message; any
                 // other kind shows nothing.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -390,11 +390,11 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
             public void onErrorResponse(VolleyError volleyError) {
                 // A banner failure only shows a message; the header keeps whatever state it had.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:

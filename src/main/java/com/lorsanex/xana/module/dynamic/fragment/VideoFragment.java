@@ -240,11 +240,11 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 						// States 0 and 1 both show the network toast and state 2 the data toast.
 						// Any other value shows nothing.
 						switch (ErrorUtil.VolleyErrorState(volleyError)){
-							case 0:
-							case 1:
+							case ErrorUtil.STATE_ERROR_TIMEOUT:
+							case ErrorUtil.STATE_ERROR_NETWORK:
 								ToastUtil.showToast(R.string.net_error);
 								break;
-							case 2:
+							case ErrorUtil.STATE_ERROR_SERVER:
 								ToastUtil.showToast(R.string.data_error);
 								break;
 						}
