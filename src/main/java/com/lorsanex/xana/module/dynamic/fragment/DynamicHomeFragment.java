@@ -156,7 +156,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
         //设置图片加载器
         mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
         //设置banner样式 Style
-        mImageCycleView.setBannerStyle(5);
+        mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
         //设置banner动画效果 Animation
         mImageCycleView.setBannerAnimation(DepthPageTransformer.class);
         //设置自动轮播 Auto
@@ -164,7 +164,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
         //设置轮播时间 time
         mImageCycleView.setDelayTime(3500);
         //设置指示器位置（当banner模式中有指示器时） Position
-        mImageCycleView.setIndicatorGravity(7);
+        mImageCycleView.setIndicatorGravity(Banner.RIGHT);
         mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.news_content);
         newsHomeAdapter = new NewsHomeAdapter(ContentSections,mContext,optionType,this);
         mNewsContentListView.setAdapter(newsHomeAdapter);

@@ -150,11 +150,11 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
         mImageCycleView = (Banner)layoutHeaderView.findViewById(R.id.news_banner);
         mImageCycleView.getPlayButton().setVisibility(View.VISIBLE);
         mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
-        mImageCycleView.setBannerStyle(5);
+        mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
         mImageCycleView.setBannerAnimation(DepthPageTransformer.class);
         mImageCycleView.isAutoPlay(true);
         mImageCycleView.setDelayTime(3500);
-        mImageCycleView.setIndicatorGravity(7);
+        mImageCycleView.setIndicatorGravity(Banner.RIGHT);
         mNewsContentListView  = (SwipeRecyclerView) layoutView.findViewById(R.id.news_content);
         mNewsContentListView.addHeaderView(layoutHeaderView);
         newsHomeAdapter = new NewsHomeAdapter(ContentSections, getActivity(),this);

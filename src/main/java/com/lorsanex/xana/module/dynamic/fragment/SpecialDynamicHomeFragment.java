@@ -165,12 +165,12 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
         layoutHeaderView.setVisibility(View.GONE);
 
         mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
-        // Style 5, gravity 7 and the 3500 ms delay are passed to the banner as they stand.
-        mImageCycleView.setBannerStyle(5);
+        // The style, gravity and the 3500 ms delay are passed to the banner as they stand.
+        mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
         mImageCycleView.setBannerAnimation(DepthPageTransformer.class);
         mImageCycleView.isAutoPlay(true);
         mImageCycleView.setDelayTime(3500);
-        mImageCycleView.setIndicatorGravity(7);
+        mImageCycleView.setIndicatorGravity(Banner.RIGHT);
 
         mNewsContentListView = (SwipeRecyclerView) layoutView
                 .findViewById(R.id.news_content);
