@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -195,7 +196,7 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 		if (!NetStateConect.hasNetWorkConection(SearchActivity.this)) {
 			ToastUtil.showToast(
 					R.string.net_error,
-					1);
+					Toast.LENGTH_LONG);
 			mResultList.setRefresh(false);
 			CustomLoadView.getInstance(mContext).dismissProgress();
 		} else {
@@ -215,7 +216,7 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 			if (!NetStateConect.hasNetWorkConection(SearchActivity.this)) {
 				ToastUtil.showToast(
 						R.string.net_error,
-						1);
+						Toast.LENGTH_LONG);
 				mResultList.setRefresh(false);
 				mResultList.toggleEmptyFooter(true);
 				mResultList.toggleLoadFooter(false);

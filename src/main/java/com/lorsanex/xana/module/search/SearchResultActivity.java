@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -126,7 +127,7 @@ public class SearchResultActivity extends BaseActivity implements SwipeRecyclerV
     @Override
     public void onRefresh() {
         if (!NetStateConect.hasNetWorkConection(this)) {
-            ToastUtil.showToast(R.string.net_error, 1);
+            ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
             mResultList.setRefresh(false);
             CustomLoadView.getInstance(mContext).dismissProgress();
         } else {
@@ -262,7 +263,7 @@ public class SearchResultActivity extends BaseActivity implements SwipeRecyclerV
         // handlers.
         if (!this.isLoadingMore) {
             if (!NetStateConect.hasNetWorkConection(this)) {
-                ToastUtil.showToast(R.string.net_error, 1);
+                ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
                 mResultList.setRefresh(false);
                 // With no network, load-more shows the end footer rather than a retry state.
                 mResultList.toggleEmptyFooter(true);
