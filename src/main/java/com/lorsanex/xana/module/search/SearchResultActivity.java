@@ -62,7 +62,7 @@ public class SearchResultActivity extends BaseActivity implements SwipeRecyclerV
      * Starts as WAIT. REFRESH and LOAD_MORE are set just before a request is sent, so the response
      * handler knows whether to replace or append rows.
      */
-    private int m_mode = 0;
+    private int m_mode = WAIT;
 
     private String mKeywords;
 
