@@ -130,7 +130,7 @@ public class VideoContentActivity extends BaseActivity implements
 					public void onGestureResult(int direction) {
 						switch (direction) {
 						// swipe direction that closes the page
-						case 3:
+						case BuileGestureExt.GESTURE_RIGHT:
 							// finish() comes first and the exit animation is set right after it,
 							// so the page slides out to the right instead of using the default
 							// transition.
