@@ -229,8 +229,7 @@ public class CommentAdapter extends BaseAdapter {
      */
     private LinearLayout makeFloor(int position, int floorNum, final ArrayList<Comment> commentParents) {
         LinearLayout floors = new LinearLayout(mContext);
-        // 1 is LinearLayout.VERTICAL.
-        floors.setOrientation(1);
+        floors.setOrientation(LinearLayout.VERTICAL);
         floors.setBackgroundResource(R.drawable.comment_frame); //评论组件背景
         floors.setPadding(5, 5, 5, 5);
 
