@@ -133,7 +133,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
         // With page 2 the query ends in "&pgnum=2&cnt=10".
         String REQUEST_URL = "http://content.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d", mPageNo, MPAGESIZE);
         final int pageNo = mPageNo;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -213,7 +213,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
             }
         }, false);
         // mQueue must be set through setNetQuene before any load, or this throws.
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
     public void setNetQuene(RequestQueue netQuene) {

@@ -124,7 +124,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     private void downLoadColumnData() {
 
         final String REQUEST_URL = "http://api.example/nodup/nodupdate?name=xiongan&version=0";
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -171,7 +171,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(columnRequest);
     }
 
     /**

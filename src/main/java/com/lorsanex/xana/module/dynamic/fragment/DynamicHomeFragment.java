@@ -241,7 +241,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
 
             // With mPageNo 2 the query ends "&pgnum=2&cnt=10&orderby=1".
             final String REQUEST_URL = "http://api.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-            JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+            JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -316,7 +316,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
                     isLoading.setVisibility(View.GONE);
                 }
             }, false);
-            mQueue.add(loginRequest);
+            mQueue.add(listRequest);
         }
     }
 
@@ -324,8 +324,8 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
         // This banner request reuses the list page number. It is always MPAGESTART here because
         // onRefresh resets the page before asking for the banner.
         final String REQUEST_URL_HEADER = "http://api.example/nodeart/page?nid=11142121&cnt=10&attr=62&orderby=2&pgnum=" + mPageNo;
-        JsonObjectRequest loginRequest;
-        loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
+        JsonObjectRequest bannerRequest;
+        bannerRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -363,7 +363,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(bannerRequest);
     }
 
     public void setNetQuene(RequestQueue netQuene) {

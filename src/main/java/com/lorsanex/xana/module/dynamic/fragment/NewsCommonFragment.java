@@ -167,7 +167,7 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
             String REQUEST_URL;
             // Example: option id 12 on page 2 gives "...nid=12&pageNo=2&pageSize=10".
             REQUEST_URL = "http://news-api.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pageNo=%d&pageSize=%d", mPageNo, MPAGESIZE);
-            JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+            JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET,
                     REQUEST_URL, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -244,7 +244,7 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
                 }
             }, false);
             // Add the request to the RequestQueue.
-            mQueue.add(loginRequest);
+            mQueue.add(listRequest);
         }
 
     }

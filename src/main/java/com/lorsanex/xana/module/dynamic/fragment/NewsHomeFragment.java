@@ -252,7 +252,7 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
         // The banner uses the current mPageNo. It is always MPAGESTART here because onRefresh
         // resets the page before initData.
         REQUEST_URL_HEADER = "http://news-api.example/nodeart/page?nid=" + mBanner.getOptionId() + String.format("&pgnum=%d&cnt=%d&orderby=%d",mPageNo,MPAGESIZE,MPAGESTART);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest bannerRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL_HEADER, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -287,7 +287,7 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(bannerRequest);
     }
     private void downLoadListData()
     {
@@ -300,7 +300,7 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
         String REQUEST_URL;
         // Example: option id 7 on page 3 gives "...nid=7&pgnum=3&cnt=10&orderby=1".
         REQUEST_URL = "http://news-api.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE,MPAGESTART);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -373,7 +373,7 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
                 isLoading.setVisibility(View.GONE);
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
     /**
      * This must be called before the view is created, because mQueue is never created inside this

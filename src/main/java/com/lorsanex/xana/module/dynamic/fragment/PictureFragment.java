@@ -169,7 +169,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
         REQUEST_URL = String.format("%s?nid=%s&pgnum=%d&cnt=%d&orderby=%d", REQUEST_URL,mSection.getOptionId(),
                 mPageNo, MPAGESIZE, 1);
         final int pageNo = mPageNo;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest listRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -256,7 +256,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
                 isLoading.setVisibility(View.GONE);
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
 

@@ -261,7 +261,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
         REQUEST_URL = String.format("%s?nid=%s&pgnum=%d&cnt=%d&orderby=%d&attr=%d", REQUEST_URL,mSection.getOptionId(),
                 mPageNo, MPAGESIZE, 1,63);
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest listRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -345,7 +345,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                 isLoading.setVisibility(View.GONE);
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
     /**
@@ -356,7 +356,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
         String REQUEST_URL_HEADER = "http://news-api.example/nodeart/page";
         REQUEST_URL_HEADER = String.format("%s?nid=%s&cnt=%d&attr=%d&orderby=%d&pgnum=%d", REQUEST_URL_HEADER,"11142121",
                 10, 62, 2, mPageNo);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest bannerRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL_HEADER, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -402,7 +402,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(bannerRequest);
     }
 
 

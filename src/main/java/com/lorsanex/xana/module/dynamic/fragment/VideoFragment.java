@@ -165,7 +165,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
                 + String.format("&pgnum=%d&cnt=%d&orderby=%d",
                 mPageNo, MPAGESIZE, MPAGESTART);
         final int pageNo = mPageNo;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest listRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -252,7 +252,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
                     }
                 }, false);
 
-		mQueue.add(loginRequest);
+		mQueue.add(listRequest);
 	}
 
 	public void setNetQuene(RequestQueue netQuene) {
