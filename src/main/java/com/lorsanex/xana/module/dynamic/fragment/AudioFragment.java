@@ -59,11 +59,11 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
      * and setNewsHomeChannelBean still has to be called, because downLoadListData reads mSection.
      */
     public AudioFragment init(TrendColumnData section) {
-        AudioFragment truitonFrag = new AudioFragment();
+        AudioFragment fragment = new AudioFragment();
         Bundle args = new Bundle();
         args.putSerializable("section", section);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

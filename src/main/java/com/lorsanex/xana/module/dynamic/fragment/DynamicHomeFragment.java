@@ -79,11 +79,11 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
      * this instance; onCreate reads "section" back only when the setter has not set a section.
      */
     public DynamicHomeFragment init(TrendColumnData section) {
-        DynamicHomeFragment truitonFrag = new DynamicHomeFragment();
+        DynamicHomeFragment fragment = new DynamicHomeFragment();
         Bundle args = new Bundle();
         args.putSerializable("section", section);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

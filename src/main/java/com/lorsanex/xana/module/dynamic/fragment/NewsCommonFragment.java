@@ -91,13 +91,13 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
      */
     public static NewsCommonFragment init( TrendColumnData section)
     {
-        NewsCommonFragment truitonFrag = new NewsCommonFragment();
+        NewsCommonFragment fragment = new NewsCommonFragment();
 
         Bundle args = new Bundle();
         args.putSerializable( "section", section );
-        truitonFrag.setArguments( args );
+        fragment.setArguments( args );
 
-        return truitonFrag;
+        return fragment;
     }
 
     private void initView()

@@ -81,11 +81,11 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
      * only in its arguments; the fields of this instance are not touched.
      */
     public DynamicHomeFragment init(TrendColumnData section) {
-        DynamicHomeFragment truitonFrag = new DynamicHomeFragment();
+        DynamicHomeFragment fragment = new DynamicHomeFragment();
         Bundle args = new Bundle();
         args.putSerializable("section", section);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -62,11 +62,11 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
      * the page.
      */
     public VideoFragment init(TrendColumnData section) {
-        VideoFragment truitonFrag = new VideoFragment();
+        VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
         args.putSerializable("section", section);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 	@Override
