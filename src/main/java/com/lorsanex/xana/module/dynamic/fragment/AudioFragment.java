@@ -48,7 +48,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
      * here is what the adapter shows.
      */
     private List<NewsContentSection> ContentSections = new ArrayList<>();
-    private AudioAdapter newsHomeAdapter;
+    private AudioAdapter audioAdapter;
 
     public void setNewsHomeChannelBean(TrendColumnData _mSection) {
         mSection = _mSection;
@@ -92,8 +92,8 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
 
     private void initView() {
         mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.video_content);
-        newsHomeAdapter = new AudioAdapter(ContentSections, getActivity());
-        mNewsContentListView.setAdapter(newsHomeAdapter);
+        audioAdapter = new AudioAdapter(ContentSections, getActivity());
+        mNewsContentListView.setAdapter(audioAdapter);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
                                 if (mPageNo == MPAGESTART)
                                     ContentSections.clear();
                                 ContentSections.addAll(message.getData().getList());
-                                newsHomeAdapter.setItemList(ContentSections);
+                                audioAdapter.setItemList(ContentSections);
                                 // A page shorter than 10 means there is nothing more, so the
                                 // empty footer shows instead of the load footer.
                                 mNewsContentListView.toggleLoadFooter(size >= MPAGESIZE ? true : false);
@@ -167,7 +167,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
                                 if (mPageNo == MPAGESTART) {
                                     mNewsContentListView.scrollToPosition(0);
                                 }
-                                newsHomeAdapter.notifyDataSetChanged();
+                                audioAdapter.notifyDataSetChanged();
                                 // The page number only advances after a non-empty page, so an
                                 // empty or failed load retries the same page next time.
                                 mPageNo++;

@@ -45,7 +45,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
     private LinearLayout isLoading;
 
     private SwipeRecyclerView mNewsContentListView;
-    private PictureAdapter newsHomeAdapter;
+    private PictureAdapter pictureAdapter;
 
     private TextView mEmptyView;
 
@@ -117,8 +117,8 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
     }
     private void initView() {
         mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.video_content);
-        newsHomeAdapter = new PictureAdapter(ContentSections, getActivity(),this);
-        mNewsContentListView.setAdapter(newsHomeAdapter);
+        pictureAdapter = new PictureAdapter(ContentSections, getActivity(),this);
+        mNewsContentListView.setAdapter(pictureAdapter);
     }
 
 
@@ -199,7 +199,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
                                 }
                                 ContentSections.addAll(message
                                         .getData().getList());
-                                newsHomeAdapter.setItemList(ContentSections);
+                                pictureAdapter.setItemList(ContentSections);
                                 // A full page of 10 suggests more may follow, so the load footer
                                 // shows; fewer than 10 shows the end footer instead.
                                 mNewsContentListView
@@ -209,7 +209,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
                                 if (mPageNo == 1) {
                                     mNewsContentListView.scrollToPosition(0);
                                 }
-                                newsHomeAdapter.notifyDataSetChanged();
+                                pictureAdapter.notifyDataSetChanged();
                                 // Advanced only after a non-empty page arrives, so a failed or
                                 // empty request retries the same page next time.
                                 mPageNo++;

@@ -44,7 +44,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 	private static final int MPAGESIZE = 10;
 	private List<NewsContentSection> ContentSections = new ArrayList<NewsContentSection>();
 	private SwipeRecyclerView mNewsContentListView;
-	private VideoAdapter newsHomeAdapter;
+	private VideoAdapter videoAdapter;
 	private TextView mEmptyView;
 	private boolean mIsLoadingMore;
 	private LinearLayout isLoading;
@@ -116,8 +116,8 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 	@SuppressWarnings("deprecation")
 	private void initView() {
 		mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.video_content);
-		newsHomeAdapter = new VideoAdapter(ContentSections, getActivity(), this);
-		mNewsContentListView.setAdapter(newsHomeAdapter);
+		videoAdapter = new VideoAdapter(ContentSections, getActivity(), this);
+		mNewsContentListView.setAdapter(videoAdapter);
 
 	}
 
@@ -191,7 +191,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 									}
 									ContentSections.addAll(message
 											.getData().getList());
-									newsHomeAdapter.setItemList(ContentSections);
+									videoAdapter.setItemList(ContentSections);
 									// 如果一个页面的列表都没有充满，则认为加载完毕
 									mNewsContentListView
 											.toggleLoadFooter(size >= MPAGESIZE);
@@ -204,7 +204,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 
 									// Example: the first page returns 10 items, so mPageNo becomes
 									// 2 and the next load asks for pgnum=2.
-									newsHomeAdapter.notifyDataSetChanged();
+									videoAdapter.notifyDataSetChanged();
 
 									// 页码自增1，加载下一页数据
 									mPageNo++;
