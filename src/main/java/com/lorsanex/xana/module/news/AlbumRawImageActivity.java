@@ -18,7 +18,7 @@ import com.lorsanex.xana.utils.PicDownloadUtil;
  * 点击图片后，查看大图
  */
 public class AlbumRawImageActivity extends Activity implements View.OnClickListener{
-	private String imageID;
+	private String imageUrl;
 	private Context mContext;
 	private ImageView titleLeft;
 	private TextView rightImgOption1;
@@ -30,7 +30,7 @@ public class AlbumRawImageActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_raw_image);
 		mContext = this;
-		imageID = getIntent().getStringExtra("extra");
+		imageUrl = getIntent().getStringExtra("extra");
 		initView();
 	}
 	private void initTitleLayout() {
@@ -43,7 +43,7 @@ public class AlbumRawImageActivity extends Activity implements View.OnClickListe
 		rightImgOption1.setText(R.string.save);
 	}
 	private void initView() {
-		if (imageID!=null) {
+		if (imageUrl!=null) {
 			initTitleLayout();
 			photo = (ImageView) findViewById(R.id.corp_imageview);
 			rightImgOption1.setOnClickListener(this);
@@ -51,7 +51,7 @@ public class AlbumRawImageActivity extends Activity implements View.OnClickListe
 			newsContentHeadBackLayout.setOnClickListener(this);
 			rightImgOption1.setOnClickListener(this);
 			rightImgOption1Layout.setOnClickListener(this);
-			Picasso.with(mContext).load(imageID).error(R.mipmap.defualt_empty_pic).transform(transformation).into(photo);
+			Picasso.with(mContext).load(imageUrl).error(R.mipmap.defualt_empty_pic).transform(transformation).into(photo);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class AlbumRawImageActivity extends Activity implements View.OnClickListe
 		}
 	}
 	private void savePicture() {
-		PicDownloadUtil.downloadPic(imageID);
+		PicDownloadUtil.downloadPic(imageUrl);
 	}  
 	
 	
