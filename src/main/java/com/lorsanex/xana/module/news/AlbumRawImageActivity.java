@@ -21,9 +21,9 @@ public class AlbumRawImageActivity extends Activity implements View.OnClickListe
 	private String imageUrl;
 	private Context mContext;
 	private ImageView titleLeft;
-	private TextView rightImgOption1;
+	private TextView saveText;
 	private LinearLayout newsContentHeadBackLayout;
-	private LinearLayout rightImgOption1Layout;
+	private LinearLayout saveLayout;
 	private ImageView photo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,19 +38,19 @@ public class AlbumRawImageActivity extends Activity implements View.OnClickListe
 		textView.setText(R.string.view_pictures);
 		newsContentHeadBackLayout = (LinearLayout) findViewById(R.id.news_content_head_back_layout);
 		titleLeft = (ImageView) findViewById(R.id.news_content_head_back);
-		rightImgOption1Layout = (LinearLayout) findViewById(R.id.news_content_head_save_layout);
-		rightImgOption1 = (TextView) findViewById(R.id.news_content_head_save);
-		rightImgOption1.setText(R.string.save);
+		saveLayout = (LinearLayout) findViewById(R.id.news_content_head_save_layout);
+		saveText = (TextView) findViewById(R.id.news_content_head_save);
+		saveText.setText(R.string.save);
 	}
 	private void initView() {
 		if (imageUrl!=null) {
 			initTitleLayout();
 			photo = (ImageView) findViewById(R.id.corp_imageview);
-			rightImgOption1.setOnClickListener(this);
+			saveText.setOnClickListener(this);
 			titleLeft.setOnClickListener(this);
 			newsContentHeadBackLayout.setOnClickListener(this);
-			rightImgOption1.setOnClickListener(this);
-			rightImgOption1Layout.setOnClickListener(this);
+			saveText.setOnClickListener(this);
+			saveLayout.setOnClickListener(this);
 			Picasso.with(mContext).load(imageUrl).error(R.mipmap.defualt_empty_pic).transform(transformation).into(photo);
 		}
 	}
