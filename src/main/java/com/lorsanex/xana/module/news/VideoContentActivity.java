@@ -281,8 +281,8 @@ public class VideoContentActivity extends BaseActivity implements
 				newsContentCollectionText.setText(R.string.collection);
 				isCollect = false;
 			} else {
-				NewsContentHelper newsContentHelper1 = new NewsContentHelper(mContext);
-				newsContentHelper1.open();
+				NewsContentHelper newsContentHelper = new NewsContentHelper(mContext);
+				newsContentHelper.open();
 				FavoriteBean favoriteBean = new FavoriteBean();
 				favoriteBean.setTitle(title);
 				favoriteBean.setDocId(String.valueOf(docID));
@@ -290,8 +290,8 @@ public class VideoContentActivity extends BaseActivity implements
 				favoriteBean.setLinkUrl(linkUrl);
 				// Records the current language setting, read with a default of 1 when unset.
 				favoriteBean.setFromEnglish(SharedPreferencesUtil.readInt("language", 1));
-				newsContentHelper1.insertNewsInfo(favoriteBean);
-				newsContentHelper1.close();
+				newsContentHelper.insertNewsInfo(favoriteBean);
+				newsContentHelper.close();
 
 				newsContentCollectionImg.setImageResource(R.mipmap.title_star_on);
 				newsContentCollectionText.setText(R.string.cancel_collection);
