@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 public class SearchResultAdapter extends RecyclerWrapAdapter {
     protected List<SearchResult> mListItems;
 
-    protected LayoutInflater m_listContainer;
+    protected LayoutInflater m_inflater;
 
     private Context mContext;
 
@@ -43,12 +43,12 @@ public class SearchResultAdapter extends RecyclerWrapAdapter {
      */
     public SearchResultAdapter(Context context) {
         this.mContext = context;
-        this.m_listContainer = LayoutInflater.from(this.mContext);
+        this.m_inflater = LayoutInflater.from(this.mContext);
     }
 
     public SearchResultAdapter(Context context, List<SearchResult> itemList) {
         this.mContext = context;
-        this.m_listContainer = LayoutInflater.from(this.mContext);
+        this.m_inflater = LayoutInflater.from(this.mContext);
         this.setItemList(itemList);
     }
 
