@@ -399,10 +399,10 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 	private TextView.OnEditorActionListener editor = new TextView.OnEditorActionListener() {
 
 		@Override
-		public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+		public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 			// Only records the keyword; returning false lets the default editor action proceed,
 			// and no search request is sent from here.
-			if (i == EditorInfo.IME_ACTION_SEARCH) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				mKeywords = mEditText.getText().toString().trim();
 			}
 			return false;
