@@ -448,7 +448,7 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 
 		@Override
 		protected String doInBackground(String... params) {
-			String mkeyWord = (String)params[0];
+			String mkeyWord = params[0];
 			readHistoryList(mkeyWord);
 			return "";
 		}

@@ -131,7 +131,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
                 // The click index is checked against the banner list, because the default
                 // placeholder slide has no matching entry.
                 if (position < banners.size()) {
-                    NewsContentSection ContentSection = (NewsContentSection) banners.get(position);
+                    NewsContentSection ContentSection = banners.get(position);
                     Intent intent = new Intent(mContext, BaseNewsContentActivity.class);
                     intent.putExtra("DocID", ContentSection.getDocID());
                     intent.putExtra("Title", ContentSection.getTitle());
