@@ -448,8 +448,7 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 
 		@Override
 		protected String doInBackground(String... params) {
-			String mkeyWord = params[0];
-			readHistoryList(mkeyWord);
+			readHistoryList(params[0]);
 			return "";
 		}
 

@@ -31,8 +31,7 @@ public class SearchContentAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
             ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.list_item_search_content,
                 parent,false);
-        BaseRecyclerAdapter.BaseRecyclerViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class PictureAdapter extends RecyclerWrapAdapter {
     @Override
     public ViewHolder dealCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_picture, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -73,8 +72,7 @@ public class PictureAdapter extends RecyclerWrapAdapter {
             if (position < sectionList.size()) {
                 final NewsContentSection section = sectionList.get(position);
                 ViewHolder holder = (ViewHolder) viewHolder;
-                String nameSub = section.getTitle();
-                holder.tvTitle.setText(nameSub);
+                holder.tvTitle.setText(section.getTitle());
                 if (!TextUtils.isEmpty(section.getPicLinks())) {
                     // Glide is tied to the fragment's lifecycle, so loads stop when the fragment
                     // stops rather than outliving it.
@@ -116,11 +114,10 @@ public class PictureAdapter extends RecyclerWrapAdapter {
      * is the same for every URL.
      */
     public GlideUrl getHeaderUrl(String url) {
-        GlideUrl cookie = new GlideUrl(url, new LazyHeaders.Builder()
+        return new GlideUrl(url, new LazyHeaders.Builder()
                 .addHeader("Authorization",
                         "AUTHORIZATION_TOKEN_PLACEHOLDER")
                 .build());
-        return cookie;
     }
 
     private class ViewHolder extends BaseRecyclerAdapter.BaseRecyclerViewHolder {

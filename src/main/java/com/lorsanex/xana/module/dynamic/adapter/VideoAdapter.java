@@ -59,8 +59,7 @@ public class VideoAdapter extends RecyclerWrapAdapter {
     @Override
     public ViewHolder dealCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_video, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -121,11 +120,10 @@ public class VideoAdapter extends RecyclerWrapAdapter {
     }
 
     public GlideUrl getHeaderUrl(String url) {
-        GlideUrl cookie = new GlideUrl(url, new LazyHeaders.Builder()
+        return new GlideUrl(url, new LazyHeaders.Builder()
                 .addHeader("Authorization",
                         "AUTHORIZATION_TOKEN_PLACEHOLDER")
                 .build());
-        return cookie;
     }
 
     public String getVideoUrl(String url) {
