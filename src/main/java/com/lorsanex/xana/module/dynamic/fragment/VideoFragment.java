@@ -37,7 +37,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 		SwipeRecyclerView.OnLoadMoreListener {
 
     private View layoutView;
-    private TrendColumnData mSection; ;
+    private TrendColumnData mSection;
 	private long 	lastupdatetime = 0;
 	private int mPageNo = 1;
 	private static final int MPAGESTART = 1;
