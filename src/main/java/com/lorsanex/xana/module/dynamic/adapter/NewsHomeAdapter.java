@@ -213,10 +213,10 @@ public class NewsHomeAdapter extends RecyclerWrapAdapter {
                     intent.putExtra("IsLink", ContentSection.getIsLink());
                     intent.putExtra("picLink", ContentSection.getPicLinks());
                     intent.putExtra("comment", mComment);
-                    String mtyp = getNewsType(ContentSection);
-                    if (mtyp.equals("6")) {
+                    String type = getNewsType(ContentSection);
+                    if (type.equals("6")) {
                         intent.putExtra("LinkUrl", ContentSection.getKeyword());
-                    } else if (mtyp.equals("5")) {
+                    } else if (type.equals("5")) {
                         intent.putExtra("LinkUrl", ContentSection.getSubTitle());
                     }
                     mContext.startActivity(intent);
