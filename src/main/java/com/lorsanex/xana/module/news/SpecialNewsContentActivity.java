@@ -161,8 +161,7 @@ public class SpecialNewsContentActivity extends BaseActivity implements View.OnC
 		if (!StringUtil.isEmpty(DocID)) {
 			String url = "http://news-api.example/nodeart/detail/";
 			url = url + DocID;	
-			final String REQUEST_URL = url;
-			JsonObjectRequest newsRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+			JsonObjectRequest newsRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
