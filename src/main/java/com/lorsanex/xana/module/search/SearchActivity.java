@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -195,7 +196,7 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 		if (!NetStateConect.hasNetWorkConection(SearchActivity.this)) {
 			ToastUtil.showToast(
 					R.string.net_error,
-					1);
+					Toast.LENGTH_LONG);
 			mResultList.setRefresh(false);
 			CustomLoadView.getInstance(mContext).dismissProgress();
 		} else {
@@ -215,7 +216,7 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 			if (!NetStateConect.hasNetWorkConection(SearchActivity.this)) {
 				ToastUtil.showToast(
 						R.string.net_error,
-						1);
+						Toast.LENGTH_LONG);
 				mResultList.setRefresh(false);
 				mResultList.toggleEmptyFooter(true);
 				mResultList.toggleLoadFooter(false);
@@ -398,10 +399,10 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 	private TextView.OnEditorActionListener editor = new TextView.OnEditorActionListener() {
 
 		@Override
-		public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+		public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 			// Only records the keyword; returning false lets the default editor action proceed,
 			// and no search request is sent from here.
-			if (i == EditorInfo.IME_ACTION_SEARCH) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				mKeywords = mEditText.getText().toString().trim();
 			}
 			return false;
@@ -447,8 +448,7 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 
 		@Override
 		protected String doInBackground(String... params) {
-			String mkeyWord = (String)params[0];
-			readHistoryList(mkeyWord);
+			readHistoryList(params[0]);
 			return "";
 		}
 

@@ -48,7 +48,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
      * here is what the adapter shows.
      */
     private List<NewsContentSection> ContentSections = new ArrayList<>();
-    private AudioAdapter newsHomeAdapter;
+    private AudioAdapter audioAdapter;
 
     public void setNewsHomeChannelBean(TrendColumnData _mSection) {
         mSection = _mSection;
@@ -59,11 +59,11 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
      * and setNewsHomeChannelBean still has to be called, because downLoadListData reads mSection.
      */
     public AudioFragment init(TrendColumnData section) {
-        AudioFragment truitonFrag = new AudioFragment();
+        AudioFragment fragment = new AudioFragment();
         Bundle args = new Bundle();
         args.putSerializable("section", section);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
 
     private void initView() {
         mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.video_content);
-        newsHomeAdapter = new AudioAdapter(ContentSections, getActivity());
-        mNewsContentListView.setAdapter(newsHomeAdapter);
+        audioAdapter = new AudioAdapter(ContentSections, getActivity());
+        mNewsContentListView.setAdapter(audioAdapter);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
         // With page 2 the query ends in "&pgnum=2&cnt=10".
         String REQUEST_URL = "http://content.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d", mPageNo, MPAGESIZE);
         final int pageNo = mPageNo;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -159,7 +159,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
                                 if (mPageNo == MPAGESTART)
                                     ContentSections.clear();
                                 ContentSections.addAll(message.getData().getList());
-                                newsHomeAdapter.setItemList(ContentSections);
+                                audioAdapter.setItemList(ContentSections);
                                 // A page shorter than 10 means there is nothing more, so the
                                 // empty footer shows instead of the load footer.
                                 mNewsContentListView.toggleLoadFooter(size >= MPAGESIZE ? true : false);
@@ -167,7 +167,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
                                 if (mPageNo == MPAGESTART) {
                                     mNewsContentListView.scrollToPosition(0);
                                 }
-                                newsHomeAdapter.notifyDataSetChanged();
+                                audioAdapter.notifyDataSetChanged();
                                 // The page number only advances after a non-empty page, so an
                                 // empty or failed load retries the same page next time.
                                 mPageNo++;
@@ -201,11 +201,11 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
                 // Error states 0 and 1 both show the network message, and 2 shows the data
                 // message; any other value shows nothing.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }
@@ -213,7 +213,7 @@ public class AudioFragment extends BaseSectionFragment implements SwipeRefreshLa
             }
         }, false);
         // mQueue must be set through setNetQuene before any load, or this throws.
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
     public void setNetQuene(RequestQueue netQuene) {

@@ -124,7 +124,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     private void downLoadColumnData() {
 
         final String REQUEST_URL = "http://api.example/nodup/nodupdate?name=xiongan&version=0";
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -161,17 +161,17 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 // Error codes 0 and 1 both show the network message and 2 shows the data message.
                 // Any other code is silent.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(columnRequest);
     }
 
     /**

@@ -79,11 +79,11 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
      * this instance; onCreate reads "section" back only when the setter has not set a section.
      */
     public DynamicHomeFragment init(TrendColumnData section) {
-        DynamicHomeFragment truitonFrag = new DynamicHomeFragment();
+        DynamicHomeFragment fragment = new DynamicHomeFragment();
         Bundle args = new Bundle();
         args.putSerializable("section", section);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
                 // The click index is checked against the banner list, because the default
                 // placeholder slide has no matching entry.
                 if (position < banners.size()) {
-                    NewsContentSection ContentSection = (NewsContentSection) banners.get(position);
+                    NewsContentSection ContentSection = banners.get(position);
                     Intent intent = new Intent(mContext, BaseNewsContentActivity.class);
                     intent.putExtra("DocID", ContentSection.getDocID());
                     intent.putExtra("Title", ContentSection.getTitle());
@@ -156,7 +156,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
         //设置图片加载器
         mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
         //设置banner样式 Style
-        mImageCycleView.setBannerStyle(5);
+        mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
         //设置banner动画效果 Animation
         mImageCycleView.setBannerAnimation(DepthPageTransformer.class);
         //设置自动轮播 Auto
@@ -164,7 +164,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
         //设置轮播时间 time
         mImageCycleView.setDelayTime(3500);
         //设置指示器位置（当banner模式中有指示器时） Position
-        mImageCycleView.setIndicatorGravity(7);
+        mImageCycleView.setIndicatorGravity(Banner.RIGHT);
         mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.news_content);
         newsHomeAdapter = new NewsHomeAdapter(ContentSections,mContext,optionType,this);
         mNewsContentListView.setAdapter(newsHomeAdapter);
@@ -241,7 +241,7 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
 
             // With mPageNo 2 the query ends "&pgnum=2&cnt=10&orderby=1".
             final String REQUEST_URL = "http://api.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-            JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+            JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -305,18 +305,18 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
                         mNewsContentListView.setVisibility(View.VISIBLE);
                     }
                     switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                        case 0:
-                        case 1:
+                        case ErrorUtil.STATE_ERROR_TIMEOUT:
+                        case ErrorUtil.STATE_ERROR_NETWORK:
                             ToastUtil.showToast(R.string.net_error);
                             break;
-                        case 2:
+                        case ErrorUtil.STATE_ERROR_SERVER:
                             ToastUtil.showToast(R.string.data_error);
                             break;
                     }
                     isLoading.setVisibility(View.GONE);
                 }
             }, false);
-            mQueue.add(loginRequest);
+            mQueue.add(listRequest);
         }
     }
 
@@ -324,8 +324,8 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
         // This banner request reuses the list page number. It is always MPAGESTART here because
         // onRefresh resets the page before asking for the banner.
         final String REQUEST_URL_HEADER = "http://api.example/nodeart/page?nid=11142121&cnt=10&attr=62&orderby=2&pgnum=" + mPageNo;
-        JsonObjectRequest loginRequest;
-        loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
+        JsonObjectRequest bannerRequest;
+        bannerRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -353,17 +353,17 @@ public class DynamicHomeFragment extends BaseSectionFragment implements SwipeRec
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(bannerRequest);
     }
 
     public void setNetQuene(RequestQueue netQuene) {

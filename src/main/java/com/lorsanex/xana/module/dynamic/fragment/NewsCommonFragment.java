@@ -91,13 +91,13 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
      */
     public static NewsCommonFragment init( TrendColumnData section)
     {
-        NewsCommonFragment truitonFrag = new NewsCommonFragment();
+        NewsCommonFragment fragment = new NewsCommonFragment();
 
         Bundle args = new Bundle();
         args.putSerializable( "section", section );
-        truitonFrag.setArguments( args );
+        fragment.setArguments( args );
 
-        return truitonFrag;
+        return fragment;
     }
 
     private void initView()
@@ -167,7 +167,7 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
             String REQUEST_URL;
             // Example: option id 12 on page 2 gives "...nid=12&pageNo=2&pageSize=10".
             REQUEST_URL = "http://news-api.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pageNo=%d&pageSize=%d", mPageNo, MPAGESIZE);
-            JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+            JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET,
                     REQUEST_URL, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -230,11 +230,11 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
                     // error states: 0 and 1 are network problems, 2 is a bad server reply
                     switch (ErrorUtil.VolleyErrorState( volleyError ))
                     {
-                        case 0:
-                        case 1:
+                        case ErrorUtil.STATE_ERROR_TIMEOUT:
+                        case ErrorUtil.STATE_ERROR_NETWORK:
                             ToastUtil.showToast(R.string.net_error);
                             break;
-                        case 2:
+                        case ErrorUtil.STATE_ERROR_SERVER:
                             ToastUtil.showToast(R.string.data_error);
                             break;
                         default:
@@ -244,7 +244,7 @@ public class NewsCommonFragment extends BaseSectionFragment implements SwipeRecy
                 }
             }, false);
             // Add the request to the RequestQueue.
-            mQueue.add(loginRequest);
+            mQueue.add(listRequest);
         }
 
     }

@@ -150,11 +150,11 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
         mImageCycleView = (Banner)layoutHeaderView.findViewById(R.id.news_banner);
         mImageCycleView.getPlayButton().setVisibility(View.VISIBLE);
         mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
-        mImageCycleView.setBannerStyle(5);
+        mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
         mImageCycleView.setBannerAnimation(DepthPageTransformer.class);
         mImageCycleView.isAutoPlay(true);
         mImageCycleView.setDelayTime(3500);
-        mImageCycleView.setIndicatorGravity(7);
+        mImageCycleView.setIndicatorGravity(Banner.RIGHT);
         mNewsContentListView  = (SwipeRecyclerView) layoutView.findViewById(R.id.news_content);
         mNewsContentListView.addHeaderView(layoutHeaderView);
         newsHomeAdapter = new NewsHomeAdapter(ContentSections, getActivity(),this);
@@ -252,7 +252,7 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
         // The banner uses the current mPageNo. It is always MPAGESTART here because onRefresh
         // resets the page before initData.
         REQUEST_URL_HEADER = "http://news-api.example/nodeart/page?nid=" + mBanner.getOptionId() + String.format("&pgnum=%d&cnt=%d&orderby=%d",mPageNo,MPAGESIZE,MPAGESTART);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest bannerRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL_HEADER, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -275,11 +275,11 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
                 // error states: 0 and 1 are network problems, 2 is a bad server reply
                 switch (ErrorUtil.VolleyErrorState( volleyError ))
                 {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -287,7 +287,7 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(bannerRequest);
     }
     private void downLoadListData()
     {
@@ -300,7 +300,7 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
         String REQUEST_URL;
         // Example: option id 7 on page 3 gives "...nid=7&pgnum=3&cnt=10&orderby=1".
         REQUEST_URL = "http://news-api.example/nodeart/page?nid=" + mSection.getOptionId() + String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE,MPAGESTART);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET,
                 REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -360,11 +360,11 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
                 // error states: 0 and 1 are network problems, 2 is a bad server reply
                 switch (ErrorUtil.VolleyErrorState( volleyError ))
                 {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -373,7 +373,7 @@ public class NewsHomeFragment extends BaseSectionFragment implements SwipeRecycl
                 isLoading.setVisibility(View.GONE);
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
     /**
      * This must be called before the view is created, because mQueue is never created inside this

@@ -45,7 +45,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
     private LinearLayout isLoading;
 
     private SwipeRecyclerView mNewsContentListView;
-    private PictureAdapter newsHomeAdapter;
+    private PictureAdapter pictureAdapter;
 
     private TextView mEmptyView;
 
@@ -117,8 +117,8 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
     }
     private void initView() {
         mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.video_content);
-        newsHomeAdapter = new PictureAdapter(ContentSections, getActivity(),this);
-        mNewsContentListView.setAdapter(newsHomeAdapter);
+        pictureAdapter = new PictureAdapter(ContentSections, getActivity(),this);
+        mNewsContentListView.setAdapter(pictureAdapter);
     }
 
 
@@ -169,7 +169,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
         REQUEST_URL = String.format("%s?nid=%s&pgnum=%d&cnt=%d&orderby=%d", REQUEST_URL,mSection.getOptionId(),
                 mPageNo, MPAGESIZE, 1);
         final int pageNo = mPageNo;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest listRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -199,7 +199,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
                                 }
                                 ContentSections.addAll(message
                                         .getData().getList());
-                                newsHomeAdapter.setItemList(ContentSections);
+                                pictureAdapter.setItemList(ContentSections);
                                 // A full page of 10 suggests more may follow, so the load footer
                                 // shows; fewer than 10 shows the end footer instead.
                                 mNewsContentListView
@@ -209,7 +209,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
                                 if (mPageNo == 1) {
                                     mNewsContentListView.scrollToPosition(0);
                                 }
-                                newsHomeAdapter.notifyDataSetChanged();
+                                pictureAdapter.notifyDataSetChanged();
                                 // Advanced only after a non-empty page arrives, so a failed or
                                 // empty request retries the same page next time.
                                 mPageNo++;
@@ -243,11 +243,11 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
                 // Error kinds 0 and 1 share the network message and 2 gets the data message; any
                 // other kind shows nothing.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -256,7 +256,7 @@ public class PictureFragment extends BaseSectionFragment implements SwipeRefresh
                 isLoading.setVisibility(View.GONE);
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
 

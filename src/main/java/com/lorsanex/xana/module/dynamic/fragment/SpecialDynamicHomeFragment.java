@@ -81,11 +81,11 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
      * only in its arguments; the fields of this instance are not touched.
      */
     public DynamicHomeFragment init(TrendColumnData section) {
-        DynamicHomeFragment truitonFrag = new DynamicHomeFragment();
+        DynamicHomeFragment fragment = new DynamicHomeFragment();
         Bundle args = new Bundle();
         args.putSerializable("section", section);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -165,12 +165,12 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
         layoutHeaderView.setVisibility(View.GONE);
 
         mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
-        // Style 5, gravity 7 and the 3500 ms delay are passed to the banner as they stand.
-        mImageCycleView.setBannerStyle(5);
+        // The style, gravity and the 3500 ms delay are passed to the banner as they stand.
+        mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
         mImageCycleView.setBannerAnimation(DepthPageTransformer.class);
         mImageCycleView.isAutoPlay(true);
         mImageCycleView.setDelayTime(3500);
-        mImageCycleView.setIndicatorGravity(7);
+        mImageCycleView.setIndicatorGravity(Banner.RIGHT);
 
         mNewsContentListView = (SwipeRecyclerView) layoutView
                 .findViewById(R.id.news_content);
@@ -261,7 +261,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
         REQUEST_URL = String.format("%s?nid=%s&pgnum=%d&cnt=%d&orderby=%d&attr=%d", REQUEST_URL,mSection.getOptionId(),
                 mPageNo, MPAGESIZE, 1,63);
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest listRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -332,11 +332,11 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                 // Error kinds 0 and 1 share the network message and 2 gets the data message; any
                 // other kind shows nothing.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -345,7 +345,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                 isLoading.setVisibility(View.GONE);
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
     /**
@@ -356,7 +356,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
         String REQUEST_URL_HEADER = "http://news-api.example/nodeart/page";
         REQUEST_URL_HEADER = String.format("%s?nid=%s&cnt=%d&attr=%d&orderby=%d&pgnum=%d", REQUEST_URL_HEADER,"11142121",
                 10, 62, 2, mPageNo);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest bannerRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL_HEADER, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -390,11 +390,11 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
             public void onErrorResponse(VolleyError volleyError) {
                 // A banner failure only shows a message; the header keeps whatever state it had.
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     default:
@@ -402,7 +402,7 @@ public class SpecialDynamicHomeFragment extends BaseSectionFragment implements S
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(bannerRequest);
     }
 
 

@@ -37,14 +37,14 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 		SwipeRecyclerView.OnLoadMoreListener {
 
     private View layoutView;
-    private TrendColumnData mSection; ;
+    private TrendColumnData mSection;
 	private long 	lastupdatetime = 0;
 	private int mPageNo = 1;
 	private static final int MPAGESTART = 1;
 	private static final int MPAGESIZE = 10;
 	private List<NewsContentSection> ContentSections = new ArrayList<NewsContentSection>();
 	private SwipeRecyclerView mNewsContentListView;
-	private VideoAdapter newsHomeAdapter;
+	private VideoAdapter videoAdapter;
 	private TextView mEmptyView;
 	private boolean mIsLoadingMore;
 	private LinearLayout isLoading;
@@ -62,11 +62,11 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
      * the page.
      */
     public VideoFragment init(TrendColumnData section) {
-        VideoFragment truitonFrag = new VideoFragment();
+        VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
         args.putSerializable("section", section);
-        truitonFrag.setArguments(args);
-        return truitonFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 	@Override
@@ -116,8 +116,8 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 	@SuppressWarnings("deprecation")
 	private void initView() {
 		mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.video_content);
-		newsHomeAdapter = new VideoAdapter(ContentSections, getActivity(), this);
-		mNewsContentListView.setAdapter(newsHomeAdapter);
+		videoAdapter = new VideoAdapter(ContentSections, getActivity(), this);
+		mNewsContentListView.setAdapter(videoAdapter);
 
 	}
 
@@ -165,7 +165,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
                 + String.format("&pgnum=%d&cnt=%d&orderby=%d",
                 mPageNo, MPAGESIZE, MPAGESTART);
         final int pageNo = mPageNo;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest listRequest = new JsonObjectRequest(
                 Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -191,7 +191,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 									}
 									ContentSections.addAll(message
 											.getData().getList());
-									newsHomeAdapter.setItemList(ContentSections);
+									videoAdapter.setItemList(ContentSections);
 									// 如果一个页面的列表都没有充满，则认为加载完毕
 									mNewsContentListView
 											.toggleLoadFooter(size >= MPAGESIZE);
@@ -204,7 +204,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 
 									// Example: the first page returns 10 items, so mPageNo becomes
 									// 2 and the next load asks for pgnum=2.
-									newsHomeAdapter.notifyDataSetChanged();
+									videoAdapter.notifyDataSetChanged();
 
 									// 页码自增1，加载下一页数据
 									mPageNo++;
@@ -240,11 +240,11 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
 						// States 0 and 1 both show the network toast and state 2 the data toast.
 						// Any other value shows nothing.
 						switch (ErrorUtil.VolleyErrorState(volleyError)){
-							case 0:
-							case 1:
+							case ErrorUtil.STATE_ERROR_TIMEOUT:
+							case ErrorUtil.STATE_ERROR_NETWORK:
 								ToastUtil.showToast(R.string.net_error);
 								break;
-							case 2:
+							case ErrorUtil.STATE_ERROR_SERVER:
 								ToastUtil.showToast(R.string.data_error);
 								break;
 						}
@@ -252,7 +252,7 @@ public class VideoFragment extends BaseSectionFragment implements SwipeRefreshLa
                     }
                 }, false);
 
-		mQueue.add(loginRequest);
+		mQueue.add(listRequest);
 	}
 
 	public void setNetQuene(RequestQueue netQuene) {
