@@ -111,9 +111,10 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 			intent.setClass(getActivity(), CommonSingleActivity.class);
 			intent.putExtra("acTitle", getString(R.string.mechanism_introduction));
 			// For CommonSingleActivity, channelAddress is a bare node id, and the "type" int
-			// chooses how that screen presents it: 2, 5 and 3 here, 1 for the interaction rows.
+			// chooses how that screen presents it: NO_COMMENT, LEADER and MECHANISM here, NORMAL for
+			// the interaction rows.
 			intent.putExtra("channelAddress", "11171057");
-			intent.putExtra("type", 2);
+			intent.putExtra("type", CommonSingleActivity.NO_COMMENT);
 			startActivity(intent);
 			break;
 		// 领导信息
@@ -121,7 +122,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 			intent.setClass(getActivity(), CommonSingleActivity.class);
 			intent.putExtra("acTitle", getString(R.string.leader_information));
 			intent.putExtra("channelAddress", "11171058");
-			intent.putExtra("type", 5);
+			intent.putExtra("type", CommonSingleActivity.LEADER);
 			startActivity(intent);
 			break;
 		// 内设机构
@@ -129,7 +130,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 			intent.setClass(getActivity(), CommonSingleActivity.class);
 			intent.putExtra("acTitle", getString(R.string.internal_mechanism));
 			intent.putExtra("channelAddress", "11171059");
-			intent.putExtra("type", 3);
+			intent.putExtra("type", CommonSingleActivity.MECHANISM);
 			startActivity(intent);
 			break;
 		// 公開資訊
@@ -170,7 +171,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 			intent.setClass(getActivity(), CommonSingleActivity.class);
 			intent.putExtra("acTitle", getString(R.string.interaction_echo));
 			intent.putExtra("channelAddress", "11171075");
-			intent.putExtra("type", 1);
+			intent.putExtra("type", CommonSingleActivity.NORMAL);
 			startActivity(intent);
 			break;
 		// 建议征集
@@ -178,7 +179,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 			intent.setClass(getActivity(), CommonSingleActivity.class);
 			intent.putExtra("acTitle", getString(R.string.advice_collection));
 			intent.putExtra("channelAddress", "11171074");
-			intent.putExtra("type", 1);
+			intent.putExtra("type", CommonSingleActivity.NORMAL);
 			startActivity(intent);
 			break;
 		// 网上评议
@@ -186,7 +187,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 			intent.setClass(getActivity(), CommonSingleActivity.class);
 			intent.putExtra("acTitle", getString(R.string.net_comment));
 			intent.putExtra("channelAddress", "11171701");
-			intent.putExtra("type", 1);
+			intent.putExtra("type", CommonSingleActivity.NORMAL);
 			startActivity(intent);
 			break;
 		default:

@@ -85,7 +85,7 @@ public class MechanismAdapter extends RecyclerWrapAdapter {
                             Intent intent = new Intent(mContext, CommonSingleActivity.class);
                             intent.putExtra("acTitle", section.getTitle());
                             intent.putExtra("channelAddress", nodes.get(i).getOptionId());
-                            intent.putExtra("type", 2);
+                            intent.putExtra("type", CommonSingleActivity.NO_COMMENT);
                             mContext.startActivity(intent);
                         }
                     }
