@@ -228,11 +228,11 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 				switch (errorId) {
 				// Codes 0 and 1 show a network message and 2 a data message; any other code shows
 				// nothing.
-				case 0:
-				case 1:
+				case ErrorUtil.STATE_ERROR_TIMEOUT:
+				case ErrorUtil.STATE_ERROR_NETWORK:
 					ToastUtil.showToast(R.string.net_error);
 					break;
-				case 2:
+				case ErrorUtil.STATE_ERROR_SERVER:
 					ToastUtil.showToast(R.string.data_error);
 					break;
 				}
@@ -307,11 +307,11 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 				}
 				int errorId = ErrorUtil.VolleyErrorState(error);
 				switch (errorId) {
-				case 0:
-				case 1:
+				case ErrorUtil.STATE_ERROR_TIMEOUT:
+				case ErrorUtil.STATE_ERROR_NETWORK:
 					ToastUtil.showToast(R.string.net_error);
 					break;
-				case 2:
+				case ErrorUtil.STATE_ERROR_SERVER:
 					ToastUtil.showToast(R.string.data_error);
 					break;
 				}

@@ -162,11 +162,11 @@ public class InformationPublicActivity extends BaseActivity implements
                 // States 0 and 1 give the network toast and 2 the data toast. Other values are
                 // silent.
                 switch (ErrorUtil.VolleyErrorState(volleyError)){
-                    case 0:
-                    case 1:
+                    case ErrorUtil.STATE_ERROR_TIMEOUT:
+                    case ErrorUtil.STATE_ERROR_NETWORK:
                         ToastUtil.showToast(R.string.net_error);
                         break;
-                    case 2:
+                    case ErrorUtil.STATE_ERROR_SERVER:
                         ToastUtil.showToast(R.string.data_error);
                         break;
                 }

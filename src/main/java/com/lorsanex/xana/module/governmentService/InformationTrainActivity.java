@@ -186,11 +186,11 @@ public class InformationTrainActivity extends BaseActivity implements
 						// Codes from ErrorUtil: 0 and 1 show a network toast, 2 shows a parse
 						// toast, and any other code shows nothing.
 						switch (what) {
-						case 0:
-						case 1:
+						case ErrorUtil.STATE_ERROR_TIMEOUT:
+						case ErrorUtil.STATE_ERROR_NETWORK:
 							ToastUtil.showToast(R.string.net_error); // 网络错误
 							break;
-						case 2:
+						case ErrorUtil.STATE_ERROR_SERVER:
 							ToastUtil.showToast(R.string.data_error); // 数据解析错误
 							break;
 						}

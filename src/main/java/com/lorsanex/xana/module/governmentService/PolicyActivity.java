@@ -170,11 +170,11 @@ public class PolicyActivity extends BaseActivity implements
 						}
 						int what = ErrorUtil.VolleyErrorState(error);
 						switch (what) {
-						case 0:
-						case 1:
+						case ErrorUtil.STATE_ERROR_TIMEOUT:
+						case ErrorUtil.STATE_ERROR_NETWORK:
 							ToastUtil.showToast(R.string.net_error); // 网络错误
 							break;
-						case 2:
+						case ErrorUtil.STATE_ERROR_SERVER:
 							ToastUtil.showToast(R.string.data_error); // 数据解析错误
 							break;
 						}

@@ -136,11 +136,11 @@ public class ServiceHallFragment extends BaseFragment  {
                         // States 0 and 1 both show the network error and 2 shows the data error.
                         // Any other value shows nothing.
                         switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                            case 0:
-                            case 1:
+                            case ErrorUtil.STATE_ERROR_TIMEOUT:
+                            case ErrorUtil.STATE_ERROR_NETWORK:
                                 ToastUtil.showToast(R.string.net_error);
                                 break;
-                            case 2:
+                            case ErrorUtil.STATE_ERROR_SERVER:
                                 ToastUtil.showToast(R.string.data_error);
                                 break;
                         }

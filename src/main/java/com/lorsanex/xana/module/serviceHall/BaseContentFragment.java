@@ -170,11 +170,11 @@ public class BaseContentFragment extends BaseSectionFragment
 							mContentListView.getListView().setVisibility(View.GONE);
 						}
 						switch (ErrorUtil.VolleyErrorState(volleyError)) {
-							case 0:
-							case 1:
+							case ErrorUtil.STATE_ERROR_TIMEOUT:
+							case ErrorUtil.STATE_ERROR_NETWORK:
 								ToastUtil.showToast(R.string.net_error);
 								break;
-							case 2:
+							case ErrorUtil.STATE_ERROR_SERVER:
 								ToastUtil.showToast(R.string.data_error);
 								break;
 						}

@@ -123,15 +123,15 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    // Case 0 has no break and falls through to case 1, so it shows the same
-                    // network error toast.
-                    case 0: {
+                    // The timeout case has no break and falls through to the network case, so it
+                    // shows the same network error toast.
+                    case ErrorUtil.STATE_ERROR_TIMEOUT: {
                     }
-                    case 1: {
+                    case ErrorUtil.STATE_ERROR_NETWORK: {
                         ToastUtil.showToast(R.string.net_error);
                         break;
                     }
-                    case 2: {
+                    case ErrorUtil.STATE_ERROR_SERVER: {
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     }
