@@ -136,11 +136,11 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
         mImageCycleView.getPlayButton().setVisibility(View.GONE);
 
         mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
-        mImageCycleView.setBannerStyle(5);
+        mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
         mImageCycleView.setBannerAnimation(DepthPageTransformer.class);
         mImageCycleView.isAutoPlay(true);
         mImageCycleView.setDelayTime(3500);//设置轮播时间
-        mImageCycleView.setIndicatorGravity(7);
+        mImageCycleView.setIndicatorGravity(Banner.RIGHT);
         mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.news_content);
         mNewsContentListView.addHeaderView(layoutHeaderView);
         newsHomeAdapter = new NewsHomeAdapter(ContentSections,getActivity(), FactBoxFragment.this);

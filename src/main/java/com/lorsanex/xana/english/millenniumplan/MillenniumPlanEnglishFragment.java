@@ -119,9 +119,9 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 		mImageCycleView = (Banner) layoutHeaderView.findViewById(R.id.news_banner);
 		mImageCycleView.getPlayButton().setVisibility(View.GONE);
 		mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
-		mImageCycleView.setBannerStyle(5);
+		mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
 		mImageCycleView.isAutoPlay(false);
-		mImageCycleView.setIndicatorGravity(7);
+		mImageCycleView.setIndicatorGravity(Banner.RIGHT);
 
 		mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.news_content);
 		mNewsContentListView.addHeaderView(layoutHeaderView);
