@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -207,7 +208,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 	private void downLoadBannerData() {
 		String REQUEST_URL_HEADER = "http://news-api.example/nodeart/page?nid=11171275"
 				+ String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-		JsonObjectRequest loginRequest = new JsonObjectRequest(0, REQUEST_URL_HEADER, null,
+		JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
 				new Response.Listener<JSONObject>() {
 
 			@Override
@@ -250,7 +251,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 		final int pageNo = mPageNo;
 		String REQUEST_URL = "http://news-api.example/nodeart/page?nid=11171231"
 				+ String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-		JsonObjectRequest loginRequest = new JsonObjectRequest(0, REQUEST_URL, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
