@@ -108,7 +108,7 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 		mSlidingTabLayout.setDrawIndicatorLine(false);
 		mSlidingTabLayout.setCustomTabColorizer(this);
 		// SDK is the string form of the API level and is parsed here as a number.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

@@ -97,7 +97,7 @@ public class BaseContentActivity extends BaseActivity
 		mSlidingTabLayout.setDrawIndicatorLine(false);
 		mSlidingTabLayout.setCustomTabColorizer(this);
 		//SDK版本高于9的时候，打开许可滑动选项卡条滚动到过去结束标志。
-		if(Integer.parseInt(Build.VERSION.SDK) >= 9){
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD){
 			mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

@@ -93,7 +93,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
         mSlidingTabLayout.setDrawIndicatorLine(false);
         mSlidingTabLayout.setCustomTabColorizer(this);
 
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
             mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
