@@ -198,7 +198,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
         if(mSlidingTabLayout!=null){
             // Only when no drag is in progress is the strip snapped here; during a drag
             // onPageScrolled moves it.
-            if(mScrollState==0){
+            if(mScrollState==ViewPager.SCROLL_STATE_IDLE){
                 mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(position,0);
                 mSlidingTabLayout.scrollToTab(position,0);
             }
@@ -241,7 +241,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public int getIndicatorColor(int position) {
-        return 0xffff0000;
+        return Color.RED;
     }
 
     @Override
