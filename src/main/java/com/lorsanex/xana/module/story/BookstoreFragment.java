@@ -311,15 +311,15 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 			if (m_lastPageItems != null && m_lastPageItems.size() > 0) {
 				// Mode 1 (refresh) replaces the list and mode 2 (load more) appends to it. With
 				// WAIT mode the page is not added, but the counter still advances.
-				if (m_mode == 1) {
+				if (m_mode == REFRESH) {
 					m_contentItems.clear();
 					m_contentItems.addAll(m_lastPageItems);
 					m_adapter.setItemList(m_contentItems);
-				} else if (m_mode == 2) {
+				} else if (m_mode == LOAD_MORE) {
 					m_contentItems.addAll(m_lastPageItems);
 					m_adapter.setItemList(m_contentItems);
 				}
-				if (m_mode == 1) {
+				if (m_mode == REFRESH) {
 					// Footers are decided here only on refresh. On load more they keep the state
 					// set in onLoadMore until a short or empty page arrives.
 					m_contentTable.toggleEmptyFooter(m_lastPageItems.size() < m_pageSize);
@@ -332,13 +332,13 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 			} else {
 				// An empty page during load more means the end was reached, so the "no more"
 				// footer replaces the loading footer.
-				if (m_mode == 2) {
+				if (m_mode == LOAD_MORE) {
 					m_contentTable.toggleEmptyFooter(true);
 					m_contentTable.toggleLoadFooter(false);
 				}
 			}
 		} else {
-			if (m_mode == 2) {
+			if (m_mode == LOAD_MORE) {
 				m_contentTable.toggleEmptyFooter(true);
 				m_contentTable.toggleLoadFooter(false);
 			}
