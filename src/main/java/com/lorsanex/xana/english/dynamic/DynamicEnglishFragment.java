@@ -189,19 +189,19 @@ public class DynamicEnglishFragment  extends BaseFragment implements View.OnClic
         mSlidingTabLayout.setCustomTabColorizer(this);
     }
     @Override
-    public void onPageSelected(final int i) {
+    public void onPageSelected(final int position) {
 
         if (mSlidingTabLayout != null) {
             // Only when the pager is idle does a selection move the strip directly; while the user
             // drags, onPageScrolled drives the strip instead.
             if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-                mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(i, 0.0f);
-                mSlidingTabLayout.scrollToTab(i, 0);
+                mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(position, 0.0f);
+                mSlidingTabLayout.scrollToTab(position, 0);
             }
             int count = channels.size();
             for(int j=0;j<count;j++){
                 if(mPager.getCurrentItem()==j){
-                    mSlidingTabLayout.setSelect(i, true);
+                    mSlidingTabLayout.setSelect(position, true);
                 }else{
                     mSlidingTabLayout.setSelect(j, false);
                 }
@@ -210,19 +210,19 @@ public class DynamicEnglishFragment  extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Scroll callbacks can arrive before the tabs exist or with a position past the last tab,
         // so those are ignored.
         int tabCount = mSlidingTabLayout.getTabStrip().getChildCount();
-        if (tabCount == 0 || i < 0 || i >= tabCount) {
+        if (tabCount == 0 || position < 0 || position >= tabCount) {
             return;
         }
-        mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(i, v);
-        View selectedTitle = mSlidingTabLayout.getTabStrip().getChildAt(i);
+        mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(position, positionOffset);
+        View selectedTitle = mSlidingTabLayout.getTabStrip().getChildAt(position);
         // The strip follows the drag in proportion to the current tab's width: a 200 px tab at
         // offset 0.5 scrolls by 100 px.
-        int extraOffset = (selectedTitle != null) ? (int) (v * selectedTitle.getWidth()) : 0;
-        mSlidingTabLayout.scrollToTab(i, extraOffset);
+        int extraOffset = (selectedTitle != null) ? (int) (positionOffset * selectedTitle.getWidth()) : 0;
+        mSlidingTabLayout.scrollToTab(position, extraOffset);
 
     }
 
@@ -235,7 +235,7 @@ public class DynamicEnglishFragment  extends BaseFragment implements View.OnClic
         super.onResume();
     }
     @Override
-    public int getIndicatorColor(int i) {
+    public int getIndicatorColor(int position) {
         // Every tab gets the same indicator color, whatever the position.
         int   defaultTabColor = getResources().getColor(R.color.tab_default);
         return defaultTabColor;
