@@ -487,13 +487,13 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 	 * Progress updater that reposts itself every 100 ms once onPrepared has posted it. It keeps
 	 * the seek bar and the current-time text in step with playback.
 	 */
-	Runnable r = new Runnable() {
+	Runnable m_progressUpdater = new Runnable() {
 
 		@Override
 		public void run() {
 			int position = m_video.getCurrentPosition();
 			m_playProgress.setProgress(position / 1);
-			m_playStepHandler.postDelayed(r, 100);
+			m_playStepHandler.postDelayed(m_progressUpdater, 100);
 			m_currentTime.setText(FullVideoActivity.durationToTime(m_video.getCurrentPosition()));
 		}
 	};
@@ -507,7 +507,7 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 		// The seek bar range is the duration in milliseconds. For example, a 3-minute track gives
 		// a max of 180000.
 		m_playProgress.setMax(m_video.getDuration() / 1);
-		m_playStepHandler.post(r);
+		m_playStepHandler.post(m_progressUpdater);
 		m_totalTime.setText(FullVideoActivity.durationToTime(m_video.getDuration()));
 	}
 
