@@ -289,9 +289,9 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 	private void loadDataRequest(int pageNum) {
 		String REQUEST_URL = "http://api.example/nodeart/page?nid=" + m_section.getOptionId()
 				+ String.format("&pgnum=%d&cnt=%d&orderby=%d", pageNum, m_pageSize, 1);
-		JsonObjectRequest r = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, this, this,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, this, this,
 				false);
-		m_queue.add(r);
+		m_queue.add(request);
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		m_isLoadingMore = false;
 		m_contentTable.setRefresh(false);
 		m_contentTable.toggleLoadFooter(false);
@@ -474,11 +474,11 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 	}
