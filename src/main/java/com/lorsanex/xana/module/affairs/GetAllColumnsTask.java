@@ -72,14 +72,14 @@ public class GetAllColumnsTask extends AsyncTask<Context, Void, Integer> {
                         // A null response body or a failed parse throws here, and the helper is
                         // never opened.
                         ColumnBean message = new Gson().fromJson(response.toString(), ColumnBean.class);
-                        ArrayList<TrendColumnData> mList2 = message.getNode2();
+                        ArrayList<TrendColumnData> node2Columns = message.getNode2();
                         message.getNode3();
                         LanMuDataHelper helper = new LanMuDataHelper(mContext);
                         helper.open();
-                        if (mList2 != null && mList2.size() > 0) {
+                        if (node2Columns != null && node2Columns.size() > 0) {
                             // The results are appended to a field list, so running the same task
                             // instance twice would keep both results.
-                            trendColumnList.addAll(modifyTrendColumnData(mList2, false));
+                            trendColumnList.addAll(modifyTrendColumnData(node2Columns, false));
                             ArrayList<BaseType> columnListTran = new ArrayList<>();
                             for (int i = 0; i < trendColumnList.size(); i++) {
                                 columnListTran.add(trendColumnList.get(i));
