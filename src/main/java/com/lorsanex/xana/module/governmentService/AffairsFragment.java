@@ -194,7 +194,7 @@ public class AffairsFragment extends BaseFragment implements SlidingTabLayout.Ta
 
 		View selectedTitle = mSlidingTabLayout.getTabStrip().getChildAt(position);
 		// Example: positionOffset 0.5 on a 200px tab scrolls the strip 100px further.
-		int extraOffset = (selectedTitle != null) ? (int) (positionOffset * (float) selectedTitle.getWidth()) : 0;
+		int extraOffset = (selectedTitle != null) ? (int) (positionOffset * selectedTitle.getWidth()) : 0;
 		mSlidingTabLayout.scrollToTab(position, extraOffset);
 
 	}
