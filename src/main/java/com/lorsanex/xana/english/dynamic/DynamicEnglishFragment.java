@@ -237,8 +237,7 @@ public class DynamicEnglishFragment  extends BaseFragment implements View.OnClic
     @Override
     public int getIndicatorColor(int position) {
         // Every tab gets the same indicator color, whatever the position.
-        int   defaultTabColor = getResources().getColor(R.color.tab_default);
-        return defaultTabColor;
+        return getResources().getColor(R.color.tab_default);
     }
 
     @Override

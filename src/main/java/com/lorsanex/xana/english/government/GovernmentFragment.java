@@ -204,8 +204,7 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public int getIndicatorColor(int position) {
-		int color = getResources().getColor(R.color.tab_default);
-		return color;
+		return getResources().getColor(R.color.tab_default);
 	}
 
 	@Override

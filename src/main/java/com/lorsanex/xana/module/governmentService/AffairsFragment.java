@@ -207,8 +207,7 @@ public class AffairsFragment extends BaseFragment implements SlidingTabLayout.Ta
 	@Override
 	public int getIndicatorColor(int position) {
 
-		int color = getResources().getColor(R.color.tab_default);
-		return color;
+		return getResources().getColor(R.color.tab_default);
 	}
 
 	@Override
