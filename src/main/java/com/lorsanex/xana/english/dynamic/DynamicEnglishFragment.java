@@ -99,8 +99,7 @@ public class DynamicEnglishFragment  extends BaseFragment implements View.OnClic
 
             // Build.VERSION.SDK is a string and is parsed first; OVER_SCROLL_NEVER needs API 9 or
             // later.
-            int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-            if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                 mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);// 去掉滑动到底部的横线
                 mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);// 去掉滑动到底部的横线
             }

@@ -225,8 +225,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-			int errorId = ErrorUtil.VolleyErrorState(error);
-				switch (errorId) {
+				switch (ErrorUtil.VolleyErrorState(error)) {
 				// Codes 0 and 1 show a network message and 2 a data message; any other code shows
 				// nothing.
 				case ErrorUtil.STATE_ERROR_TIMEOUT:
@@ -306,8 +305,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 					mEmptyView.setVisibility(View.GONE);
 					mNewsContentListView.setVisibility(View.VISIBLE);
 				}
-				int errorId = ErrorUtil.VolleyErrorState(error);
-				switch (errorId) {
+				switch (ErrorUtil.VolleyErrorState(error)) {
 				case ErrorUtil.STATE_ERROR_TIMEOUT:
 				case ErrorUtil.STATE_ERROR_NETWORK:
 					ToastUtil.showToast(R.string.net_error);

@@ -55,8 +55,7 @@ public class OutlineFragment extends BaseFragment{
         layoutView = inflater.inflate(R.layout.fragment_link_text, container, false);
         initView();
         initListener();
-        String url = "http://m.portal-about.example/app/aboutus";
-        mWebView.loadUrl(url);
+        mWebView.loadUrl("http://m.portal-about.example/app/aboutus");
         return layoutView;
 
     }
@@ -103,8 +102,7 @@ public class OutlineFragment extends BaseFragment{
 
         // Removes the views of this fragment's own layout, so the WebView is detached before it
         // is destroyed; the rest of the window stays.
-        ViewGroup view = (ViewGroup) layoutView;
-        view.removeAllViews();
+        ((ViewGroup) layoutView).removeAllViews();
         super.onDestroyView();
     }
 

@@ -124,8 +124,7 @@ public class InformationTrainActivity extends BaseActivity implements
 					@Override
 					public void onResponse(JSONObject response) {
 						mContentListView.setRefreshing(false);
-						Gson gson = new Gson();
-						NewsContentData message = gson.fromJson(
+						NewsContentData message = new Gson().fromJson(
 								response.toString(), NewsContentData.class);
 						// Status 0 with a non-null list is treated as success; anything else only
 						// shows the empty footer and leaves the current items in place.
@@ -182,10 +181,9 @@ public class InformationTrainActivity extends BaseActivity implements
 							mEmptyView.setVisibility(View.VISIBLE);
 							mContentListView.setVisibility(View.GONE);
 						}
-						int what = ErrorUtil.VolleyErrorState(error);
 						// Codes from ErrorUtil: 0 and 1 show a network toast, 2 shows a parse
 						// toast, and any other code shows nothing.
-						switch (what) {
+						switch (ErrorUtil.VolleyErrorState(error)) {
 						case ErrorUtil.STATE_ERROR_TIMEOUT:
 						case ErrorUtil.STATE_ERROR_NETWORK:
 							ToastUtil.showToast(R.string.net_error); // 网络错误

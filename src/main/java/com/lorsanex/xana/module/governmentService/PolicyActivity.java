@@ -115,8 +115,7 @@ public class PolicyActivity extends BaseActivity implements
 					@Override
 					public void onResponse(JSONObject response) {
 						mContentListView.setRefreshing(false);
-						Gson gson = new Gson();
-						NewsContentData message = gson.fromJson(
+						NewsContentData message = new Gson().fromJson(
 								response.toString(), NewsContentData.class);
 						if (message.getStatus() == 0 && message.getData() != null
 								&& message.getData().getList() != null) {
@@ -168,8 +167,7 @@ public class PolicyActivity extends BaseActivity implements
 							mEmptyView.setVisibility(View.VISIBLE);
 							mContentListView.setVisibility(View.GONE);
 						}
-						int what = ErrorUtil.VolleyErrorState(error);
-						switch (what) {
+						switch (ErrorUtil.VolleyErrorState(error)) {
 						case ErrorUtil.STATE_ERROR_TIMEOUT:
 						case ErrorUtil.STATE_ERROR_NETWORK:
 							ToastUtil.showToast(R.string.net_error); // 网络错误

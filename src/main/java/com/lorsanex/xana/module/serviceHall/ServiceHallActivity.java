@@ -109,8 +109,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
         Response.Listener<JSONObject> loginSuccessListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject loginResopnse) {
-                Gson gson = new Gson();
-                ColumnBean message = gson.fromJson(loginResopnse.toString(), ColumnBean.class);
+                ColumnBean message = new Gson().fromJson(loginResopnse.toString(), ColumnBean.class);
                 // A response without nodes leaves the current channels and fragments as they are.
                 if (message.getNodes() != null) {
                     channels.clear();

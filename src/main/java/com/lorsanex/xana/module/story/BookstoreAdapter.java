@@ -104,8 +104,7 @@ public class BookstoreAdapter extends RecyclerWrapAdapter {
 		String title = netItem.getTitle();
 		netItem.getM4v();
 		String picUrl = netItem.getPicLinks();
-		String title2 = getTitle2(title, wrappedPosition);
-		holder.m_title.setText(title2);
+		holder.m_title.setText(getTitle2(title, wrappedPosition));
 		// With an empty picture link the picture a recycled holder last had gives way to the
 		// placeholder.
 		if (!TextUtils.isEmpty(picUrl)) {

@@ -298,8 +298,7 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 	public void onResponse(JSONObject response) {
 		m_isLoadingMore = false;
 		m_contentTable.setRefresh(false);
-		Gson gson = new Gson();
-		NewsContentData message = gson.fromJson(response.toString(), NewsContentData.class);
+		NewsContentData message = new Gson().fromJson(response.toString(), NewsContentData.class);
 		if (m_isFistLoading) {
 			m_isFistLoading = false;
 			CustomLoadView.getInstance(getActivity()).dismissProgress();

@@ -108,11 +108,9 @@ public class InformationTrainAdapter extends RecyclerWrapAdapter {
      * callers must check it first.
      */
     public GlideUrl getHeaderUrl(String url){
-        GlideUrl cookie=new GlideUrl(url,new LazyHeaders.Builder()
+        return new GlideUrl(url,new LazyHeaders.Builder()
                 .addHeader("Authorization","YOUR_AUTHORIZATION_TOKEN")
                 .build());
-
-        return cookie;
     }
 
 

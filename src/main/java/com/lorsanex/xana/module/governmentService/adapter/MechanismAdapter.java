@@ -52,8 +52,7 @@ public class MechanismAdapter extends RecyclerWrapAdapter {
     public ViewHolder dealCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mechanism_item_layout,
                 parent, false);
-        final ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

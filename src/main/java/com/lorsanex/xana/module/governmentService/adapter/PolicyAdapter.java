@@ -47,8 +47,7 @@ public class PolicyAdapter extends RecyclerWrapAdapter {
     public ViewHolder dealCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_policy_item,
                 parent, false);
-        final ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
