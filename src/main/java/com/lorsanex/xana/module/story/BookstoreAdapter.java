@@ -104,7 +104,7 @@ public class BookstoreAdapter extends RecyclerWrapAdapter {
 		String title = netItem.getTitle();
 		netItem.getM4v();
 		String picUrl = netItem.getPicLinks();
-		holder.m_title.setText(getTitle2(title, wrappedPosition));
+		holder.m_title.setText(getIssueTitle(title, wrappedPosition));
 		// With an empty picture link the picture a recycled holder last had gives way to the
 		// placeholder.
 		if (!TextUtils.isEmpty(picUrl)) {
@@ -140,16 +140,16 @@ public class BookstoreAdapter extends RecyclerWrapAdapter {
 		}
 	}
 
-	private String getTitle2(String title, int pos) {
+	private String getIssueTitle(String title, int pos) {
 		// Example: position 0 yields title1 + "1" + title2, a newline, then the title with title0
 		// removed and full-width question marks turned into "?".
-		String title2 = title.replace(mContext.getString(R.string.bookstore_item_title0), "");
+		String shortTitle = title.replace(mContext.getString(R.string.bookstore_item_title0), "");
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(mContext.getString(R.string.bookstore_item_title1));
 		buffer.append((pos + 1));
 		buffer.append(mContext.getString(R.string.bookstore_item_title2));
 		buffer.append("\n");
-		buffer.append(title2);
+		buffer.append(shortTitle);
 		return buffer.toString().replace("？", "?");
 	}
 	private String getNewsType(NewsContentSection netItem) {
