@@ -145,10 +145,10 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 		mScrollingTabsAdapter = new ScrollingTabsAdapter(getActivity(), channels);
 		mSlidingTabLayout.setAdapter(mScrollingTabsAdapter);
 		mSlidingTabLayout.setViewPager(mViewPager);
-		final int pos = channels.size();
+		final int count = channels.size();
 		// The loop stops at size minus one, so with three channels only tabs 0 and 1 get an
 		// explicit state: tab 0 is selected and tab 1 is not.
-		for (int i = 0; i < pos - 1; i++) {
+		for (int i = 0; i < count - 1; i++) {
 			mSlidingTabLayout.setSelect(i, i == 0 ? true : false);
 		}
 		mSlidingTabLayout.setCustomTabColorizer(this);
@@ -181,8 +181,8 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 				mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(position, 0f);
 				mSlidingTabLayout.scrollToTab(position, 0);
 			}
-			int pos = channels.size();
-			for (int i = 0; i < pos; i++) {
+			int count = channels.size();
+			for (int i = 0; i < count; i++) {
 				if (mPager.getCurrentItem() == i) {
 					mSlidingTabLayout.setSelect(position, true);
 				} else {
