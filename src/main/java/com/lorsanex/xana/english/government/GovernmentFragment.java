@@ -108,7 +108,7 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 		mSlidingTabLayout.setDrawIndicatorLine(false);
 		mSlidingTabLayout.setCustomTabColorizer(this);
 		// SDK is the string form of the API level and is parsed here as a number.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
@@ -145,10 +145,10 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 		mScrollingTabsAdapter = new ScrollingTabsAdapter(getActivity(), channels);
 		mSlidingTabLayout.setAdapter(mScrollingTabsAdapter);
 		mSlidingTabLayout.setViewPager(mViewPager);
-		final int pos = channels.size();
+		final int count = channels.size();
 		// The loop stops at size minus one, so with three channels only tabs 0 and 1 get an
 		// explicit state: tab 0 is selected and tab 1 is not.
-		for (int i = 0; i < pos - 1; i++) {
+		for (int i = 0; i < count - 1; i++) {
 			mSlidingTabLayout.setSelect(i, i == 0 ? true : false);
 		}
 		mSlidingTabLayout.setCustomTabColorizer(this);
@@ -181,8 +181,8 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 				mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(position, 0f);
 				mSlidingTabLayout.scrollToTab(position, 0);
 			}
-			int pos = channels.size();
-			for (int i = 0; i < pos; i++) {
+			int count = channels.size();
+			for (int i = 0; i < count; i++) {
 				if (mPager.getCurrentItem() == i) {
 					mSlidingTabLayout.setSelect(position, true);
 				} else {
@@ -204,8 +204,7 @@ public class GovernmentFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public int getIndicatorColor(int position) {
-		int color = getResources().getColor(R.color.tab_default);
-		return color;
+		return getResources().getColor(R.color.tab_default);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -119,9 +120,9 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 		mImageCycleView = (Banner) layoutHeaderView.findViewById(R.id.news_banner);
 		mImageCycleView.getPlayButton().setVisibility(View.GONE);
 		mImageCycleView.setImageLoader(new GlideImageLoader(AppApplication.getInstance()));
-		mImageCycleView.setBannerStyle(5);
+		mImageCycleView.setBannerStyle(Banner.CIRCLE_INDICATOR_TITLE_INSIDE);
 		mImageCycleView.isAutoPlay(false);
-		mImageCycleView.setIndicatorGravity(7);
+		mImageCycleView.setIndicatorGravity(Banner.RIGHT);
 
 		mNewsContentListView = (SwipeRecyclerView) layoutView.findViewById(R.id.news_content);
 		mNewsContentListView.addHeaderView(layoutHeaderView);
@@ -207,7 +208,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 	private void downLoadBannerData() {
 		String REQUEST_URL_HEADER = "http://news-api.example/nodeart/page?nid=11171275"
 				+ String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-		JsonObjectRequest loginRequest = new JsonObjectRequest(0, REQUEST_URL_HEADER, null,
+		JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
 				new Response.Listener<JSONObject>() {
 
 			@Override
@@ -224,15 +225,14 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-			int errorId = ErrorUtil.VolleyErrorState(error);
-				switch (errorId) {
+				switch (ErrorUtil.VolleyErrorState(error)) {
 				// Codes 0 and 1 show a network message and 2 a data message; any other code shows
 				// nothing.
-				case 0:
-				case 1:
+				case ErrorUtil.STATE_ERROR_TIMEOUT:
+				case ErrorUtil.STATE_ERROR_NETWORK:
 					ToastUtil.showToast(R.string.net_error);
 					break;
-				case 2:
+				case ErrorUtil.STATE_ERROR_SERVER:
 					ToastUtil.showToast(R.string.data_error);
 					break;
 				}
@@ -250,7 +250,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 		final int pageNo = mPageNo;
 		String REQUEST_URL = "http://news-api.example/nodeart/page?nid=11171231"
 				+ String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-		JsonObjectRequest loginRequest = new JsonObjectRequest(0, REQUEST_URL, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -305,13 +305,12 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 					mEmptyView.setVisibility(View.GONE);
 					mNewsContentListView.setVisibility(View.VISIBLE);
 				}
-				int errorId = ErrorUtil.VolleyErrorState(error);
-				switch (errorId) {
-				case 0:
-				case 1:
+				switch (ErrorUtil.VolleyErrorState(error)) {
+				case ErrorUtil.STATE_ERROR_TIMEOUT:
+				case ErrorUtil.STATE_ERROR_NETWORK:
 					ToastUtil.showToast(R.string.net_error);
 					break;
-				case 2:
+				case ErrorUtil.STATE_ERROR_SERVER:
 					ToastUtil.showToast(R.string.data_error);
 					break;
 				}

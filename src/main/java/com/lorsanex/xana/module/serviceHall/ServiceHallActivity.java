@@ -93,7 +93,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
         mSlidingTabLayout.setDrawIndicatorLine(false);
         mSlidingTabLayout.setCustomTabColorizer(this);
 
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
             mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
@@ -109,8 +109,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
         Response.Listener<JSONObject> loginSuccessListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject loginResopnse) {
-                Gson gson = new Gson();
-                ColumnBean message = gson.fromJson(loginResopnse.toString(), ColumnBean.class);
+                ColumnBean message = new Gson().fromJson(loginResopnse.toString(), ColumnBean.class);
                 // A response without nodes leaves the current channels and fragments as they are.
                 if (message.getNodes() != null) {
                     channels.clear();
@@ -123,15 +122,15 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
-                    // Case 0 has no break and falls through to case 1, so it shows the same
-                    // network error toast.
-                    case 0: {
+                    // The timeout case has no break and falls through to the network case, so it
+                    // shows the same network error toast.
+                    case ErrorUtil.STATE_ERROR_TIMEOUT: {
                     }
-                    case 1: {
+                    case ErrorUtil.STATE_ERROR_NETWORK: {
                         ToastUtil.showToast(R.string.net_error);
                         break;
                     }
-                    case 2: {
+                    case ErrorUtil.STATE_ERROR_SERVER: {
                         ToastUtil.showToast(R.string.data_error);
                         break;
                     }
@@ -198,7 +197,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
         if(mSlidingTabLayout!=null){
             // Only when no drag is in progress is the strip snapped here; during a drag
             // onPageScrolled moves it.
-            if(mScrollState==0){
+            if(mScrollState==ViewPager.SCROLL_STATE_IDLE){
                 mSlidingTabLayout.getTabStrip().onViewPagerPageChanged(position,0);
                 mSlidingTabLayout.scrollToTab(position,0);
             }
@@ -241,7 +240,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public int getIndicatorColor(int position) {
-        return 0xffff0000;
+        return Color.RED;
     }
 
     @Override

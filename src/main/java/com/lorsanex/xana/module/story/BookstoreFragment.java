@@ -289,17 +289,16 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 	private void loadDataRequest(int pageNum) {
 		String REQUEST_URL = "http://api.example/nodeart/page?nid=" + m_section.getOptionId()
 				+ String.format("&pgnum=%d&cnt=%d&orderby=%d", pageNum, m_pageSize, 1);
-		JsonObjectRequest r = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, this, this,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, this, this,
 				false);
-		m_queue.add(r);
+		m_queue.add(request);
 	}
 
 	@Override
 	public void onResponse(JSONObject response) {
 		m_isLoadingMore = false;
 		m_contentTable.setRefresh(false);
-		Gson gson = new Gson();
-		NewsContentData message = gson.fromJson(response.toString(), NewsContentData.class);
+		NewsContentData message = new Gson().fromJson(response.toString(), NewsContentData.class);
 		if (m_isFistLoading) {
 			m_isFistLoading = false;
 			CustomLoadView.getInstance(getActivity()).dismissProgress();
@@ -311,15 +310,15 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 			if (m_lastPageItems != null && m_lastPageItems.size() > 0) {
 				// Mode 1 (refresh) replaces the list and mode 2 (load more) appends to it. With
 				// WAIT mode the page is not added, but the counter still advances.
-				if (m_mode == 1) {
+				if (m_mode == REFRESH) {
 					m_contentItems.clear();
 					m_contentItems.addAll(m_lastPageItems);
 					m_adapter.setItemList(m_contentItems);
-				} else if (m_mode == 2) {
+				} else if (m_mode == LOAD_MORE) {
 					m_contentItems.addAll(m_lastPageItems);
 					m_adapter.setItemList(m_contentItems);
 				}
-				if (m_mode == 1) {
+				if (m_mode == REFRESH) {
 					// Footers are decided here only on refresh. On load more they keep the state
 					// set in onLoadMore until a short or empty page arrives.
 					m_contentTable.toggleEmptyFooter(m_lastPageItems.size() < m_pageSize);
@@ -332,13 +331,13 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 			} else {
 				// An empty page during load more means the end was reached, so the "no more"
 				// footer replaces the loading footer.
-				if (m_mode == 2) {
+				if (m_mode == LOAD_MORE) {
 					m_contentTable.toggleEmptyFooter(true);
 					m_contentTable.toggleLoadFooter(false);
 				}
 			}
 		} else {
-			if (m_mode == 2) {
+			if (m_mode == LOAD_MORE) {
 				m_contentTable.toggleEmptyFooter(true);
 				m_contentTable.toggleLoadFooter(false);
 			}
@@ -354,7 +353,7 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		m_isLoadingMore = false;
 		m_contentTable.setRefresh(false);
 		m_contentTable.toggleLoadFooter(false);
@@ -474,11 +473,11 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 	}
@@ -487,13 +486,13 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 	 * Progress updater that reposts itself every 100 ms once onPrepared has posted it. It keeps
 	 * the seek bar and the current-time text in step with playback.
 	 */
-	Runnable r = new Runnable() {
+	Runnable m_progressUpdater = new Runnable() {
 
 		@Override
 		public void run() {
 			int position = m_video.getCurrentPosition();
 			m_playProgress.setProgress(position / 1);
-			m_playStepHandler.postDelayed(r, 100);
+			m_playStepHandler.postDelayed(m_progressUpdater, 100);
 			m_currentTime.setText(FullVideoActivity.durationToTime(m_video.getCurrentPosition()));
 		}
 	};
@@ -507,7 +506,7 @@ public class BookstoreFragment extends BaseSectionFragment implements View.OnCli
 		// The seek bar range is the duration in milliseconds. For example, a 3-minute track gives
 		// a max of 180000.
 		m_playProgress.setMax(m_video.getDuration() / 1);
-		m_playStepHandler.post(r);
+		m_playStepHandler.post(m_progressUpdater);
 		m_totalTime.setText(FullVideoActivity.durationToTime(m_video.getDuration()));
 	}
 

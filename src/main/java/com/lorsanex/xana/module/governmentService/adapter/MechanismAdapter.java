@@ -52,8 +52,7 @@ public class MechanismAdapter extends RecyclerWrapAdapter {
     public ViewHolder dealCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mechanism_item_layout,
                 parent, false);
-        final ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class MechanismAdapter extends RecyclerWrapAdapter {
                             Intent intent = new Intent(mContext, CommonSingleActivity.class);
                             intent.putExtra("acTitle", section.getTitle());
                             intent.putExtra("channelAddress", nodes.get(i).getOptionId());
-                            intent.putExtra("type", 2);
+                            intent.putExtra("type", CommonSingleActivity.NO_COMMENT);
                             mContext.startActivity(intent);
                         }
                     }
