@@ -228,7 +228,7 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
     private void downLoadBannerData() {
 
         String REQUEST_URL_HEADER = "http://api.newsfeed.example/nodeart/page?nid=11171275" + String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
+        JsonObjectRequest bannerRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -261,7 +261,7 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(bannerRequest);
     }
     private void downLoadListData() {
         // Stamped when the request starts, not when it succeeds, so a failing load still postpones
@@ -271,7 +271,7 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
         final int pageNo = mPageNo;
         // On page 2, for example, the query ends with "&pgnum=2&cnt=10&orderby=1".
         String REQUEST_URL = "http://api.newsfeed.example/nodeart/page?nid=11171276" + String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -340,7 +340,7 @@ public class FactBoxFragment extends BaseSectionFragment implements SwipeRecycle
                 isLoading.setVisibility(View.GONE);
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
 

@@ -208,7 +208,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 	private void downLoadBannerData() {
 		String REQUEST_URL_HEADER = "http://news-api.example/nodeart/page?nid=11171275"
 				+ String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-		JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
+		JsonObjectRequest bannerRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL_HEADER, null,
 				new Response.Listener<JSONObject>() {
 
 			@Override
@@ -239,7 +239,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 			
 		}
 		}, false);
-		mQueue.add(loginRequest);
+		mQueue.add(bannerRequest);
 	}
 
 	private void downLoadListData() {
@@ -250,7 +250,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 		final int pageNo = mPageNo;
 		String REQUEST_URL = "http://news-api.example/nodeart/page?nid=11171231"
 				+ String.format("&pgnum=%d&cnt=%d&orderby=%d", mPageNo, MPAGESIZE, 1);
-		JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -317,7 +317,7 @@ public class MillenniumPlanEnglishFragment extends BaseSectionFragment implement
 				isLoading.setVisibility(View.GONE);
 			}
 		}, false);
-		mQueue.add(loginRequest);
+		mQueue.add(listRequest);
 	}
 
 	public void setNetQuene(RequestQueue quene) {

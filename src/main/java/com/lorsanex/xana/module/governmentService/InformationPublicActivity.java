@@ -100,7 +100,7 @@ public class InformationPublicActivity extends BaseActivity implements
         String REQUEST_URL = "http://content.example/nodeart/page?nid=1181546"
                 + String.format("&pgnum=%d&cnt=%d&attr=%d&orderby=%d",
                 mPageNo, MPAGESIZE, 63, 2);
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -174,7 +174,7 @@ public class InformationPublicActivity extends BaseActivity implements
             }
         }, false);
 
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
     @Override

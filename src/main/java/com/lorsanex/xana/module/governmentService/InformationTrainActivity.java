@@ -117,7 +117,7 @@ public class InformationTrainActivity extends BaseActivity implements
 		String REQUEST_URL = "http://api.portal.example/nodeart/page?nid="
 				+ channelAddress
 				+ String.format("&orderby=%d&pgnum=%d&cnt=%d", 1, mPageNo, 4);
-		JsonObjectRequest loginRequest = new JsonObjectRequest(
+		JsonObjectRequest listRequest = new JsonObjectRequest(
 				Request.Method.GET, REQUEST_URL, null,
 				new Response.Listener<JSONObject>() {
 
@@ -194,6 +194,6 @@ public class InformationTrainActivity extends BaseActivity implements
 						}
 					}
 				}, false);
-		mQueue.add(loginRequest);
+		mQueue.add(listRequest);
 	}
 }

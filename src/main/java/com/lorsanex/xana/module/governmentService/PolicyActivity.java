@@ -108,7 +108,7 @@ public class PolicyActivity extends BaseActivity implements
 		String REQUEST_URL = "http://api.portal.example/nodeart/page?nid=1181546"
 				+ String.format("&pgnum=%d&cnt=%d&attr=%d&orderby=%d",
 						mPageNo, MPAGESIZE, 63, 2);
-		JsonObjectRequest loginRequest = new JsonObjectRequest(
+		JsonObjectRequest listRequest = new JsonObjectRequest(
 				Request.Method.GET, REQUEST_URL, null,
 				new Response.Listener<JSONObject>() {
 
@@ -178,6 +178,6 @@ public class PolicyActivity extends BaseActivity implements
 						}
 					}
 				}, false);
-		mQueue.add(loginRequest);
+		mQueue.add(listRequest);
 	}
 }

@@ -117,7 +117,7 @@ public class ServiceHallFragment extends BaseFragment  {
 
     private void loaddata() {
         String REQUEST_URL = "http://data.example/nodeart/page?cnt=99&nid=11170784&art=9";
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -146,7 +146,7 @@ public class ServiceHallFragment extends BaseFragment  {
                         }
                     }
                 }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
     private void initViewData() {

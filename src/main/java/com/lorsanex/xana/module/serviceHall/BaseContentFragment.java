@@ -117,7 +117,7 @@ public class BaseContentFragment extends BaseSectionFragment
 	private void loadData() {
 		String REQUEST_URL = "http://data.service.example/nodeart/page?nid=" + nid +
 				String.format("&pgnum=%d&cnt=%d&attr=%s&orderby=%d", mPageNo, MPAGESIZE, arrt, 1);
-		JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+		JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -180,7 +180,7 @@ public class BaseContentFragment extends BaseSectionFragment
 						}
 					}
 				}, false);
-		mQueue.add(loginRequest);
+		mQueue.add(listRequest);
 	}
 
 

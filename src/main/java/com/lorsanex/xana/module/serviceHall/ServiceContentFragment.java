@@ -92,7 +92,7 @@ public class ServiceContentFragment extends BaseFragment{
 
     private void loaddata(){
         String REQUEST_URL = "http://data.service.example/nodeart/page?cnt=99&nid=" +nid;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -118,14 +118,14 @@ public class ServiceContentFragment extends BaseFragment{
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(listRequest);
     }
 
     private void loadnid(){
         // Node list under this nid; its option names are matched to entry titles to find the id to
         // open.
         String REQUEST_URL = "http://data.service.example/nodup/nodupdate?name=xiongan&cnt=99&spid=" +nid;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET, REQUEST_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -149,7 +149,7 @@ public class ServiceContentFragment extends BaseFragment{
                 }
             }
         }, false);
-        mQueue.add(loginRequest);
+        mQueue.add(columnRequest);
     }
 
     private ArrayList<Map<String, Object>> initViewData(){

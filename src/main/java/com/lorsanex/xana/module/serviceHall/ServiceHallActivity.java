@@ -106,10 +106,10 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
 
 
     private void loadData() {
-        Response.Listener<JSONObject> loginSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> columnSuccessListener = new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject loginResopnse) {
-                ColumnBean message = new Gson().fromJson(loginResopnse.toString(), ColumnBean.class);
+            public void onResponse(JSONObject response) {
+                ColumnBean message = new Gson().fromJson(response.toString(), ColumnBean.class);
                 // A response without nodes leaves the current channels and fragments as they are.
                 if (message.getNodes() != null) {
                     channels.clear();
@@ -118,7 +118,7 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        Response.ErrorListener loginFailedListener = new Response.ErrorListener() {
+        Response.ErrorListener columnFailedListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 switch (ErrorUtil.VolleyErrorState(volleyError)) {
@@ -140,8 +140,8 @@ public class ServiceHallActivity extends BaseActivity implements View.OnClickLis
             }
         };
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, channelAddress, null, loginSuccessListener, loginFailedListener, false);
-        mQueue.add(loginRequest);
+        JsonObjectRequest columnRequest = new JsonObjectRequest(Request.Method.GET, channelAddress, null, columnSuccessListener, columnFailedListener, false);
+        mQueue.add(columnRequest);
     }
     @Override
     public void onResume() {
