@@ -83,7 +83,7 @@ public class SpecialNewsContentActivity extends BaseActivity implements View.OnC
 		//	WebView加载web资源
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// 消除API9以上版本的弹簧效果
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		mWebView.addJavascriptInterface(new JsInterface(this), "imageClick");

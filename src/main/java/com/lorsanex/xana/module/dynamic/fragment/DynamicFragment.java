@@ -108,7 +108,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         mSlidingTabLayout.setCustomTabColorizer(this);
         // This reads the API level from the deprecated string field and parses it. An unparsable
         // value would throw here.
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9) {
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
             mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
