@@ -31,6 +31,7 @@ import com.lorsanex.xana.R;
 import com.lorsanex.xana.db.SearchHistoryHelper;
 import com.lorsanex.xana.model.SearchResult;
 import com.lorsanex.xana.model.SearchResultBean;
+import com.lorsanex.xana.module.setting.SettingActivity;
 import com.lorsanex.xana.net.JsonObjectRequest;
 import com.lorsanex.xana.net.NetStateConect;
 import com.lorsanex.xana.utils.SharedPreferencesUtil;
@@ -92,11 +93,11 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 	}
 
 	private void initData() {
-		// Language 1 selects the Chinese search version; any other value, including the default
+		// LANGUAGE_CHINESE selects the Chinese search version; any other value, including the default
 		// -1, selects English.
 		int language = SharedPreferencesUtil.readInt("language", -1);
 		//根据多语言类型设置搜索版本
-		if (language == 1) {
+		if (language == SettingActivity.LANGUAGE_CHINESE) {
 			mVersion = "chinese";
 		}else {
 			mVersion= "english";
@@ -124,7 +125,7 @@ public class SearchActivity extends BaseActivity implements SwipeRecyclerView.On
 
 		int language = SharedPreferencesUtil.readInt("language", -1);
 		//根据多语言类型改变控件的布局等
-		if (language == 1) {
+		if (language == SettingActivity.LANGUAGE_CHINESE) {
 			//中文版
 			search_title_img.setBackgroundResource(R.mipmap.search_title_src);
 		}else {
