@@ -370,15 +370,15 @@ public class CommonSingleAdapter extends RecyclerWrapAdapter {
      * or error image instead of sending a request.
      */
     public GlideUrl getHeaderUrl(String url){
-        GlideUrl cookie=null;
+        GlideUrl glideUrl=null;
         if (!TextUtils.isEmpty(url)){
-            cookie=new GlideUrl(url,new LazyHeaders.Builder()
+            glideUrl=new GlideUrl(url,new LazyHeaders.Builder()
                     .addHeader("Authorization","YOUR_AUTHORIZATION_TOKEN")
                     .build());
         }
 
 
-        return cookie;
+        return glideUrl;
     }
 
     public String getVideoUrl(String url){
